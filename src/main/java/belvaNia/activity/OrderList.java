@@ -1,0 +1,6 @@
+package belvaNia.activity;
+
+/**
+ * Empty screen whose behaviour all comes from Base.
+ */
+public class OrderList extends Base {}
