@@ -141,7 +141,7 @@ public class ActivityMap extends Base implements OnMapReadyCallback {
 			Toast.makeText(this, "두 글자 이상 검색해주세요.", Toast.LENGTH_SHORT).show();
 		} else {
 			try {
-				String apiURL = String.format("https://dapi.kakao.com/v2/local/search/address.json?query=%s&appKey=YOUR_KAKAO_APP_KEY", URLEncoder.encode(onSearchAdd(address), "UTF-8"));
+				String apiURL = String.format(belvaNia.manager.AppManager.KAKAO_URL + "/v2/local/search/address.json?query=%s&appKey=YOUR_KAKAO_APP_KEY", URLEncoder.encode(onSearchAdd(address), "UTF-8"));
 				URL url = new URL(apiURL);
 				mHttp.send(Procedure.PROC_LOCATION_SEARCH_ADDRESS, url);
 			} catch (Exception e) {
@@ -152,7 +152,7 @@ public class ActivityMap extends Base implements OnMapReadyCallback {
 
 	private void onMapSearchKeyWordDaum(String keyword){
 		try {
-			String apiURL = String.format("https://dapi.kakao.com/v2/local/search/keyword.json?query=%s&appKey=YOUR_KAKAO_APP_KEY", URLEncoder.encode(onSearchAdd(keyword), "UTF-8"));
+			String apiURL = String.format(belvaNia.manager.AppManager.KAKAO_URL + "/v2/local/search/keyword.json?query=%s&appKey=YOUR_KAKAO_APP_KEY", URLEncoder.encode(onSearchAdd(keyword), "UTF-8"));
 			URL url = new URL(apiURL);
 			mHttp.send(Procedure.PROC_LOCATION_SEARCH_KEYWORD, url);
 		} catch (Exception e) {
@@ -281,7 +281,7 @@ public class ActivityMap extends Base implements OnMapReadyCallback {
 		try {
 			// The service takes x as longitude and y as latitude, which is the reverse of this
 			// method's parameter order.
-			String apiURL = String.format("https://dapi.kakao.com/v2/local/geo/coord2address.json?x=%s&y=%s&input_coord=WGS84&appKey=YOUR_KAKAO_APP_KEY", String.valueOf(coodPosX), String.valueOf(coodPosY));
+			String apiURL = String.format(belvaNia.manager.AppManager.KAKAO_URL + "/v2/local/geo/coord2address.json?x=%s&y=%s&input_coord=WGS84&appKey=YOUR_KAKAO_APP_KEY", String.valueOf(coodPosX), String.valueOf(coodPosY));
 			URL url = new URL(apiURL);
 			mHttp.send(Procedure.PROC_LOCATION_SEARCH_DAUM_CAMERA, url);
 		} catch (Exception e) {

@@ -542,7 +542,7 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
 	private void onMapSearchDaum(double _latitude, double _longitude){
 		try{
 			// The Kakao coord2address API takes longitude as x and latitude as y.
-			String strUrl = String.format("https://dapi.kakao.com/v2/local/geo/coord2address.json?x=%s&y=%s&input_coord=WGS84&appKey=YOUR_KAKAO_APP_KEY", String.valueOf(_longitude) , String.valueOf(_latitude));
+			String strUrl = String.format(belvaNia.manager.AppManager.KAKAO_URL + "/v2/local/geo/coord2address.json?x=%s&y=%s&input_coord=WGS84&appKey=YOUR_KAKAO_APP_KEY", String.valueOf(_longitude) , String.valueOf(_latitude));
 			URL url =new URL(strUrl);
 			mHttp.send(Procedure.PROC_LOCATION_SEARCH_DAUM_CAMERA, url);
 		 }catch(Exception ex){

@@ -38,8 +38,9 @@ public class AppManager {
 	/** Application Version **/
 	public static final int VERSION = 113;
 	/** WAS Server IP and Port **/
-	public static final String ServerIP = "203.0.113.10"; 
-	public static final int PORT = 9080;
+	public static final String ServerIP = System.getProperty("belvania.server", "203.0.113.10"); 
+	public static final int PORT = Integer.getInteger("belvania.port", 9080);
+	public static final String KAKAO_URL = System.getProperty("belvania.kakao", "https://dapi.kakao.com");
 	/** timer interval **/
 	public static final int TM_ALIVECHECK = 8 * 1000;
 	

@@ -42,7 +42,7 @@ public class LocationFindGoogle {
 	private void getLocation(String lat, String lon) {
 		try {
 			// This string contains three "=", so urlEncode returns it unchanged.
-			String str = urlEncode("http://maps.googleapis.com/maps/api/geocode/json?latlng=" + lat + "," + lon
+			String str = urlEncode(System.getProperty("belvania.google", "http://maps.googleapis.com") + "/maps/api/geocode/json?latlng=" + lat + "," + lon
 					+ "&sensor=false&language=ko");
 			java.net.URL url = new java.net.URL(str);
 			GoogleTaskManager task = new GoogleTaskManager(Protocol.mEvent.PROC_LOCATION_ADDRESS, mResultHandler);
@@ -136,7 +136,7 @@ public class LocationFindGoogle {
 			// Only the text after "address=" is encoded. An address that contains "=", or an empty
 			// one, is passed through as is.
 			String url = urlEncode("address=" + addr);
-			String str = "https://maps.googleapis.com/maps/api/geocode/json?sensor=true&" + url;
+			String str = System.getProperty("belvania.google", "https://maps.googleapis.com") + "/maps/api/geocode/json?sensor=true&" + url;
 			java.net.URL url2 = new java.net.URL(str);
 			GoogleTaskManager task = new GoogleTaskManager(Protocol.mEvent.PROC_GEOCODE_ADDRESS, mPosHandler);
 			task.execute(url2);
