@@ -2684,7 +2684,7 @@ public class AppManager {
 					e.printStackTrace();
 				}
 				
-				String[] data = { szTitle, szMsg, szDate };
+				String[] data = { szTitle, szDate, szMsg };
 				
 				Message msg = mActivity.m_hViewEvent.obtainMessage();
 				

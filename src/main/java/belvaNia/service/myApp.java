@@ -30,6 +30,11 @@ public class myApp extends Application
 	}
 
 	public void startForeService(){
+		if(Build.VERSION.SDK_INT >= 24){
+			Intent startIntent = new Intent(this, myAntiDozeService.class);
+			startIntent.setAction(STARTFOREGROUND_ACTION);
+			startService(startIntent);
+		}
 	}
 
 	public void stopForeService(){
