@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,7 +53,7 @@ import stubserver.StubServer;
  */
 @RunWith(RiderRunner.class)
 @Config(shadows = { RealTabs.RealActivityGroup.class, RealTabs.RealTabActivity.class, RealTabs.RealTabHost.class,
-		RealTabs.RealTabSpec.class, RealTabs.TabScreens.class })
+		RealTabs.RealTabSpec.class, RealTabs.TabScreens.class, ProcessEnd.class })
 public abstract class RiderPhone {
 	public static final String PHONE = "01012345678";
 	public static final double LAT = 35.1800, LON = 128.1076;
@@ -71,7 +72,10 @@ public abstract class RiderPhone {
 	@Before
 	public void phone() {
 		server = RiderRunner.restart();
+		ProcessEnd.ended = false;
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		app = RuntimeEnvironment.getApplication();
+		if (AppManager.getInstance().mSock == null) throw new IllegalStateException("a thread of the last test made the app again");
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE);
@@ -87,17 +91,20 @@ public abstract class RiderPhone {
 
 	@After
 	public void powerOff() throws Exception {
+		server.stop();
+		AppManager mApp = AppManager.g_AppMgr;
+		if (mApp != null) {
+			mApp.m_bLoginOK = false; // no reconnect from a thread left over
+			mApp.stopTimer();
+			if (mApp.mSock != null) mApp.mSock.disConnect();
+		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			try { drop(i); } catch (RuntimeException e) { /* already gone */ }
 		}
 		for (ServiceController<? extends Service> s : services) {
 			try { s.destroy(); } catch (RuntimeException e) { /* already gone */ }
 		}
-		AppManager mApp = AppManager.g_AppMgr;
-		if (mApp != null) {
-			mApp.stopTimer();
-			if (mApp.mSock != null) mApp.mSock.disConnect();
-		}
+		Thread.sleep(100);
 		for (String c : new String[] { "belvaNia.manager.AppManager:g_AppMgr", "belvaNia.manager.DataManager:mThis",
 				"belvaNia.order.OrderManager:mThis", "belvaNia.order.ReCallManager:mThis",
 				"belvaNia.network.SocketManager:mThis", "belvaNia.network.ErrorManager:mThis",
@@ -340,6 +347,11 @@ public abstract class RiderPhone {
 	public boolean shows(String text) {
 		for (String t : texts()) if (t.contains(text)) return true;
 		return false;
+	}
+
+	/** Whether the app ended its process. */
+	public static boolean ended() {
+		return ProcessEnd.ended;
 	}
 
 	public static String lastToast() {
