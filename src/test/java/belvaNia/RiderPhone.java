@@ -91,7 +91,7 @@ public abstract class RiderPhone {
 
 	@After
 	public void powerOff() throws Exception {
-		server.stop();
+		if (server != null) server.stop();
 		AppManager mApp = AppManager.g_AppMgr;
 		if (mApp != null) {
 			mApp.m_bLoginOK = false; // no reconnect from a thread left over
@@ -357,5 +357,57 @@ public abstract class RiderPhone {
 	public static String lastToast() {
 		Toast t = ShadowToast.getLatestToast();
 		return t == null ? null : ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Logs in, has order 5003 (normal, mileage) assigned and opens Arrive as OrderDetail does; waits for its fare (5037). */
+	protected Activity arrive() {
+		login();
+		server.push(PHONE, "assign 5003");
+		waitFor(() -> front() instanceof belvaNia.activity.OrderDetail, 15000);
+		((belvaNia.activity.OrderDetail) front()).onAcceptClick();
+		pump();
+		waitReceived("5037 5003");
+		waitFor(() -> shows("3,600원"), 15000);
+		return front();
+	}
+
+	/** Taps the view of this id on the front screen. */
+	protected void tap(int id) {
+		front().findViewById(id).performClick();
+		pump();
+	}
+
+	/** Taps a button of the latest alert dialog. */
+	protected void dialogButton(int which) {
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		pump();
+	}
+
+	/** Logs in, opens the menu tab and taps its grid cell at this position; returns the front screen. */
+	protected Activity menuCell(int position) {
+		login();
+		((belvaNia.activity.MainForm) front()).getTabHost().getTabWidget().getChildTabViewAt(3).performClick();
+		pump();
+		android.widget.GridView gv = screen().findViewById(belvaNia.activity.R.id.gv_menu);
+		gv.performItemClick(gv.getAdapter().getView(position, null, gv), position, position);
+		pump();
+		return front();
+	}
+
+	/** The line-1 number the phone reports (null: none). */
+	protected void line1(String number) {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(number);
+	}
+
+	/** Taps a date button and sets the picker it opens to today less this many days, then OK. */
+	protected void pickDate(Activity a, int buttonId, int daysAgo) {
+		a.findViewById(buttonId).performClick();
+		pump();
+		android.app.DatePickerDialog d = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.add(java.util.Calendar.DAY_OF_MONTH, -daysAgo);
+		d.updateDate(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
+		d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		pump();
 	}
 }

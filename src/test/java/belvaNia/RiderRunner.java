@@ -19,7 +19,8 @@ public class RiderRunner extends RobolectricTestRunner {
 
 	public RiderRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
-		if (server == null) {
+		// The start points the app at a server replacement of its own (belvania.port given).
+		if (server == null && System.getProperty("belvania.port") == null) {
 			server = fresh(0, 0);
 			String web = "http://127.0.0.1:" + server.getHttpPort();
 			System.setProperty("belvania.server", "127.0.0.1");
@@ -42,6 +43,7 @@ public class RiderRunner extends RobolectricTestRunner {
 
 	/** The server as its data file has it, on the same ports. */
 	public static synchronized StubServer restart() {
+		if (server == null) return null;
 		int tcp = server.getTcpPort(), http = server.getHttpPort();
 		server.stop();
 		server = fresh(tcp, http);
