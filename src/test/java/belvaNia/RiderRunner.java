@@ -46,8 +46,15 @@ public class RiderRunner extends RobolectricTestRunner {
 		if (server == null) return null;
 		int tcp = server.getTcpPort(), http = server.getHttpPort();
 		server.stop();
-		server = fresh(tcp, http);
-		return server;
+		for (int i = 0; ; i++) {
+			try {
+				server = fresh(tcp, http);
+				return server;
+			} catch (IllegalStateException e) {
+				if (i == 50) throw e;
+				try { Thread.sleep(100); } catch (InterruptedException x) { throw e; } // the old sockets still closing
+			}
+		}
 	}
 
 	public static StubServer server() {
