@@ -91,13 +91,13 @@ public abstract class RiderPhone {
 
 	@After
 	public void powerOff() throws Exception {
-		if (server != null) server.stop();
 		AppManager mApp = AppManager.g_AppMgr;
 		if (mApp != null) {
 			mApp.m_bLoginOK = false; // no reconnect from a thread left over
 			mApp.stopTimer();
-			if (mApp.mSock != null) mApp.mSock.disConnect();
+			if (mApp.mSock != null) mApp.mSock.disConnect(); // before the server goes: no error storm into the next test
 		}
+		if (server != null) server.stop();
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			try { drop(i); } catch (RuntimeException e) { /* already gone */ }
 		}
@@ -408,6 +408,12 @@ public abstract class RiderPhone {
 		c.add(java.util.Calendar.DAY_OF_MONTH, -daysAgo);
 		d.updateDate(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
 		d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		pump();
+	}
+
+	/** The rider presses Home: the front screen is paused and stopped, the app is in the background. */
+	protected void home() {
+		if (!stack.isEmpty()) to(stack.get(stack.size() - 1), 0);
 		pump();
 	}
 }

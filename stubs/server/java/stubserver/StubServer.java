@@ -36,13 +36,16 @@ import stubserver.Data.Rider;
  * ("<phone> <line>", or just "<line>" while one rider is logged in) push what the dispatcher side
  * sends to that rider; push(phone, line) takes the same lines:
  *   order <id> [start>dest [cost]]  2001 new order (an unknown id makes a new open caba order)
- *   assign <id>          caba order: 2007 offer; other order: given to the rider, 2002 and 5 (forced)
+ *   assign <id> [s]      caba order: 2007 offer; other order: given to the rider, 2002 and 5 (forced);
+ *                        s = seconds since the offer's call time (an offer delivered late)
  *   cancel <id> [n]      4004 my order cancelled (n = penalty count)
  *   reassign <id>        4005 order taken back from me and opened again
  *   delete <id>          4002 order withdrawn from the list
  *   wait <id>            5009 the office sets my order waiting
  *   done <id>            5011 the office completes my order
  *   change <id> <6|7>    5018 a caba order I asked for is done (6) or cancelled (7)
+ *   autofail <id> [code] 5005 the office's automatic dispatch of the order to me failed (code: the
+ *                        reason, else taken from the order and my state)
  *   notice <title> <text>  2003 notice, also added to the notice list
  *   memo <text>          5020 memo from the office
  *   admin <text>         8572 admin message; kick <text> the same, after which the app exits
@@ -701,12 +704,16 @@ public class StubServer {
 
 	/** The 88-byte offer (2007 for a caba order, 2002 otherwise) with start and destination. */
 	private Wire offer(Order o, Rider r) {
+		return offer(o, r, 0);
+	}
+
+	private Wire offer(Order o, Rider r, int age) {
 		String[] a = d.area(o.x, o.y);
 		byte[] s = Wire.kr(o.start), t = Wire.kr(o.dest);
 		return new Wire(o.caba == 1 ? 2007 : 2002).i(o.id).i(o.centre).i(Integer.parseInt(d.centre(o.centre)[2]))
 				.i(o.cost).b(o.state).b(o.caba).b(o.costType).b(o.cuponType).i(s.length).i(t.length).i(o.x).i(o.y)
 				.i(Integer.parseInt(a[2])).i(Integer.parseInt(a[1])).i(0).i(o.cType).i(0).i(o.receipts)
-				.i(r.x > 1 && o.x > 0 ? Data.dist(r.x, r.y, o.x, o.y) : 0).i(Data.daySecond()).i(o.costAdd)
+				.i(r.x > 1 && o.x > 0 ? Data.dist(r.x, r.y, o.x, o.y) : 0).i(Data.daySecond() - age).i(o.costAdd)
 				.i(0).i(0).i(0).i(0).raw(s).raw(t);
 	}
 
@@ -901,7 +908,7 @@ public class StubServer {
 		String[] a = line.trim().split("\\s+");
 		String rest = line.trim().substring(a[0].length()).trim();
 		Order o = a.length > 1 && a[1].matches("\\d+") ? d.orders.get(Integer.parseInt(a[1])) : null;
-		if (o == null && a[0].matches("assign|cancel|reassign|delete|wait|done|change"))
+		if (o == null && a[0].matches("assign|cancel|reassign|delete|wait|done|change|autofail"))
 			throw new IllegalArgumentException("no such order: " + line);
 		switch (a[0]) {
 		case "order":
@@ -909,18 +916,27 @@ public class StubServer {
 				o = consoleOrder(r, a, rest);
 			c.send(record(new Wire(2001), o));
 			break;
-		case "assign":
+		case "assign": {
+			int age = a.length > 2 ? Integer.parseInt(a[2]) : 0;
 			o.holder = r.phone;
 			if (o.caba == 1) {
 				o.state = Data.OFFERED;
-				c.send(offer(o, r));
+				c.send(offer(o, r, age));
 			} else {
 				o.state = Data.ACCEPTED;
 				o.acceptedAt = System.currentTimeMillis();
-				c.send(offer(o, r));
+				c.send(offer(o, r, age));
 				c.send(detail(o, r, 2));
 			}
 			break;
+		}
+		case "autofail": {
+			int code = a.length > 2 ? Integer.parseInt(a[2])
+					: o.state != Data.OPEN ? (o.holder.isEmpty() || o.heldBy(r) ? 100 : 101)
+					: r.money < o.receipts ? 102 : busy(r) ? 103 : 3;
+			c.send(new Wire(5005).i(code).strs(o.start + ">" + o.dest, "자동배차 실패 (" + code + ")"));
+			break;
+		}
 		case "cancel":
 			o.state = Data.CANCELLED;
 			c.send(new Wire(4004).i(o.id).i(a.length > 2 ? Integer.parseInt(a[2]) : 0));

@@ -64,8 +64,8 @@ public class DialogAddressSearch extends Base implements View.OnClickListener {
 				// m_Y goes through getLatitude and m_X through getLongitude before the distance
 				// call.
 				_tmpObj.dis = Util.getDistance(
-						Util.getLatitude(mData.SaveLocate.m_Y),
 						Util.getLongitude(mData.SaveLocate.m_X),
+						Util.getLatitude(mData.SaveLocate.m_Y),
 						item.lng,
 						item.lat);
 			}
@@ -81,8 +81,8 @@ public class DialogAddressSearch extends Base implements View.OnClickListener {
 			if(mData.SaveLocate.m_X > 0 &&
 					mData.SaveLocate.m_Y > 0){
 				_tmpObj.dis = Util.getDistance(
-						Util.getLatitude(mData.SaveLocate.m_Y),
 						Util.getLongitude(mData.SaveLocate.m_X),
+						Util.getLatitude(mData.SaveLocate.m_Y),
 						item.lng,
 						item.lat);
 			}

@@ -3229,7 +3229,10 @@ public class AppManager {
 				getActivity().finish();					
 		}
 		else{
-			m_TabMain.onSetTabChanged( sTabName );
+			// pushes arrive on the socket thread: the tab is switched on the main thread
+			final MainForm tabMain = m_TabMain;
+			final String sTab = sTabName;
+			tabMain.runOnUiThread(new Runnable() { public void run() { tabMain.onSetTabChanged( sTab ); } });
 			m_next_tab_tag = "";
 		}
 		return true;

@@ -13,6 +13,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 
 import java.util.List;
@@ -136,7 +137,7 @@ public class BackgroundService extends Service {
 	 * NETWORK_MODE_UPDATE when the provider in use changes, GPS_LOCATE_STAY otherwise.
 	 */
 	private void onLocation(Location location, boolean bGps) {
-		long now = System.currentTimeMillis();
+		long now = SystemClock.elapsedRealtime();
 		if (bGps) {
 			m_GPSTime = now;
 		} else if (mData.SaveGPS.m_bGPSProvider && now - m_GPSTime < GPS_LOST_TIME) {

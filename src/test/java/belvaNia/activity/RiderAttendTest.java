@@ -1,0 +1,121 @@
+package belvaNia.activity;
+
+import static org.junit.Assert.*;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import belvaNia.RiderPhone;
+import stubserver.StubServer;
+
+/** Jobs 7 and 8: clock in (RiderAttend, 5004) and clock out (RiderWorkOff, 5019) from the order tab. */
+public class RiderAttendTest extends RiderPhone {
+	@Test
+	public void clockInSetsWorkingAndFetchesTheList() {
+		orderTab();
+		assertTrue(shows("출근처리 하시겠습니까?"));
+		clockIn();
+		List<String> got = new ArrayList<>(server.received());
+		List<String> after = got.subList(got.indexOf("5004"), got.size());
+		assertTrue(after.toString(), after.get(1).startsWith("8 ") && after.get(2).equals("5006") && after.get(3).equals("1001"));
+		assertTrue(shows("퇴근하기"));
+		assertEquals(View.VISIBLE, screen().findViewById(R.id.btn_order_type_02).getVisibility());
+		assertEquals(2, ((ListView) screen().findViewById(R.id.lv_items)).getAdapter().getCount());
+	}
+
+	@Test
+	public void clockInRefusalShowsTheServerText() {
+		serverState(PHONE, "money", -1000);
+		orderTab();
+		screen().findViewById(R.id.btn_order_type_01).performClick();
+		pump();
+		tap(R.id.btn_attend_ok);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+		assertTrue(shows("잔액이 부족합니다. 입금 후 출근해 주세요."));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pump();
+		assertTrue(front() instanceof MainForm);
+		assertTrue(shows("다시 출근처리 하시겠습니까?"));
+		assertFalse(received("1001"));
+	}
+
+	@Test
+	public void clockOutEmptiesTheListAndItsExitVariantEndsTheApp() {
+		orderTab();
+		clockIn();
+		screen().findViewById(R.id.btn_order_type_01).performClick();
+		pump();
+		assertTrue(front() instanceof RiderWorkOff);
+		tap(R.id.btn_attend_ok);
+		waitReceived("5019");
+		waitFor(() -> front() instanceof MainForm && shows("다시 출근처리 하시겠습니까?"), 10000);
+		assertEquals(0, ((ListView) screen().findViewById(R.id.lv_items)).getAdapter().getCount());
+		assertFalse(ended());
+		server.received().clear();
+		clockIn();
+		screen().findViewById(R.id.btn_order_type_01).performClick();
+		pump();
+		tap(R.id.btn_attend_ok_exit);
+		waitReceived("5019");
+		waitFor(() -> ended(), 10000);
+	}
+
+	@Test
+	public void clockOutIsRefusedWithAnOrderInProgress() {
+		serverState(5003, "holder", PHONE);
+		serverState(5003, "state", 4);
+		orderTab();
+		clockIn();
+		screen().findViewById(R.id.btn_order_type_01).performClick();
+		pump();
+		tap(R.id.btn_attend_ok);
+		assertEquals(app.getString(R.string.msg_done_check), lastToast());
+		tap(R.id.btn_attend_ok_exit);
+		assertEquals(app.getString(R.string.msg_done_check), lastToast());
+		pump();
+		assertFalse(received("5019"));
+		assertTrue(front() instanceof RiderWorkOff);
+	}
+
+	private void orderTab() {
+		login();
+		((MainForm) front()).getTabHost().getTabWidget().getChildTabViewAt(0).performClick();
+		pump();
+	}
+
+	/** 출근하기, OK on RiderAttend, then the list (1001) is back on the tab. */
+	private void clockIn() {
+		screen().findViewById(R.id.btn_order_type_01).performClick();
+		pump();
+		assertTrue(front() instanceof RiderAttend);
+		tap(R.id.btn_attend_ok);
+		waitReceived("1001");
+		waitFor(() -> front() instanceof MainForm && shows("콜 대기중"), 10000);
+	}
+
+	/** Sets a field of the server's rider (by phone) or order (by id), as the office would. */
+	private void serverState(Object key, String field, Object value) {
+		try {
+			Field d = StubServer.class.getDeclaredField("d");
+			d.setAccessible(true);
+			Object data = d.get(server);
+			Field t = data.getClass().getDeclaredField(key instanceof String ? "riders" : "orders");
+			t.setAccessible(true);
+			Object row = ((Map<?, ?>) t.get(data)).get(key);
+			Field f = row.getClass().getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(row, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
