@@ -11,7 +11,6 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import belvaNia.RiderPhone;
 
@@ -87,11 +86,9 @@ public class NoticeTest extends RiderPhone {
 		assertTrue(shows("오늘은 일찍 마감합니다") && shows("관리자 쪽지"));
 		assertEquals(1, count("5020"));
 		ok();
-		ShadowLog.clear();
 		server.push(PHONE, "admin 오후 비 예보, 안전운행");
 		waitFor(() -> shows("오후 비 예보, 안전운행"), 10000);
 		assertTrue(shows("관리자 메시지"));
-		for (ShadowLog.LogItem l : ShadowLog.getLogs()) System.out.println("LOG " + l.tag + " " + l.msg);
 		dialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(ended());
 		server.push(PHONE, "lock 다른 단말기에서 로그인");
