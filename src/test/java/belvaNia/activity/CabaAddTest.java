@@ -51,16 +51,19 @@ public class CabaAddTest extends RiderPhone {
 		assertTrue(received("GET /maps/api/geocode/json?latlng=35.185,128.087&"));
 		waitFor(() -> start.length() > 0, 10000);
 		// 이기사 stands at 35.1862, 128.0845: his marker offers a call
-		tapMap(c, 35.1862, 128.0845);
-		assertTrue(shows("택시) 102 에게 전화하시겠습니까?"));
+		waitFor(() -> { // his marker shows once the positions have come
+			tapMap(c, 35.1862, 128.0845);
+			return shows("택시) 102 에게 전화하시겠습니까?");
+		}, 10000);
 		dialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Intent.ACTION_CALL, outside.get(outside.size() - 1).getAction());
 		assertEquals("tel:01023456789", outside.get(outside.size() - 1).getDataString());
 		// a search moves the map; the start follows the new centre
+		String here = start.getText().toString();
 		start.setText("진주역");
 		tap(R.id.lay_caba_search);
 		waitReceived("GET /maps/api/geocode/json?sensor=true&address=");
-		waitFor(() -> !start.getText().toString().contains("상대동"), 10000);
+		waitFor(() -> !start.getText().toString().equals("진주역") && !start.getText().toString().equals(here), 10000);
 		String place = start.getText().toString();
 		((EditText) c.findViewById(R.id.et_caba_arv_memo)).setText("진주시청");
 		tap(R.id.btn_caba_add);
