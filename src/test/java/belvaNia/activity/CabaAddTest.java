@@ -74,6 +74,13 @@ public class CabaAddTest extends RiderPhone {
 		assertTrue(waitReceived("14 ").matches("14 [1-9]\\d* [1-9]\\d* 0 " + place + " 진주시청"));
 		waitFor(() -> screen() instanceof MainMenu, 5000);
 		assertEquals("요청하였습니다.", lastToast());
+		// 취소 takes the open request back
+		((MainForm) front()).getTabHost().getTabWidget().getChildTabViewAt(2).performClick();
+		pump();
+		open();
+		tap(R.id.btn_caba_cancel);
+		waitReceived("6002");
+		waitFor(() -> shows("요청이 취소되었습니다."), 10000);
 	}
 
 	@Test
