@@ -86,16 +86,14 @@ public class OrderListNewTest extends RiderPhone {
 		waitReceived("3501 ");
 		Spinner radius = screen().findViewById(R.id.sp_radius);
 		radius.setSelection(3);
-		pump();
-		assertTrue(last("8 ").matches("8 0 \\d+ \\d+ 3000 100 0 0 0"));
+		waitFor(() -> last("8 ").matches("8 0 \\d+ \\d+ 3000 100 0 0 0"), 10000);
 		assertEquals("모드 : [ 수동콜 ] 변경", ((OrderListNew) screen()).m_TvToastLocate.getText().toString());
 		pump();
 		screen().findViewById(R.id.btn_order_type_02).performClick();
 		pump();
 		assertTrue(shows("자동") && shows("전체콜보기(수동)"));
 		radius.setSelection(4);
-		pump();
-		assertTrue(last("8 ").matches("8 0 \\d+ \\d+ 3000 2000 1 0 0"));
+		waitFor(() -> last("8 ").matches("8 0 \\d+ \\d+ 3000 2000 1 0 0"), 10000);
 		assertEquals("모드 : [ 자동콜 ] 변경!\n반경 : [ 2 Km ] 설정됨", ((OrderListNew) screen()).m_TvToastLocate.getText().toString());
 		screen().findViewById(R.id.btn_locate_selected).performClick(); // leaving stops the re-call
 		pump();

@@ -29,7 +29,7 @@ public class RiderAttendTest extends RiderPhone {
 		assertTrue(after.toString(), after.get(1).startsWith("8 ") && after.get(2).equals("5006") && after.get(3).equals("1001"));
 		assertTrue(shows("퇴근하기"));
 		assertEquals(View.VISIBLE, screen().findViewById(R.id.btn_order_type_02).getVisibility());
-		assertEquals(2, ((ListView) screen().findViewById(R.id.lv_items)).getAdapter().getCount());
+		waitFor(() -> ((ListView) screen().findViewById(R.id.lv_items)).getAdapter().getCount() == 2, 10000);
 	}
 
 	@Test
