@@ -31,7 +31,7 @@ public class LoadingTest extends RiderPhone {
 		MainForm main = (MainForm) front();
 		assertEquals("TAB_NOTICE", main.getTabHost().getCurrentTabTag());
 		assertTrue(screen() instanceof NoticeList);
-		assertTrue(shows("설 연휴 운행 안내"));
+		waitFor(() -> shows("설 연휴 운행 안내"), 10000);
 		assertTrue(received("23 " + PHONE));
 		assertNotNull(service(belvaNia.service.BackgroundService.class));
 		for (String c : new String[] { "1024", "6000 0", "1013 0" })
