@@ -166,6 +166,7 @@ public abstract class RiderPhone {
 		for (int i = 0; i < 5; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			manage();
+			try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); } // a reply on its way comes in
 		}
 	}
 
