@@ -28,6 +28,11 @@ public class TaskManager extends AsyncTask<URL, Integer, String> {
 
 	@Override
 	protected String doInBackground(URL... urls) {
+		return get(urls);
+	}
+
+	/** The text of the last URL, or "" on any failure. */
+	public static String get(URL... urls) {
 		String res = "";
 		try {
 			for (URL url : urls) {

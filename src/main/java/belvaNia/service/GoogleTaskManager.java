@@ -4,11 +4,9 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
+import belvaNia.http.TaskManager;
 import belvaNia.manager.Protocol;
 
 /**
@@ -16,9 +14,6 @@ import belvaNia.manager.Protocol;
  * A failure or an empty answer posts arg1 = -1 and an empty text.
  */
 public class GoogleTaskManager extends AsyncTask<URL, Integer, String> {
-	private static final String CHARSET_NAME = "UTF-8";
-	private static final int TIMEOUT_CONNECT = 4000;// 4秒
-	private static final int TIMEOUT_READ = 4000;// 4秒
 	private Protocol.mEvent event;
 	private Handler post;
 
@@ -29,30 +24,7 @@ public class GoogleTaskManager extends AsyncTask<URL, Integer, String> {
 
 	@Override
 	protected String doInBackground(URL... urls) {
-		String res = "";
-		try {
-			for (URL url : urls) {
-				if (url == null)
-					continue;
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-				conn.setConnectTimeout(TIMEOUT_CONNECT);
-				conn.setReadTimeout(TIMEOUT_READ);
-				conn.setDefaultUseCaches(false);
-				conn.setRequestMethod("GET");
-
-				BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), CHARSET_NAME));
-				StringBuilder sb = new StringBuilder();
-				String line = null;
-				while ((line = br.readLine()) != null) {
-					sb.append(line + "\n");
-				}
-				br.close();
-				res = sb.toString();
-			}
-		} catch (Exception e) {
-			res = "";
-		}
-		return res;
+		return TaskManager.get(urls);
 	}
 
 	@Override
