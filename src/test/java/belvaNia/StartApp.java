@@ -52,8 +52,8 @@ public class StartApp extends RiderPhone {
 			Activity screen = screen();
 			List<String> texts = texts();
 			String now = (screen == null ? "-" : screen.getClass().getSimpleName()) + " " + texts;
-			if (!now.equals(last)) {
-				last = now;
+			if (!now.replaceAll("[0-9]", "").equals(last)) { // a count going down is the same screen
+				last = now.replaceAll("[0-9]", "");
 				System.out.println("[screen] " + now);
 				if (front != null) save(front, screen == null ? "none" : screen.getClass().getSimpleName());
 			}
