@@ -538,6 +538,7 @@ public class MapDisplay extends FragmentActivity implements View.OnClickListener
         
         m_google_map.setMyLocationEnabled(true);					//나의 위치보기 Enable.
         m_google_map.setOnInfoWindowClickListener(this);			//정보창 클릭 이벤트 등록
+        m_google_map.setOnMapClickListener(this);
         
         UiSettings uiSettings = m_google_map.getUiSettings();
         

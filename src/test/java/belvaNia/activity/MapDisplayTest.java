@@ -43,6 +43,19 @@ public class MapDisplayTest extends RiderPhone {
 		tap(R.id.btn_map_start_pos);
 		assertEquals("위치추적", rider.getText().toString());
 
+		// a tap on the map away from the markers centres it there
+		com.google.android.gms.maps.SupportMapFragment f = (com.google.android.gms.maps.SupportMapFragment) m.getSupportFragmentManager().findFragmentById(R.id.map_def);
+		com.google.android.gms.maps.GoogleMap[] g = new com.google.android.gms.maps.GoogleMap[1];
+		f.getMapAsync(ready -> g[0] = ready);
+		pump();
+		com.google.android.gms.maps.model.LatLng before = g[0].getCameraPosition().target;
+		android.view.View map = f.getView();
+		long t = android.os.SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+		map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+		pump();
+		assertNotEquals(before.latitude, g[0].getCameraPosition().target.latitude, 1e-9);
+
 		m.onInfoWindowClick(m.mMarkerS);
 		assertTrue(shows("[전화 : 01099990000] 으로 전화연결 하시겠습니까?"));
 		dialogButton(DialogInterface.BUTTON_POSITIVE);
