@@ -147,6 +147,24 @@ public abstract class RiderPhone {
 		return front();
 	}
 
+	/** Logs in and opens the 오더 tab as the rider does. */
+	protected void orderTab() {
+		login();
+		((android.app.TabActivity) front()).getTabHost().getTabWidget().getChildTabViewAt(0).performClick();
+		pump();
+	}
+
+	/** On the 오더 tab: 출근하기, OK on RiderAttend, then the working list (1001) is back on the tab. */
+	protected void clockIn() {
+		screen().findViewById(belvaNia.activity.R.id.btn_order_type_01).performClick();
+		pump();
+		org.junit.Assert.assertTrue(front() instanceof belvaNia.activity.RiderAttend);
+		front().findViewById(belvaNia.activity.R.id.btn_attend_ok).performClick();
+		waitReceived("1001");
+		waitFor(() -> front() instanceof android.app.TabActivity && shows("콜 대기중")
+				&& ((android.widget.ListView) screen().findViewById(belvaNia.activity.R.id.lv_items)).getCount() > 0, 10000);
+	}
+
 	public Activity front() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}

@@ -133,19 +133,7 @@ public class OrderListNewTest extends RiderPhone {
 		assertFalse(received("3501"));
 	}
 
-	private void orderTab() {
-		login();
-		((MainForm) front()).getTabHost().getTabWidget().getChildTabViewAt(0).performClick();
-		pump();
-	}
 
-	private void clockIn() {
-		screen().findViewById(R.id.btn_order_type_01).performClick();
-		pump();
-		tap(R.id.btn_attend_ok);
-		waitReceived("1001");
-		waitFor(() -> front() instanceof MainForm && shows("콜 대기중") && list().getCount() > 0, 10000);
-	}
 
 	/** The mode button to manual calls (no re-call), which also switches to GPS. */
 	private void manual() {

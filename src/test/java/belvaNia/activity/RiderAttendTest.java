@@ -86,21 +86,7 @@ public class RiderAttendTest extends RiderPhone {
 		assertTrue(front() instanceof RiderWorkOff);
 	}
 
-	private void orderTab() {
-		login();
-		((MainForm) front()).getTabHost().getTabWidget().getChildTabViewAt(0).performClick();
-		pump();
-	}
 
-	/** 출근하기, OK on RiderAttend, then the list (1001) is back on the tab. */
-	private void clockIn() {
-		screen().findViewById(R.id.btn_order_type_01).performClick();
-		pump();
-		assertTrue(front() instanceof RiderAttend);
-		tap(R.id.btn_attend_ok);
-		waitReceived("1001");
-		waitFor(() -> front() instanceof MainForm && shows("콜 대기중"), 10000);
-	}
 
 	/** Sets a field of the server's rider (by phone) or order (by id), as the office would. */
 	private void serverState(Object key, String field, Object value) {

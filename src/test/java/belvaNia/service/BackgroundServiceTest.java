@@ -51,7 +51,7 @@ public class BackgroundServiceTest extends RiderPhone {
 		move(lat, lon, LocationManager.GPS_PROVIDER);
 	}
 
-	private void orderTab() {
+	private void openOrderTab() {
 		((MainForm) front()).getTabHost().getTabWidget().getChildTabViewAt(0).performClick();
 		pump();
 	}
@@ -65,7 +65,7 @@ public class BackgroundServiceTest extends RiderPhone {
 		mApp.sendGPSPos();
 		waitFor(() -> sent("3501").contains(pos(35.1895, 128.1135, 1)), 10000);
 		waitFor(() -> DataManager.getInstance().SaveLocate.m_LocateName.equals("하대동"), 10000);
-		orderTab();
+		openOrderTab();
 		assertTrue(shows("하대동"));
 	}
 
@@ -73,7 +73,7 @@ public class BackgroundServiceTest extends RiderPhone {
 	public void onlyMovesOverTwentyMetresAreSentWithTheirProvider() {
 		login();
 		AppManager mApp = AppManager.getInstance();
-		orderTab();
+		openOrderTab();
 		mApp.sendGPSPos();
 		move(LAT + 0.0001, LON); // 11 m
 		mApp.sendGPSPos();
