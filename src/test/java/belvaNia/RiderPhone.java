@@ -165,6 +165,23 @@ public abstract class RiderPhone {
 				&& ((android.widget.ListView) screen().findViewById(belvaNia.activity.R.id.lv_items)).getCount() > 0, 10000);
 	}
 
+	/** Sets a field of the server's rider (by phone) or order (by id), as the office would. */
+	protected void serverState(Object key, String field, Object value) {
+		try {
+			Field d = StubServer.class.getDeclaredField("d");
+			d.setAccessible(true);
+			Object data = d.get(server);
+			Field t = data.getClass().getDeclaredField(key instanceof String ? "riders" : "orders");
+			t.setAccessible(true);
+			Object row = ((java.util.Map<?, ?>) t.get(data)).get(key);
+			Field f = row.getClass().getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(row, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public Activity front() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}

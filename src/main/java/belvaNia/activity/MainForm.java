@@ -253,11 +253,12 @@ public class MainForm extends TabActivity implements TabHost.OnTabChangeListener
 		setTitle(getString(R.string.app_name) + " [ver." + String.valueOf(113)
 				+ "]");
 		// ----------------------------------------------
+		// Set first: the tab screens that initTabHost creates read it in their onCreate.
+		mApp.setTabMain(this);
+		// ----------------------------------------------
 		initTabHost();
 		// ----------------------------------------------
 		osKillCheck();
-		// ----------------------------------------------
-		mApp.setTabMain(this);
 		// ----------------------------------------------
 	}
 
@@ -313,7 +314,8 @@ public class MainForm extends TabActivity implements TabHost.OnTabChangeListener
 		onSetTheme();
 		onUpdateTheme();
 		// ----------------------------------------------
-		onSetTabChanged(TAG_TAB_NOTICE);
+		// The tab the login asked for (RecvGuS), else the notices; onSetTabChanged clears the request.
+		onSetTabChanged(mApp.m_next_tab_tag.equals("") ? TAG_TAB_NOTICE : mApp.m_next_tab_tag);
 		// ----------------------------------------------
 	}
 

@@ -50,6 +50,17 @@ public class LoadingTest extends RiderPhone {
 	}
 
 	/** An unknown number gets the server's 2005 alert, whose OK ends the app. */
+	/** Job 1: a rider at work with an order in progress starts on the 진행 tab. */
+	@Test
+	public void orderInProgressOpensTheDoneTab() {
+		serverState(5003, "holder", "01023456789");
+		serverState(5003, "state", 4);
+		line1("01023456789");
+		login();
+		assertEquals("TAB_DONE", ((MainForm) front()).getTabHost().getCurrentTabTag());
+		waitFor(() -> shows("진행 : 1"), 10000);
+	}
+
 	@Test
 	public void unknownRiderGetsAlertAndExits() {
 		line1("01099998888");

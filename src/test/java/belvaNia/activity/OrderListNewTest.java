@@ -9,17 +9,14 @@ import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import belvaNia.RiderPhone;
 import belvaNia.manager.DataManager.ObjOrder;
-import stubserver.StubServer;
 
 /** Jobs 9-11 on the order tab (OrderListNew): the live list, a request by hand, auto/manual mode, radius and re-call. */
 public class OrderListNewTest extends RiderPhone {
@@ -166,20 +163,7 @@ public class OrderListNewTest extends RiderPhone {
 
 	/** The server's order, held (offered) by another rider. */
 	private void serverOrder(int id, String holder) {
-		try {
-			Field d = StubServer.class.getDeclaredField("d");
-			d.setAccessible(true);
-			Object data = d.get(server);
-			Field t = data.getClass().getDeclaredField("orders");
-			t.setAccessible(true);
-			Object o = ((Map<?, ?>) t.get(data)).get(id);
-			for (String[] fv : new String[][] { { "holder", holder }, { "state", "3" } }) {
-				Field f = o.getClass().getDeclaredField(fv[0]);
-				f.setAccessible(true);
-				f.set(o, f.getType() == int.class ? (Object) Integer.parseInt(fv[1]) : fv[1]);
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		serverState(id, "holder", holder);
+		serverState(id, "state", 3);
 	}
 }

@@ -6,16 +6,13 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import belvaNia.RiderPhone;
-import stubserver.StubServer;
 
 /** Jobs 7 and 8: clock in (RiderAttend, 5004) and clock out (RiderWorkOff, 5019) from the order tab. */
 public class RiderAttendTest extends RiderPhone {
@@ -84,24 +81,5 @@ public class RiderAttendTest extends RiderPhone {
 		pump();
 		assertFalse(received("5019"));
 		assertTrue(front() instanceof RiderWorkOff);
-	}
-
-
-
-	/** Sets a field of the server's rider (by phone) or order (by id), as the office would. */
-	private void serverState(Object key, String field, Object value) {
-		try {
-			Field d = StubServer.class.getDeclaredField("d");
-			d.setAccessible(true);
-			Object data = d.get(server);
-			Field t = data.getClass().getDeclaredField(key instanceof String ? "riders" : "orders");
-			t.setAccessible(true);
-			Object row = ((Map<?, ?>) t.get(data)).get(key);
-			Field f = row.getClass().getDeclaredField(field);
-			f.setAccessible(true);
-			f.set(row, value);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }
