@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.view.View;
+import android.widget.Button;
 import android.widget.GridView;
 
 import org.junit.Test;
@@ -25,6 +27,14 @@ public class ExitTest extends RiderPhone {
 		pump();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shows("프로그램을 종료하시겠습니까?"));
+		// the message is seen between the title and the buttons, all inside the window
+		Rect message = new Rect();
+		assertTrue(d.findViewById(android.R.id.message).getGlobalVisibleRect(message));
+		Button ok = d.getButton(DialogInterface.BUTTON_POSITIVE);
+		int[] at = new int[2];
+		ok.getLocationInWindow(at);
+		assertTrue(message.bottom <= at[1]);
+		assertTrue(at[1] + ok.getHeight() <= d.getWindow().getDecorView().getHeight());
 		assertNotEquals(View.VISIBLE, d.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility()); // not at work
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> ended(), 5000);
