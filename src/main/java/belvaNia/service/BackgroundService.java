@@ -11,6 +11,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -166,7 +167,8 @@ public class BackgroundService extends Service {
 	 * Names the current place while GPS positioning is in use (a chosen area keeps its own name):
 	 * the name the server gave for the last reported position, else the phone's geocoder. The
 	 * region (first part of the address) prefixes the address searches. Runs off the calling
-	 * thread, as the geocoder may go to the network.
+	 * thread, as the geocoder may go to the network. GPS_LOCATE_UPDATE has the open order tab
+	 * show the name at once.
 	 */
 	public void getLocationAddress() {
 		if (!mData.SaveLocate.m_bGPSUse) return;
@@ -198,7 +200,7 @@ public class BackgroundService extends Service {
 				if (!sLocateName.equals("")) {
 					mData.SaveLocate.m_LocateName = sLocateName;
 				}
-				mApp.SendRecvEvent(Protocol.CMD_RIDER_POS, Protocol.GPS_LOCATE_STAY);
+				mApp.SendRecvEvent(Protocol.CMD_RIDER_POS, Protocol.GPS_LOCATE_UPDATE);
 			}
 		}).start();
 	}
@@ -220,8 +222,10 @@ public class BackgroundService extends Service {
 	 * as myAntiDozeService does.
 	 */
 	private void onStartForeground() {
-		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+		}
 
 		Intent notificationIntent = new Intent(this, ForgroundActivity.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);

@@ -61,12 +61,13 @@ public class BackgroundServiceTest extends RiderPhone {
 		login();
 		AppManager mApp = AppManager.getInstance();
 		assertSame(service(BackgroundService.class), mApp.mService);
+		openOrderTab();
 		move(35.1895, 128.1135);
 		mApp.sendGPSPos();
 		waitFor(() -> sent("3501").contains(pos(35.1895, 128.1135, 1)), 10000);
 		waitFor(() -> DataManager.getInstance().SaveLocate.m_LocateName.equals("하대동"), 10000);
-		openOrderTab();
-		assertTrue(shows("하대동"));
+		// the tab that stays open names the place at once
+		waitFor(() -> "하대동".equals(((android.widget.Button) screen().findViewById(belvaNia.activity.R.id.btn_locate_selected)).getText().toString()), 10000);
 	}
 
 	@Test
