@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import belvaNia.RiderPhone;
+import belvaNia.manager.DataManager;
 
 public class ActivityMapTest extends RiderPhone {
 	private void search(String text) {
@@ -26,9 +27,12 @@ public class ActivityMapTest extends RiderPhone {
 	@Test
 	public void dropOffPickedBySearch() {
 		arrive();
+		waitReceived("3501"); // the login's position is saved; the map is to open without one
+		DataManager.getInstance().SaveLocate.m_X = 0;
+		DataManager.getInstance().SaveLocate.m_Y = 0;
 		tap(R.id.btn_arrive_search);
 		assertTrue(front() instanceof ActivityMap);
-		// no saved position yet: the default point is looked up
+		// no saved position: the default point is looked up
 		waitFor(() -> shows("경남 진주시 하대동 307-2"), 10000);
 		assertTrue(shows("현재 위치를 찾을 수 없습니다."));
 		assertTrue(received("GET /v2/local/geo/coord2address.json?x=128.120837&y=35.184249"));
