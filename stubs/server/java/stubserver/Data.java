@@ -35,7 +35,7 @@ final class Data {
 	static final class Order {
 		int id, caba, state, centre, cost, costType, cuponType, receipts, x, y, dx, dy, cType, mileage;
 		int wait, waypoint, costAdd, coupon, score, doneDate;
-		String holder, requester, start, dest, custPhone, custName, remark, created = now("yyyyMMddHHmmss");
+		String holder, requester, start, dest, custPhone, custName, remark, memoPhone = "", created = now("yyyyMMddHHmmss");
 		long acceptedAt = System.currentTimeMillis();
 		boolean paid;
 

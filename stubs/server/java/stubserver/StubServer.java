@@ -728,7 +728,7 @@ public class StubServer {
 				.i(o.dx > 0 ? Integer.parseInt(da[1]) : 0).i(Math.max(0, 60 - since)).i(baecha)
 				.i(o.cuponType == 1 ? Math.min(o.mileage, o.cost) : o.coupon).i(o.active() ? Math.max(0, 30 - since) : -1)
 				.i(o.wait).i(o.waypoint).i(o.paid ? 2 : 0).i(o.costAdd).i(o.dx).i(o.dy).i(0).i(0)
-				.strs(o.start, o.dest, ce[3], "즉시", made, ce[4], o.custPhone, "", r.phone, "", o.custName, "", o.remark,
+				.strs(o.start, o.dest, ce[3], "즉시", made, ce[4], o.custPhone, "", r.phone, o.memoPhone, o.custName, "", o.remark,
 						"", accepted.substring(11));
 	}
 

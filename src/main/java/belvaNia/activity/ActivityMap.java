@@ -344,6 +344,9 @@ public class ActivityMap extends Base implements OnMapReadyCallback {
 			case MotionEvent.ACTION_UP:
 				if(m_is_map_touch) {
 					onMotionActionUp();
+					// Before onMapReady there is no camera to read: the pin only drops back.
+					if (m_google_map == null)
+						return super.dispatchTouchEvent(ev);
 					Location preLoc = new Location("PrePoint");
 					Location curLoc = new Location("CurPoint");
 

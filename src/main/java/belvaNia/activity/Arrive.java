@@ -203,11 +203,12 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
 	private void onMileageCheck(){
     	// The first tap only starts a fee lookup from the current GPS fix and returns, so the
     	// driver has to tap again. m_is_cost_req becomes true only after a 5033 or 5037 reply.
-    	// Without a positive GPS latitude this step is skipped.
+    	// Without a positive GPS latitude this step is skipped and the destination already on
+    	// the screen stays.
     	if (!m_is_cost_req){
-    		m_lat = mData.SaveGPS.m_TempLatitude;
-    		m_lng = mData.SaveGPS.m_TempLongitude;
-    		if(m_lat > 0){
+    		if(mData.SaveGPS.m_TempLatitude > 0){
+    			m_lat = mData.SaveGPS.m_TempLatitude;
+    			m_lng = mData.SaveGPS.m_TempLongitude;
     			Toast.makeText(this, "요금 조회 중 입니다.. 조회 완료 후 도착 버튼을 눌러주세요.", Toast.LENGTH_LONG).show();
     			onFeeRequest();
     			return;
@@ -360,6 +361,7 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
 			mData.m_region_2depth_name = "";
 			mData.m_region_3depth_name = "";
 			finish();
+			return;
 		}
 		// A fee is requested only when the origin is known, either as a locate id or as both
 		// positive coordinates, and the destination lat/lng are both positive.

@@ -289,7 +289,7 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 			}
 			
 			m_is_my_loc = true;
-			m_iv_dpt_my_locate.setBackgroundResource(R.drawable.ic_located);
+			m_iv_dpt_my_locate.setBackgroundResource(R.drawable.ic_located_press);
 		} else {
 			Toast.makeText(this, getString(R.string.label_caba_onmovemapmypoint), Toast.LENGTH_SHORT).show();
 		}
@@ -356,7 +356,11 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 				// An empty field counts as 0. Zero clears the delay and puts the label back to its
 				// default text.
 				if (!input.getText().toString().equals("")) {
-					req_time_temp = (int)Integer.parseInt(input.getText().toString());
+					try {
+						req_time_temp = (int)Integer.parseInt(input.getText().toString());
+					} catch (NumberFormatException e) {
+						return;
+					}
 				}
 				
 				if (req_time_temp == 0) {
@@ -563,7 +567,11 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
     			onEventRiderPos();
     			break;
     		case EXCEPTION:
-    			dismissDialog(DLG_PROGRESS);
+    			// The rider-position request fails without a progress dialog ever shown.
+    			try {
+    				dismissDialog(DLG_PROGRESS);
+    			} catch (IllegalArgumentException e) {
+    			}
     			Toast.makeText(this, m.obj.toString(), Toast.LENGTH_SHORT).show();
     			break;
     		default:

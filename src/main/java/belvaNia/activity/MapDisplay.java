@@ -79,14 +79,14 @@ public class MapDisplay extends FragmentActivity implements View.OnClickListener
     LocationManager m_location;
 
     /**
-     * Fixes are applied only while bMoveOn is false. While it is true, each update is dropped,
-     * including the position, marker, line and title.
+     * Every fix moves the rider's position, marker, line and title. While bMoveOn (tracking) is
+     * true, the camera follows it too.
      */
     LocationListener GPS_LocationListener	= new LocationListener()
     {
         public void onLocationChanged(Location location)
         {
-            if(false == bMoveOn)
+            if(null != location)
             {
                 if(false == bGpsOn)
                 {
@@ -127,7 +127,7 @@ public class MapDisplay extends FragmentActivity implements View.OnClickListener
     {
         public void onLocationChanged(Location location)
         {
-            if(false == bMoveOn)
+            if(null != location)
             {
                 if(false == bGpsOn)
                 {
@@ -219,8 +219,9 @@ public class MapDisplay extends FragmentActivity implements View.OnClickListener
     	    // title only when bGpsOn is false.
     	    mLocate = "현재위치";
         }
-        // Starts from the saved GPS state. The first location fix sets it to true anyway.
-        bGpsOn  = mData.SaveGPS.m_bGPSState;
+        // Starts from the saved GPS state when a saved position exists. The first location fix
+        // sets it to true and enables the rider button.
+        bGpsOn  = mData.SaveGPS.m_bGPSState && 0 != mLatLngR.latitude;
     }
 	
 	private boolean initMap()
@@ -528,6 +529,8 @@ public class MapDisplay extends FragmentActivity implements View.OnClickListener
 	@Override
 	protected void onDestroy() 
 	{
+		m_location.removeUpdates(GPS_LocationListener);
+		m_location.removeUpdates(NETWORK_LocationListener);
 		super.onDestroy();
 	}
 

@@ -415,16 +415,18 @@ public class OrderDetail extends Base implements View.OnClickListener {
     			}
     				
 	    		// The cancel button stays disabled here. It is hidden only for a negative
-	    		// remaining time, and the timer enables it once the countdown ends.
+	    		// remaining time, and the timer, started here too, enables it once the countdown ends.
 	    		if(m_nCancelTimeCheck > 0)
 	    		{
 	    			m_BtnDel.setEnabled(false);
 	    			m_BtnDel.setVisibility(View.VISIBLE);
+	    			TimerStart();
 	    		}
 	    		else if(m_nCancelTimeCheck == 0)
 	    		{
 	    			m_BtnDel.setEnabled(false);
 	    			m_BtnDel.setVisibility(View.VISIBLE);
+	    			TimerStart();
 	    		}	    		
 	    		else
 	    		{

@@ -119,10 +119,11 @@ public class OrderDetailCall extends Base implements AdapterView.OnItemClickList
 			final DataManager.ObjOrderNumber obj = getItem(position);
 			viewItem.tv_title.setText(obj.m_title);
 			// An empty title marks a row that cannot be called. Its number is shown unformatted,
-			// its icon is hidden, and no click listener is attached.
+			// its icon is hidden, and a recycled row's click listener is taken off.
 			if (obj.m_title.length() > 0)
 			{
 				viewItem.tv_call_no.setText(Util.formatTelNumber(obj.m_call_no));
+				viewItem.iv_image.setVisibility(View.VISIBLE);
 				viewItem.lay_call.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -141,6 +142,7 @@ public class OrderDetailCall extends Base implements AdapterView.OnItemClickList
 			{
 				viewItem.tv_call_no.setText(obj.m_call_no);
 				viewItem.iv_image.setVisibility(View.GONE);
+				viewItem.lay_call.setOnClickListener(null);
 			}
 			
 			return convertView;

@@ -150,14 +150,14 @@ public class OrderListNew extends Base
                                 if (currentTime - Temp_Map.get(i).m_DelayCheckTime > mData.DataLogin.m_nOrderDelay)
                                 {
                                     m_ListAdapter._ADD(Temp_Map.get(i));
-                                    Temp_Map.remove(i);
+                                    Temp_Map.remove(i--);
                                 }
                             }
                             else
                             {
                                 // An order no longer in m_Map has been withdrawn in the meantime,
                                 // so it is dropped without ever being shown.
-                                Temp_Map.remove(i);
+                                Temp_Map.remove(i--);
                             }
                         }
                     }
@@ -672,7 +672,7 @@ public class OrderListNew extends Base
     private int CheckOrderTime(String szOrderDate)
     {
         Date date = new Date();
-        SimpleDateFormat s1 = new SimpleDateFormat("YYYYMMddHHmmss");
+        SimpleDateFormat s1 = new SimpleDateFormat("yyyyMMddHHmmss");
 
         // The current time goes through the same format and parse as the order date, so both
         // values share the pattern's one-second precision.

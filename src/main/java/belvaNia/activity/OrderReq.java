@@ -41,7 +41,8 @@ public class OrderReq extends Base implements View.OnClickListener {
     @Override
     protected void onResume() {
     	// Running the runnable directly starts the countdown. Each tick then reposts itself one
-    	// second later.
+    	// second later; a tick still queued from before a pause is taken off first.
+    	m_Handler.removeCallbacks(m_TimerRunnable);
     	m_TimerRunnable.run();
     	super.onResume();
     }
@@ -50,6 +51,7 @@ public class OrderReq extends Base implements View.OnClickListener {
 	protected void onDestroy()
 	{
 		if (m_Handler != null) {
+			m_Handler.removeCallbacks(m_TimerRunnable);
 			m_Handler= null;
 		}
 		if (m_TimerRunnable != null) {

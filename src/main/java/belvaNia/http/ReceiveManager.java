@@ -2,7 +2,6 @@ package belvaNia.http;
 
 import android.os.Message;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -61,18 +60,9 @@ public class ReceiveManager {
 				break;
 			}
 		} catch (JSONException e) {
-			if (proc == Procedure.ie_App_Rider_GetRiderPos) {
-				// CabaAdd asks for positions without a progress dialog, so a failure shows no riders
-				// rather than an EXCEPTION that would dismiss a dialog never shown.
-				try {
-					mData.ListGetRiderPos.setData(new JSONArray());
-				} catch (JSONException e1) {
-				}
-			} else {
-				msg.what = Procedure.EXCEPTION.ordinal();
-				msg.arg1 = 0;
-				msg.obj = MSG_NETWORK;
-			}
+			msg.what = Procedure.EXCEPTION.ordinal();
+			msg.arg1 = 0;
+			msg.obj = MSG_NETWORK;
 		}
 
 		AppManager.getInstance().onReceive(msg);

@@ -7,6 +7,9 @@ import java.util.List;
 
 import org.junit.Test;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -48,6 +51,25 @@ public class ActivityMapTest extends RiderPhone {
 		waitFor(() -> sent("5037 5003", "가좌동"), 10000);
 		waitFor(() -> shows("5,900원"), 10000);
 		assertTrue(shows("경남 진주시 가좌동 1851"));
+	}
+
+	@Test
+	public void aTouchBeforeTheMapHasComeOnlyDropsThePin() throws Exception {
+		arrive();
+		tap(R.id.btn_arrive_search);
+		ActivityMap a = (ActivityMap) front();
+		java.lang.reflect.Field map = ActivityMap.class.getDeclaredField("m_google_map");
+		map.setAccessible(true);
+		map.set(a, null); // on a phone the map comes a while after the screen: not yet here
+		View v = a.findViewById(R.id.lay_map_view);
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		pump();
+		assertSame(a, front());
 	}
 
 	@Test

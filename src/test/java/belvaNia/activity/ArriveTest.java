@@ -80,6 +80,7 @@ public class ArriveTest extends RiderPhone {
 			assertTrue(front() instanceof OrderDetail);
 		}
 		pump();
+		assertFalse(received("5037")); // no fare asked for without the place names
 		assertFalse(received("5038"));
 		assertFalse(received("5039"));
 	}

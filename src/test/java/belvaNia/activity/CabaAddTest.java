@@ -84,6 +84,20 @@ public class CabaAddTest extends RiderPhone {
 	}
 
 	@Test
+	public void failedRiderPositionsShowTheNetworkMessage() {
+		login();
+		String web = System.getProperty("belvania.web");
+		System.setProperty("belvania.web", "http://127.0.0.1:1"); // nothing answers there
+		try {
+			open();
+			waitFor(() -> "네트워크 연결이 원활하지 않습니다. 잠시 후 다시 시도해주세요.".equals(lastToast()), 10000);
+			assertTrue(front() instanceof CabaAdd);
+		} finally {
+			System.setProperty("belvania.web", web);
+		}
+	}
+
+	@Test
 	public void emptyStartIsRefusedAndCancelAnswers() {
 		login();
 		CabaAdd c = open();

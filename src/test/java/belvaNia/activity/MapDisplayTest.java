@@ -36,18 +36,26 @@ public class MapDisplayTest extends RiderPhone {
 		assertNotNull(m.mLine);
 		assertTrue(m.getTitle().toString().matches(".*\\[총 거리 : 11\\d\\.\\d 미터\\]"));
 
-		Button rider = m.findViewById(R.id.btn_map_rider_pos);
-		assertEquals("위치추적", rider.getText().toString());
-		tap(R.id.btn_map_rider_pos);
-		assertEquals("위치고정", rider.getText().toString());
-		tap(R.id.btn_map_start_pos);
-		assertEquals("위치추적", rider.getText().toString());
-
-		// a tap on the map away from the markers centres it there
 		com.google.android.gms.maps.SupportMapFragment f = (com.google.android.gms.maps.SupportMapFragment) m.getSupportFragmentManager().findFragmentById(R.id.map_def);
 		com.google.android.gms.maps.GoogleMap[] g = new com.google.android.gms.maps.GoogleMap[1];
 		f.getMapAsync(ready -> g[0] = ready);
 		pump();
+		Button rider = m.findViewById(R.id.btn_map_rider_pos);
+		assertEquals("위치추적", rider.getText().toString());
+		tap(R.id.btn_map_rider_pos);
+		assertEquals("위치고정", rider.getText().toString());
+		// tracking: the rider's marker and the camera follow the next fix
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5)); // the map asks for a fix every 5 s
+		android.location.Location next = fix(35.1960, 128.0855);
+		next.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+		shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(next);
+		pump();
+		assertEquals(35.1960, m.mMarkerR.getPosition().latitude, 1e-6);
+		assertEquals(35.1960, g[0].getCameraPosition().target.latitude, 1e-6);
+		tap(R.id.btn_map_start_pos);
+		assertEquals("위치추적", rider.getText().toString());
+
+		// a tap on the map away from the markers centres it there
 		com.google.android.gms.maps.model.LatLng before = g[0].getCameraPosition().target;
 		android.view.View map = f.getView();
 		long t = android.os.SystemClock.uptimeMillis();
@@ -64,6 +72,23 @@ public class MapDisplayTest extends RiderPhone {
 		assertEquals("tel:01099990000", call.getDataString());
 		tap(R.id.btn_map_close);
 		assertTrue(front() instanceof OrderDetail);
+		// closed, the map no longer listens for fixes
+		java.util.List<android.location.LocationListener> listening = shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).getLocationUpdateListeners();
+		assertFalse(listening.contains(m.GPS_LocationListener) || listening.contains(m.NETWORK_LocationListener));
+	}
+
+	@Test
+	public void withoutASavedPositionTheFirstFixEnablesTheRiderButton() {
+		assigned(0);
+		waitReceived("3501"); // the login's position is saved; the map is to open without one
+		belvaNia.manager.DataManager.getInstance().SaveLocate.m_X = 0;
+		belvaNia.manager.DataManager.getInstance().SaveLocate.m_Y = 0;
+		tap(R.id.btn_order_detail_reorder);
+		Button rider = front().findViewById(R.id.btn_map_rider_pos);
+		assertFalse(rider.isEnabled());
+		gps(35.1935, 128.0855);
+		assertTrue(rider.isEnabled());
+		assertEquals("위치추적", rider.getText().toString());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -75,6 +76,7 @@ public class OrderDetailTest extends RiderPhone {
 
 	@Test
 	public void detailShowsOrderAndNumbersDial() {
+		serverState(5003, "memoPhone", "경비실 055-222-3333");
 		login();
 		assigned("5003");
 		assertTrue(shows("[개인]-최손님") && shows("11,000원-특급콜") && shows("1,100원") && shows("진주중앙시장") && shows("경남혁신도시"));
@@ -90,6 +92,14 @@ public class OrderDetailTest extends RiderPhone {
 		waitFor(() -> front() instanceof OrderDetailCall, 5000);
 		assertTrue(shows("요청기사: ") && shows("010-9999-0000") && shows("첫콜기사: ") && shows("010-1234-5678"));
 		ListView lv = front().findViewById(R.id.lv_orderd_detail_call);
+		// scrolled, a dialling row comes back for the untitled memo number, which does not dial
+		View row = lv.getAdapter().getView(2, lv.getChildAt(0), lv);
+		assertTrue(shows("경비실 055-222-3333"));
+		row.findViewById(R.id.lay_order_detail_call).performClick();
+		pump();
+		assertEquals(1, outside.size());
+		assertTrue(front() instanceof OrderDetailCall);
+		lv.getAdapter().getView(0, row, lv);
 		lv.getChildAt(0).findViewById(R.id.lay_order_detail_call).performClick();
 		pump();
 		assertEquals("tel:01099990000", outside.get(outside.size() - 1).getDataString());
@@ -116,5 +126,19 @@ public class OrderDetailTest extends RiderPhone {
 		waitFor(() -> shows("취소요청 알림"), 10000);
 		assertTrue(shows("취소 요청이 처리되었습니다."));
 		assertFalse(button(R.id.btn_order_detail_reorder).isEnabled());
+	}
+
+	@Test
+	public void anOrderTakenLongAgoCanBeCancelledAtOnce() {
+		login();
+		assigned("5003");
+		tap(R.id.btn_order_detail_close);
+		serverState(5003, "acceptedAt", System.currentTimeMillis() - 120000); // both countdowns are over
+		waitFor(() -> screen() instanceof DoneList && ((ListView) screen().findViewById(R.id.lv_items_nopage)).getCount() > 0, 10000);
+		ListView lv = screen().findViewById(R.id.lv_items_nopage);
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		waitFor(() -> front() instanceof OrderDetail && button(R.id.btn_order_detail_reorder).getText().toString().equals("지도"), 10000);
+		assertTrue(button(R.id.btn_order_delete).isEnabled());
+		assertEquals("오더 취소", button(R.id.btn_order_delete).getText().toString());
 	}
 }

@@ -2,10 +2,17 @@ package belvaNia.activity;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import belvaNia.RiderPhone;
 
@@ -25,6 +32,19 @@ public class ScreensTest extends RiderPhone {
 			a.onBackPressed();
 			waitFor(() -> front() != a, 10000);
 		}
+	}
+
+	@Test
+	public void orderRequestCountsDownOnceThroughAPauseAndStopsWithTheScreen() {
+		login();
+		ActivityController<OrderReq> c = Robolectric.buildActivity(OrderReq.class, new Intent(app, OrderReq.class)).setup();
+		assertEquals("오더 요청 [10초]", c.get().getTitle().toString());
+		c.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		assertEquals("오더 요청 [6초]", c.get().getTitle().toString());
+		c.pause().stop().destroy(); // a tick is still queued
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertFalse(received("9 "));
 	}
 
 	private String getString(int id) {
