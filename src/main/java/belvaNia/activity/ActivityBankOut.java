@@ -113,8 +113,8 @@ public class ActivityBankOut extends Base implements View.OnClickListener
 		m_et_bank_user_name.addTextChangedListener(mTextWatcher);
 		m_et_bank_user_num.addTextChangedListener(mTextWatcher);
 		
-		// Both tabs call onClickEventShow, which toggles the list rather than setting it. Whether
-		// the list is shown depends on how many taps there have been, not on which tab was tapped.
+		// Both tabs call onClickEventShow, which toggles the list; each tab first sets the flag so
+		// that the request tab hides the list and the list tab shows it.
 		m_tv_req.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -123,6 +123,7 @@ public class ActivityBankOut extends Base implements View.OnClickListener
 				m_tv_list.setBackgroundResource(R.color.btn_state_enabled_start);
 				m_tv_list.setTextColor(getResources().getColor(R.color.white));
 				
+				m_flag_show_list_view = true;
 				onClickEventShow();
 			}
 		});
@@ -134,6 +135,7 @@ public class ActivityBankOut extends Base implements View.OnClickListener
 				m_tv_req.setTextColor(getResources().getColor(R.color.white));
 				m_tv_list.setBackgroundResource(R.color.black);
 				m_tv_list.setTextColor(getResources().getColor(R.color.white));
+				m_flag_show_list_view = false;
 				onClickEventShow();
 			}
 		});
@@ -221,6 +223,11 @@ public class ActivityBankOut extends Base implements View.OnClickListener
 		}
 		catch(NumberFormatException e)
 		{
+			// Digits past an int are more than any balance.
+			if (sMoney.length() > 0) {
+				mApp.ViewToast("보유금액 보다 많은 출금액을 입력하셨습니다.");
+				return;
+			}
 		}
 		
 		

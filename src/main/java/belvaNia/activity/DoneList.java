@@ -168,6 +168,7 @@ public class DoneList extends Base implements AdapterView.OnItemClickListener {
 	 */
 	public void DrawList() {
 		m_ListAdapter.clear();
+		countOrder = 0;
 		// Holding the ListDone lock during the copy keeps code that also locks it from changing
 		// the list mid-iteration.
 		synchronized (mData.ListDone) {
@@ -176,15 +177,13 @@ public class DoneList extends Base implements AdapterView.OnItemClickListener {
 				if(item.m_State != 0x07){
 					m_ListAdapter.insert(item, 0);
 				}
+				if(item.m_State == 0x04)
+					countOrder++;
 			}
 		}
 		m_ListAdapter.sort(SortDone);
 		m_ListAdapter.notifyDataSetChanged();
 		m_TabMain.onCountReset();
-		// countOrder is rebuilt by getView, which adds one for each state 0x04 row it binds after
-		// this redraw.
-		countOrder = 0;
-		
 	}
 
 	private static class ViewItem {
@@ -231,7 +230,6 @@ public class DoneList extends Base implements AdapterView.OnItemClickListener {
 					break;
 				case 0x04:
 					icon = R.drawable.ic_done_state2;
-					countOrder++;
 					break;
 				case 0x05:
 					icon = R.drawable.ic_done_state4;

@@ -508,6 +508,14 @@ public class Loading extends Base {
 	}
 	
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The overlay settings screen answers here; its check is case 105 below.
+		if (requestCode == 105)
+			onRequestPermissionsResult(requestCode, new String[0], new int[0]);
+	}
+
+	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 			int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -270,6 +270,7 @@ public class NoticeList extends Base implements AdapterView.OnItemClickListener,
 	
 	public void onRecvCabaChange(Message msg){
 		super.onRecvCabaChange(msg);
+		if (m_TabMain == null) m_TabMain = mApp.getTabMain();
 		m_TabMain.onCountReset(); //하단메뉴 카운트 세팅			
 	}
 	

@@ -124,6 +124,14 @@ public class RiderPhoneUpdate extends Base implements View.OnClickListener {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		// A countdown still running ends with the screen.
+		if (m_timer != null)
+			m_timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		mApp.m_bAppExit = true;

@@ -31,6 +31,12 @@ public class DoneListTest extends RiderPhone {
 		assertTrue(shows("진행 : 1") && shows("출발 : 진주중앙시장") && shows("도착 : 경남혁신도시"));
 		ImageView state = lv.getChildAt(0).findViewById(R.id.iv_item_done_state);
 		assertEquals(R.drawable.ic_done_state2, shadowOf(state.getDrawable()).getCreatedFromResId());
+		// rows bound again as the list scrolls count nothing: once the office sets it waiting, none is in progress
+		lv.getAdapter().getView(0, lv.getChildAt(0), lv);
+		lv.getAdapter().getView(0, lv.getChildAt(0), lv);
+		server.push(PHONE, "wait 5003");
+		waitFor(() -> shadowOf(((ImageView) lv.getChildAt(0).findViewById(R.id.iv_item_done_state)).getDrawable()).getCreatedFromResId() != R.drawable.ic_done_state2, 15000);
+		assertTrue(texts().contains("진행"));
 
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		waitReceived("5 5003 0");
