@@ -189,6 +189,7 @@ public class AppManager {
 		m_http_mgr = HttpManager.getInstance();
 	}
 	public void destroyApp(){
+		stopTimer();
 		if (mSock != null )  mSock.disConnect();
 		if (mData != null )  mData = null;
 		if (mReCall != null ) mReCall = null;

@@ -752,6 +752,7 @@ public class DataManager
 		DataODeatil.m_State = 0;
 		DataODeatil.m_CType = 0;
 		DataODeatil.m_Cost = 0;		
+		DataODeatil.m_CostAdd = 0;
 		DataODeatil.m_Receipts = 0;
 		DataODeatil.m_PosX = 0;
 		DataODeatil.m_PosY = 0;

@@ -38,7 +38,8 @@ public class OrderManager
      *******************************************************************/  
     public void add(int nOrderID, DataManager.ObjOrder pOrder)
     {
-    	// An existing entry keeps its first order; a repeat add only clears the deleted mark.
+    	// An existing entry keeps its first order, or takes this one if it was recorded without;
+    	// a repeat add clears the deleted mark.
     	Item item = mMapOrder.get(nOrderID);
     	
     	//없으면 새로 추가
@@ -54,6 +55,7 @@ public class OrderManager
     	//있으면 복구
     	else
     	{
+    		if (item.pOrder == null) item.pOrder = pOrder;
     		item.bDel = false;
     	}
     }
@@ -106,11 +108,10 @@ public class OrderManager
     	//그래도 없으면 새로 추가.
     	else
     	{
-    		// An unknown ID is recorded with no order, so a later add keeps pOrder null and only
-    		// clears bDel.
+    		// An unknown ID is recorded as deleted with no order; a later add gives it its order.
     		Item lItem = new Item();
     		lItem.nOrderID		= nOrderID;
-    		lItem.bDel 			= false;
+    		lItem.bDel 			= true;
     		lItem.pOrder 		= null;
     		
     		mMapOrder.put(nOrderID, lItem);

@@ -94,8 +94,10 @@ public class myAntiDozeService extends Service {
 
 	@Override
 	public void onDestroy() {
-		// Frees the CPU lock even when the service is destroyed without a stop intent.
+		// Frees the CPU lock even when the service is destroyed without a stop intent, and lets
+		// the next start intent start it again.
 		releaseWakeLock();
+		is_service_running = false;
 		super.onDestroy();
 	}
 

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
-import java.io.IOException;
-
 import belvaNia.activity.R;
 
 public class MediaManager {
@@ -42,15 +40,10 @@ public class MediaManager {
 	public void play(int id)
 	{
 		if(mMedia != null) {
-			// Reset stops any sound still playing before a new player replaces the field.
+			// Reset stops any sound still playing, and the old player is freed before a new one
+			// replaces the field.
 			mMedia.reset();
-			try {
-				mMedia.prepare();
-			} catch (IllegalStateException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			mMedia.release();
 		}
 		// For example, SOUND_GPS 5 gives index 9, which is sound_gps. An id outside 1..11 throws
 		// ArrayIndexOutOfBoundsException.

@@ -63,6 +63,18 @@ public class AntiDozeTest extends RiderPhone {
 	}
 
 	@Test
+	public void aServiceTheSystemEndedStartsAgain() {
+		login();
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		service(myAntiDozeService.class).onDestroy(); // ended without the stop intent, the process lives on
+		assertFalse(lock.isHeld());
+		((myApp) app).startForeService();
+		pump();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertNotSame(lock, ShadowPowerManager.getLatestWakeLock());
+	}
+
+	@Test
 	public void stopEndsItAndWithTheSettingOffNothingStarts() {
 		login();
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();

@@ -53,6 +53,12 @@ public class SoundTest extends RiderPhone {
 		server.push(PHONE, "admin 오늘은 비가 옵니다");
 		waitFor(() -> shows("오늘은 비가 옵니다"), 10000);
 		assertEquals((Integer) R.raw.sound_login, playing().get(playing().size() - 1));
+		// each sound's player is freed when the next one comes
+		server.push(PHONE, "admin 내일도 비가 옵니다");
+		waitFor(() -> shows("내일도 비가 옵니다"), 10000);
+		assertEquals(2, players.size());
+		for (MediaPlayer p : players.subList(0, players.size() - 1))
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
 	}
 
 	@Test
