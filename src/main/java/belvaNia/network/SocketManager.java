@@ -35,7 +35,7 @@ public class SocketManager implements Runnable {
 	Socket mSocket;
 	InputStream mIstream;
 	OutputStream mOstream;
-	Thread mThread;
+	volatile Thread mThread;
 	boolean bRunningThread = false;
 	private static SocketManager mThis;
 	
@@ -133,7 +133,8 @@ public class SocketManager implements Runnable {
 	
 	public void run() {
 		try {
-			while(bRunningThread) {
+			// A reader left from an earlier connection stops: only the latest one reads.
+			while(bRunningThread && mThread == Thread.currentThread()) {
 				Thread.yield();
 				byte[] buf = read(HEAD_SIZE);
 				if(buf == null)
@@ -142,8 +143,9 @@ public class SocketManager implements Runnable {
 			}			
 		} catch(Exception e) {
 			// Also reached after disConnect closes the stream; isConnected() is then false, so
-			// sendError only logs.
-			sendError("run", e, ErrorType.READ_SOCKETERROR);
+			// sendError only logs. An earlier connection's reader leaves the new one alone.
+			if (mThread == Thread.currentThread())
+				sendError("run", e, ErrorType.READ_SOCKETERROR);
 		}
 	}
 	

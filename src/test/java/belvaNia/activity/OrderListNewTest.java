@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import belvaNia.RiderPhone;
+import belvaNia.manager.DataManager;
 import belvaNia.manager.DataManager.ObjOrder;
 
 /** Jobs 9-11 on the order tab (OrderListNew): the live list, a request by hand, auto/manual mode, radius and re-call. */
@@ -105,14 +106,21 @@ public class OrderListNewTest extends RiderPhone {
 	public void autoReCallRequestsTheNearestThenTheNextAndEndsWaiting() {
 		orderTab();
 		server.push(PHONE, "order 5010 진주시청>진주역");
-		clockIn();
+		// clocking in, the work list is in before the tab is back: the re-call, wherever it starts, has it whole
+		screen().findViewById(R.id.btn_order_type_01).performClick();
+		pump();
+		front().findViewById(R.id.btn_attend_ok).performClick();
+		long until = System.currentTimeMillis() + 10000;
+		while (!listed(5001) && System.currentTimeMillis() < until)
+			Thread.yield();
+		waitFor(() -> front() instanceof android.app.TabActivity && shows("콜 대기중") && list().getCount() > 0, 10000);
 		serverOrder(5001, OTHER);
 		serverOrder(5010, OTHER);
-		waitFor(() -> received("3410"), 40000); // 3501 comes with the GPS timer (10 s), then 3 s per request
+		waitFor(() -> received("3410"), 40000); // 3501 at clock-in or with the GPS timer (10 s), then 3 s per request
 		List<String> got = new ArrayList<>(server.received());
 		got.removeIf(s -> !s.matches("3400|3410|11 .*"));
 		assertEquals("[3400, 11 5001 0, 11 5010 0, 3410]", got.toString()); // 5002 is outside 100 m
-		assertEquals("[5002]", ids().toString());
+		waitFor(() -> ids().toString().equals("[5002]"), 5000);
 	}
 
 	@Test
@@ -147,6 +155,15 @@ public class OrderListNewTest extends RiderPhone {
 		List<Integer> out = new ArrayList<>();
 		for (int i = 0; i < list().getCount(); i++) out.add(((ObjOrder) list().getItemAtPosition(i)).m_OrderID);
 		return out;
+	}
+
+	/** Whether the app holds this order, as the socket thread puts it in (the screen not run meanwhile). */
+	private static boolean listed(int id) {
+		List<ObjOrder> orders = DataManager.getInstance().ListOrder;
+		synchronized (orders) {
+			for (ObjOrder o : orders) if (o.m_OrderID == id) return true;
+		}
+		return false;
 	}
 
 	private void request(int position) {
