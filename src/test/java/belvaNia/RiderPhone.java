@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -130,6 +131,20 @@ public abstract class RiderPhone {
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(fix(lat, lon));
 		pump();
+	}
+
+	/** A new fix of this provider 5 s after the last one (the app asks for one every 5 s). */
+	protected void move(double lat, double lon, String provider) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		Location l = fix(lat, lon);
+		l.setProvider(provider);
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		pump();
+	}
+
+	protected void move(double lat, double lon) {
+		move(lat, lon, LocationManager.GPS_PROVIDER);
 	}
 
 	/** Starts the launcher as the phone does. */

@@ -45,11 +45,7 @@ public class MapDisplayTest extends RiderPhone {
 		tap(R.id.btn_map_rider_pos);
 		assertEquals("위치고정", rider.getText().toString());
 		// tracking: the rider's marker and the camera follow the next fix
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5)); // the map asks for a fix every 5 s
-		android.location.Location next = fix(35.1960, 128.0855);
-		next.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-		shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(next);
-		pump();
+		move(35.1960, 128.0855);
 		assertEquals(35.1960, m.mMarkerR.getPosition().latitude, 1e-6);
 		assertEquals(35.1960, g[0].getCameraPosition().target.latitude, 1e-6);
 		tap(R.id.btn_map_start_pos);

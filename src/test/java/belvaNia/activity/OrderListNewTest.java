@@ -103,7 +103,7 @@ public class OrderListNewTest extends RiderPhone {
 	}
 
 	@Test
-	public void autoReCallRequestsTheNearestThenTheNextAndEndsWaiting() {
+	public void autoReCallRequestsTheNearestThenTheNextAndEndsWaiting() throws InterruptedException {
 		orderTab();
 		server.push(PHONE, "order 5010 진주시청>진주역");
 		// clocking in, the work list is in before the tab is back: the re-call, wherever it starts, has it whole
@@ -112,7 +112,7 @@ public class OrderListNewTest extends RiderPhone {
 		front().findViewById(R.id.btn_attend_ok).performClick();
 		long until = System.currentTimeMillis() + 10000;
 		while (!listed(5001) && System.currentTimeMillis() < until)
-			Thread.yield();
+			Thread.sleep(10);
 		waitFor(() -> front() instanceof android.app.TabActivity && shows("콜 대기중") && list().getCount() > 0, 10000);
 		serverOrder(5001, OTHER);
 		serverOrder(5010, OTHER);

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,20 +33,6 @@ public class BackgroundServiceTest extends RiderPhone {
 
 	private static String pos(double lat, double lon, int bits) {
 		return "3501 " + (int) ((lon - 125.0) * 1E6) + " " + (int) ((lat - 33.0) * 1E6) + " " + bits;
-	}
-
-	/** A new fix of this provider 5 s after the last one (the service asks for one every 5 s). */
-	private void move(double lat, double lon, String provider) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		Location l = fix(lat, lon);
-		l.setProvider(provider);
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-		pump();
-	}
-
-	private void move(double lat, double lon) {
-		move(lat, lon, LocationManager.GPS_PROVIDER);
 	}
 
 	private void openOrderTab() {
