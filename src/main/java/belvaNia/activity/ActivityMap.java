@@ -30,6 +30,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import belvaNia.http.Procedure;
+import belvaNia.manager.Protocol;
 import belvaNia.util.Util;
 
 public class ActivityMap extends Base implements OnMapReadyCallback {
@@ -43,7 +44,7 @@ public class ActivityMap extends Base implements OnMapReadyCallback {
 	private ImageView m_iv_shadow = null;
 	private TextView m_tv_memo = null;
 	private GoogleMap m_google_map = null;
-	private MapFragment m_serch_map = null;
+	private MapFragment m_search_map = null;
 	private boolean m_is_map_touch = false;
 	private String m_str_key = "";
 	private double m_map_lng = 0;
@@ -90,8 +91,8 @@ public class ActivityMap extends Base implements OnMapReadyCallback {
 		m_tv_memo = (TextView) findViewById(R.id.tv_map_memo);
 		m_iv_location = (ImageView) findViewById(R.id.iv_location);
 		m_iv_shadow = (ImageView) findViewById(R.id.iv_shadow);
-		m_serch_map = (MapFragment)getFragmentManager().findFragmentById(R.id.map_choice);
-		m_serch_map.getMapAsync(this);
+		m_search_map = (MapFragment)getFragmentManager().findFragmentById(R.id.map_choice);
+		m_search_map.getMapAsync(this);
 
 		findViewById(R.id.lay_map_init).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -117,12 +118,12 @@ public class ActivityMap extends Base implements OnMapReadyCallback {
 	 * YPOS carries the latitude and XPOS the longitude. The stored region names are copied from
 	 * the last reverse-geocode result before finishing.
 	 */
-	private void onFinish(double dbLatitude, double dbLontitude, String strSmemo, String strKeyword) {
+	private void onFinish(double dbLatitude, double dbLongitude, String strSmemo, String strKeyword) {
 		final Intent intent = new Intent();
 		intent.putExtra("SMEMO", strSmemo);
 		intent.putExtra("KEYWORD", strKeyword);
 		intent.putExtra("YPOS", dbLatitude);
-		intent.putExtra("XPOS", dbLontitude);
+		intent.putExtra("XPOS", dbLongitude);
 		mData.m_region_1depth_name = mData.m_obj_map_address.GetDepth1();
 		mData.m_region_2depth_name = mData.m_obj_map_address.GetDepth2();
 		mData.m_region_3depth_name = mData.m_obj_map_address.GetDepth3();
@@ -277,11 +278,11 @@ public class ActivityMap extends Base implements OnMapReadyCallback {
 		}
 	}
 
-	private void onMapCameraMoveSearchDaum(double coodPosY, double coodPosX){
+	private void onMapCameraMoveSearchDaum(double coordPosY, double coordPosX){
 		try {
 			// The service takes x as longitude and y as latitude, which is the reverse of this
 			// method's parameter order.
-			String apiURL = String.format(belvaNia.manager.AppManager.KAKAO_URL + "/v2/local/geo/coord2address.json?x=%s&y=%s&input_coord=WGS84&appKey=YOUR_KAKAO_APP_KEY", String.valueOf(coodPosX), String.valueOf(coodPosY));
+			String apiURL = String.format(belvaNia.manager.AppManager.KAKAO_URL + "/v2/local/geo/coord2address.json?x=%s&y=%s&input_coord=WGS84&appKey=YOUR_KAKAO_APP_KEY", String.valueOf(coordPosX), String.valueOf(coordPosY));
 			URL url = new URL(apiURL);
 			mHttp.send(Procedure.PROC_LOCATION_SEARCH_DAUM_CAMERA, url);
 		} catch (Exception e) {
@@ -319,7 +320,7 @@ public class ActivityMap extends Base implements OnMapReadyCallback {
 		aniShadow.setDuration(300);
 		m_iv_shadow.startAnimation(aniShadow);
 	}
-	private boolean inViewInBounds(View v, int x, int y) {
+	private boolean isViewInBounds(View v, int x, int y) {
 		Rect outRect = new Rect();
 		int[] location = new int[2];
 		v.getDrawingRect(outRect);
@@ -335,7 +336,7 @@ public class ActivityMap extends Base implements OnMapReadyCallback {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			// A press outside the map area passes straight through, so the pin does not lift and
 			// m_is_map_touch stays false.
-			if (inViewInBounds(m_lay_map, touchX, touchY) == false) {
+			if (isViewInBounds(m_lay_map, touchX, touchY) == false) {
 				return super.dispatchTouchEvent(ev);
 			}
 		}
@@ -411,19 +412,19 @@ public class ActivityMap extends Base implements OnMapReadyCallback {
 			case 5:
 				finish();
 				break;
-			case 5007:
+			case Protocol.CMD_ODETAIL_FAIL:
 				// These three codes close the screen only when arg1 matches the current order's
 				// id.
 				if(uMsg.arg1 == mData.DataODeatil.m_OrderID){
 					onChangeDoneActivity();
 				}
 				break;
-			case 5009:
+			case Protocol.CMD_ORDER_WAIT_PC:
 				if(uMsg.arg1 == mData.DataODeatil.m_OrderID){
 					onChangeDoneActivity();
 				}
 				break;
-			case 5011:
+			case Protocol.CMD_ORDER_DONE_PC:
 				if(uMsg.arg1 == mData.DataODeatil.m_OrderID){
 					onChangeDoneActivity();
 				}
