@@ -44,7 +44,7 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
 	public double m_lat = 0;
 	public double m_lng = 0;
 	private GoogleMap m_google_map = null;
-	private MapFragment m_serch_map = null;
+	private MapFragment m_search_map = null;
 	public boolean m_is_choice_map = false;
 	private boolean m_is_cost_req = false;	
 	@Override
@@ -146,9 +146,9 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
 	}
 
 	private void onInitMap() {
-		m_serch_map = (MapFragment) getFragmentManager().findFragmentById(R.id.map_arrive);
-		if (m_serch_map != null) {
-		    m_serch_map.getMapAsync(this);
+		m_search_map = (MapFragment) getFragmentManager().findFragmentById(R.id.map_arrive);
+		if (m_search_map != null) {
+		    m_search_map.getMapAsync(this);
 		}
 	}
 
@@ -224,7 +224,7 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
 		    	if ( nMaxMoney == mData.DataODeatil.m_CouponMoney ) {
 		    		onArriveSuccess();
 				} else {
-					mApp.sendCmd(5038 ,mData.DataODeatil.m_OrderID , nMaxMoney);
+					mApp.sendCmd(Protocol.CMD_MILEAGE_CHECK ,mData.DataODeatil.m_OrderID , nMaxMoney);
 				}	  		 	
 		    } 
 		    else
@@ -252,7 +252,7 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
     			public void onClick(DialogInterface dialog, int which) {
     				// Switching to cash goes through the same 5035 request as onCuponSet, and no
     				// completion is sent from here.
-    				mApp.sendCmd(5035, mData.DataODeatil.m_OrderID, 0);
+    				mApp.sendCmd(Protocol.CMD_CUPON_UPDATE, mData.DataODeatil.m_OrderID, 0);
     			}
     		});
     		builder.show();		
@@ -285,7 +285,7 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
 		builder.setPositiveButton(R.string.label_cupon_update_btn_ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				mApp.sendCmd(5035, mData.DataODeatil.m_OrderID, requestCuponType);
+				mApp.sendCmd(Protocol.CMD_CUPON_UPDATE, mData.DataODeatil.m_OrderID, requestCuponType);
 			}
 		});
 		builder.setNegativeButton(R.string.label_cupon_update_cancel, null);
@@ -390,15 +390,15 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
 			finish();
 			break;
 			
-		case 5007:
-		case 5009:
-		case 5011:
+		case Protocol.CMD_ODETAIL_FAIL:
+		case Protocol.CMD_ORDER_WAIT_PC:
+		case Protocol.CMD_ORDER_DONE_PC:
 			// Events for other orders are ignored.
 			if(msg.arg1 == mData.DataODeatil.m_OrderID)
 				onChangeDoneActivity();
 			break;
 			
-		case 5033:
+		case Protocol.CMD_COST_REQUEST:
 			if (msg.arg1 > 0) {
 				mData.DataODeatil.m_Cost = msg.arg1;
 			}
@@ -408,7 +408,7 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
 			onSetText();
 			break;
 			
-		case 5035:
+		case Protocol.CMD_CUPON_UPDATE:
 			// A non-negative arg1 is the new payment type. Any earlier coupon amount no longer
 			// applies, so it is reset to 0.
 			if ( msg.arg1 >= 0) {
@@ -419,7 +419,7 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
 			onSetText();
 			break;
 			
-		case 5037:
+		case Protocol.CMD_COST_REQUEST2:
 			if (msg.arg1 > 0) {
 				mData.DataODeatil.m_Cost = msg.arg1;
 			}
@@ -429,11 +429,11 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
 			onSetText();
 			break;
 			
-		case 5038:
+		case Protocol.CMD_MILEAGE_CHECK:
 			onRecvMileageCheck(msg);
 			break;
 			
-		case 5039:
+		case Protocol.CMD_ORDER_COST_CHANGE:
 			// This closes the progress dialog opened in onArriveSuccess. A positive arg1 means the
 			// completion was accepted.
 			dismissDialog(DLG_PROGRESS);
@@ -497,17 +497,17 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
 		switch (msg.arg1) {
 	    // Cases 2, 4 and 5 re-center on the GPS position unless the driver has picked a
 	    // destination on the map.
-	    case 2:
+	    case Protocol.GPS_LOCATE_UPDATE:
 	    	if ( !m_is_choice_map ) {
 				onMoveMapMyPoint();
 			}
 	    	break;
-	    case 3:	
+	    case Protocol.GPS_LOCATE_FAIL:	
 	    	// With GPS off, the alert uses the EXIT option.
 	    	mApp.ViewAlert("GPS 사용확인", "해당 프로그램은 GPS기능이 켜져 있지 않으면 사용하실수 없습니다.", Protocol.ALERT_OPTION.EXIT);
 		    break;
-	    case 4:
-	    case 5:
+	    case Protocol.GPS_MODE_UPDATE:
+	    case Protocol.NETWORK_MODE_UPDATE:
 	    	if ( !m_is_choice_map ) {
 				onMoveMapMyPoint();	    	
 			}
