@@ -93,7 +93,7 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 	 */
 	private int m_req_time = 0;
 	
-	public LocationFindGoogle m_location_find_goolge = null;
+	public LocationFindGoogle m_location_find_google = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -128,7 +128,7 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 		m_btn_caba_time_set.setOnClickListener(this);
 		m_btn_caba_cancel.setOnClickListener(this);
 
-		m_location_find_goolge = new LocationFindGoogle();
+		m_location_find_google = new LocationFindGoogle();
 		// A GPS fix counts only when both values are above zero. Otherwise the map centres on a
 		// fixed point, mXPos and mYPos stay 0 and a toast tells the user no location was found.
 		if (mData.SaveGPS.m_TempLatitude > 0 && mData.SaveGPS.m_TempLongitude > 0) {
@@ -166,7 +166,7 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 					InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(m_et_dpt_memo.getWindowToken(), 0);
 					// Returning false lets the editor keep its default handling of the action.
-					m_location_find_goolge.findPos(mPosFindEventHandler, m_et_dpt_memo.getText().toString());
+					m_location_find_google.findPos(mPosFindEventHandler, m_et_dpt_memo.getText().toString());
 				}
 				return false;
 			}
@@ -182,11 +182,11 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 	}
 	
 	private void onRiderCall(String title, final String pda_num) {
-		final AlertDialog.Builder alert_login_failure_dialog = new AlertDialog.Builder(this);
-		alert_login_failure_dialog.setTitle(getString(R.string.label_caba_rider_call_title));
-		alert_login_failure_dialog.setIcon(android.R.drawable.ic_dialog_info);
-		alert_login_failure_dialog.setMessage(title + getString(R.string.label_caba_rider_call_message));
-		alert_login_failure_dialog.setPositiveButton(R.string.ok,
+		final AlertDialog.Builder alert_rider_call_dialog = new AlertDialog.Builder(this);
+		alert_rider_call_dialog.setTitle(getString(R.string.label_caba_rider_call_title));
+		alert_rider_call_dialog.setIcon(android.R.drawable.ic_dialog_info);
+		alert_rider_call_dialog.setMessage(title + getString(R.string.label_caba_rider_call_message));
+		alert_rider_call_dialog.setPositiveButton(R.string.ok,
 				new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -197,8 +197,8 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 				startActivity(intent);
 			}
 		});
-		alert_login_failure_dialog.setNegativeButton(R.string.close, null);
-		alert_login_failure_dialog.show();
+		alert_rider_call_dialog.setNegativeButton(R.string.close, null);
+		alert_rider_call_dialog.show();
 	}
 	
 	
@@ -229,10 +229,10 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 			}
 			
 			final LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-			final View popup_add_dialog_layput = inflater.inflate(R.layout.popup_app_exit, null);
+			final View popup_add_dialog_layout = inflater.inflate(R.layout.popup_app_exit, null);
 			final AlertDialog.Builder alert_append_dialog = new AlertDialog.Builder(this);
 			alert_append_dialog.setTitle(getString(R.string.label_caba_pos_find_title));
-			alert_append_dialog.setView(popup_add_dialog_layput);
+			alert_append_dialog.setView(popup_add_dialog_layout);
 			alert_append_dialog.setIcon(android.R.drawable.ic_dialog_info);
 			alert_append_dialog.setMessage(m_et_dpt_memo.getText() + getString(R.string.label_caba_pos_find_message));
 			alert_append_dialog.setPositiveButton(R.string.ok,
@@ -258,13 +258,13 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 			// The progress dialog stays up until onRecvCabaCancel or an EXCEPTION event dismisses
 			// it.
 			showDialog(DLG_PROGRESS);
-			mApp.sendCmd(6002);
+			mApp.sendCmd(Protocol.CMD_CABA_CANCEL);
 			break;
 		case R.id.lay_caba_search:
 			if (m_et_dpt_memo != null) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(m_et_dpt_memo.getWindowToken(), 0);
-				m_location_find_goolge.findPos(mPosFindEventHandler, m_et_dpt_memo.getText().toString());
+				m_location_find_google.findPos(mPosFindEventHandler, m_et_dpt_memo.getText().toString());
 			}
 			break;
 		}
@@ -304,12 +304,12 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 		}
 		
 		final LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-		final View popup_add_dialog_layput = inflater.inflate(R.layout.popup_app_exit, null);
+		final View popup_add_dialog_layout = inflater.inflate(R.layout.popup_app_exit, null);
 		final AlertDialog.Builder alert_append_dialog = new AlertDialog.Builder(this);
 		alert_append_dialog.setTitle(labelTitle);
 		alert_append_dialog.setIcon(android.R.drawable.ic_dialog_info);
 		alert_append_dialog.setMessage(labelTitle + getString(R.string.label_caba_add_message));
-		alert_append_dialog.setView(popup_add_dialog_layput);
+		alert_append_dialog.setView(popup_add_dialog_layout);
 		alert_append_dialog.setPositiveButton(R.string.ok,
 				new DialogInterface.OnClickListener() {
 			@Override
@@ -357,7 +357,7 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 				// default text.
 				if (!input.getText().toString().equals("")) {
 					try {
-						req_time_temp = (int)Integer.parseInt(input.getText().toString());
+						req_time_temp = Integer.parseInt(input.getText().toString());
 					} catch (NumberFormatException e) {
 						return;
 					}
@@ -375,7 +375,7 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 		alert_append_dialog.show();
 	}
 	
-	private boolean inViewInBounds(View view, int x, int y) {
+	private boolean isViewInBounds(View view, int x, int y) {
 		Rect outRect = new Rect();
 		int[] location = new int[2];
 		view.getDrawingRect(outRect);
@@ -393,7 +393,7 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 		// A press that starts outside the map skips the pin animation. ACTION_UP still reaches
 		// onMotionActionUp, which returns early because m_is_map_touch was never set.
 		if (event.getAction() == MotionEvent.ACTION_DOWN &&
-				!inViewInBounds(m_ray_map, X, Y)) {
+				!isViewInBounds(m_ray_map, X, Y)) {
 			return super.dispatchTouchEvent( event );
 		}
 
@@ -475,7 +475,7 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 	 * here, and they set m_is_camera_changed so the next release skips a second read. A move
 	 * during a drag clears the flag, so the release does the read instead.
 	 */
-	GoogleMap.OnCameraChangeListener mCameraChangeListner = new GoogleMap.OnCameraChangeListener() {
+	GoogleMap.OnCameraChangeListener mCameraChangeListener = new GoogleMap.OnCameraChangeListener() {
 		@Override
 		public void onCameraChange(CameraPosition camera_position) {
 			if (!m_is_map_touch) {
@@ -526,8 +526,8 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 	};
 	
 	public void getAddressGeoCoding(double lat, double lng) {
-		if (m_location_find_goolge != null) {
-			m_location_find_goolge.find(mAddressFindEventHandler, lat, lng);
+		if (m_location_find_google != null) {
+			m_location_find_google.find(mAddressFindEventHandler, lat, lng);
 		}
 	}
 	
@@ -644,7 +644,7 @@ public class CabaAdd extends Base implements View.OnClickListener, OnMapReadyCal
 		// The listener is set before the first animateCamera, so the opening move to m_cur_latlon
 		// already triggers onMapGetLocation. That fills in the address and the nearby riders
 		// without a touch.
-		m_google_map.setOnCameraChangeListener(mCameraChangeListner);
+		m_google_map.setOnCameraChangeListener(mCameraChangeListener);
 		CameraPosition cp = new CameraPosition.Builder().
 				target(m_cur_latlon).
 				zoom(15).
