@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import belvaNia.manager.AppManager;
 import belvaNia.manager.DataManager;
+import belvaNia.manager.Protocol;
 import belvaNia.user.QToast;
 import belvaNia.widget.QSpinner;
 
@@ -122,7 +123,7 @@ public class CabaLocate extends Base implements AdapterView.OnItemClickListener,
 						// 2.
 						DataManager.ObjGu _gu = mData.ListCabaGu.get(position - 1);
 						mData.DataCaba.mGuId = _gu.m_ID;
-						mApp.sendCmd(6001, _gu.m_ID);
+						mApp.sendCmd(Protocol.CMD_CABA_MIDDLE_AREAS, _gu.m_ID);
 					}
 				}
 			}
@@ -307,8 +308,7 @@ public class CabaLocate extends Base implements AdapterView.OnItemClickListener,
     	m_ListAdapter.notifyDataSetChanged();
 
 		// The title shows the number of areas currently loaded.
-		String tm = String.format("%s [도착지 : %d건]", getString(R.string.title_caba_locate), cnt);
-		setTitle(tm);
+		setTitle(String.format("%s [도착지 : %d건]", getString(R.string.title_caba_locate), cnt));
     }
 
     public void sendDestFilter(){
