@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import belvaNia.manager.Protocol;
+
 public class CostUpdate extends Base implements View.OnClickListener {
 
 	final int DLG_PROGRESS = 1;
@@ -123,7 +125,7 @@ public class CostUpdate extends Base implements View.OnClickListener {
 	 * An arg1 above 0 closes the screen. Otherwise a toast is shown and the entered amount is kept
 	 * for another try.
 	 */
-	private void onRevCostUpdate( final Message msg ) {
+	private void onRecvCostUpdate( final Message msg ) {
 		if( msg.arg1 > 0 ) {
 			finish();
 		}else{
@@ -217,9 +219,9 @@ public class CostUpdate extends Base implements View.OnClickListener {
 	}
 
 	private void onFeeChangeOk() {
-		// The reply comes back as message 5034 and is handled by onRevCostUpdate. The current
+		// The reply comes back as message 5034 and is handled by onRecvCostUpdate. The current
 		// m_Cost is sent along with the new amount.
-		mApp.sendCmd(5034, 
+		mApp.sendCmd(Protocol.CMD_COST_ADD, 
 					 mData.DataODeatil.m_OrderID, 
 					 m_n_type, 
 					 m_fee_sum, 
@@ -228,8 +230,7 @@ public class CostUpdate extends Base implements View.OnClickListener {
 	
 	private void onSetFeeText(){
 		// %,d groups thousands by locale, so 12345 shows as "12,345원".
-		String prices = String.format("%,d원", m_fee_sum );
-		m_tv_num.setText(prices);
+		m_tv_num.setText(String.format("%,d원", m_fee_sum ));
 		m_tv_incode_num.setText( convertHangul(""+m_fee_sum) + "원" );
 	}
 
@@ -276,15 +277,15 @@ public class CostUpdate extends Base implements View.OnClickListener {
 			finish();
 			break;
 		// These messages close the screen only when they are for the order being edited.
-		case 5007:
-		case 5009:				
-		case 5011:
+		case Protocol.CMD_ODETAIL_FAIL:
+		case Protocol.CMD_ORDER_WAIT_PC:				
+		case Protocol.CMD_ORDER_DONE_PC:
 			if(msg.arg1 == mData.DataODeatil.m_OrderID) {
 				onChangeDoneActivity();
 			}
 			break;
-		case 5034:
-			onRevCostUpdate(msg);
+		case Protocol.CMD_COST_ADD:
+			onRecvCostUpdate(msg);
 			break;
 		default:
 			super.onEventMessage(msg);
