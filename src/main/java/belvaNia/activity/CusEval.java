@@ -13,7 +13,7 @@ public class CusEval extends Base implements View.OnClickListener {
 	
 	//* widgets *//
 	private Button m_btn_cus_eval = null;
-	private EditText m_et_cus_eavl = null;
+	private EditText m_et_cus_eval = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -27,7 +27,7 @@ public class CusEval extends Base implements View.OnClickListener {
 		m_rg_cus_eval = (RadioGroup)findViewById(R.id.rg_cus_eval);
 		
 		m_btn_cus_eval = (Button)findViewById(R.id.btn_cus_eval);
-		m_et_cus_eavl = (EditText)findViewById(R.id.et_cus_eavl);
+		m_et_cus_eval = (EditText)findViewById(R.id.et_cus_eavl);
 		
 		m_btn_cus_eval.setOnClickListener(this);
 	}
@@ -68,7 +68,7 @@ public class CusEval extends Base implements View.OnClickListener {
 		}
 		
 		// Apostrophes in the memo are replaced with spaces before sending.
-		String szMemo = m_et_cus_eavl.getText().toString().replace("'", " ");
+		String szMemo = m_et_cus_eval.getText().toString().replace("'", " ");
 		
 		mApp.sendCusEval(mData.DataODeatil.m_OrderID, 
 						 nEvalCode, 
