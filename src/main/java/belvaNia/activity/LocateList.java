@@ -129,7 +129,7 @@ public class LocateList extends Base implements AdapterView.OnItemClickListener,
 					mData.SaveLocate.m_bSearch = false;
 					setProgressBarIndeterminateVisibility(true);
 					setTitle(R.string.label_data_loading);
-					mApp.sendCmd(1014, mData.SaveLocate.m_GID);
+					mApp.sendCmd(Protocol.CMD_MIDDLE_AREAS, mData.SaveLocate.m_GID);
 				}
 			}
 		});
@@ -160,7 +160,7 @@ public class LocateList extends Base implements AdapterView.OnItemClickListener,
 					DataManager.ObjGu data = mData.ListGu.get(position-1);					
 					mData.SaveLocate.m_GID = data.m_ID;					
 					
-					mApp.sendCmd(1014, data.m_ID);
+					mApp.sendCmd(Protocol.CMD_MIDDLE_AREAS, data.m_ID);
 				}				
 			}
 			
@@ -319,7 +319,7 @@ public class LocateList extends Base implements AdapterView.OnItemClickListener,
 	@Override
 	public void onRecvRiderPos(Message _msg) {
 		// arg1 of 3 is the only value handled here; it shows an alert with the EXIT option.
-		if(_msg.arg1 ==3) {
+		if(_msg.arg1 ==Protocol.GPS_LOCATE_FAIL) {
 			mApp.ViewAlert("GPS 사용확인", "해당 프로그램은 GPS기능이 켜져 있지 않으면 사용하실수 없습니다.", Protocol.ALERT_OPTION.EXIT);
 		}
 	}
