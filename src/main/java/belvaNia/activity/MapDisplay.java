@@ -204,11 +204,11 @@ public class MapDisplay extends FragmentActivity implements View.OnClickListener
     private void initData()
     {
     	// Positions arrive as packed ints; see getLatitude and getLongitude for the conversion.
-    	double dLa1 = getLatitude(mData.SaveLocate.m_Y)   , dLo1 = getLongitude(mData.SaveLocate.m_X),
-    		   dLa2 = getLatitude(mData.DataODeatil.m_PosY), dLo2 = getLongitude(mData.DataODeatil.m_PosX);
+    	double dLaR = getLatitude(mData.SaveLocate.m_Y)   , dLoR = getLongitude(mData.SaveLocate.m_X),
+    		   dLaS = getLatitude(mData.DataODeatil.m_PosY), dLoS = getLongitude(mData.DataODeatil.m_PosX);
 
-    	mLatLngR = new LatLng(dLa1, dLo1);
-    	mLatLngS = new LatLng(dLa2, dLo2);
+    	mLatLngR = new LatLng(dLaR, dLoR);
+    	mLatLngS = new LatLng(dLaS, dLoS);
     	
     	mSMemo  = mData.DataODeatil.m_SMemo;
     	mTel    = mData.DataODeatil.m_CallNumCus1;
