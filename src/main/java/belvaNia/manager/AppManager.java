@@ -237,7 +237,7 @@ public class AppManager {
 		mTaskAlive = new TimerTask() {
 			@Override
 			public void run() {
-				sendCmd(3000);
+				sendCmd(Protocol.CMD_ALIVE);
 			}
 		};
 		
@@ -291,73 +291,73 @@ public class AppManager {
 		Log("RecvCmd","-----------CMD="+cmd+"-----------");
 		
 		switch( cmd ){
-			case 4:    RecvOrderSuccess( cmd ); break;
-			case 5:    RecvOrderDetail( cmd ); break;
-			case 6:    RecvNoticeDetail( cmd ); break;
-			case 1001:
-			case 1002: RecvOrderS( cmd ); break;
-			case 1003: RecvNoticeS( cmd ); break;
-			case 1013: RecvGuS( cmd ); break;
-			case 1014:
-			case 1015: RecvAreaS( cmd ); break;
-			case 1023: RecvPriceS( cmd ); break;
-			case 1024: RecvCancelType( cmd ); break;
-			case 1025: RecvCancelRequest( cmd ); break;
-			case 2001: RecvOrder( true, false, cmd ); break;
-			case 2002:
-			case 2007: RecvOrderOK( cmd ); break;
-			case 2003: RecvNoticeMsg( cmd ); break;
-			case 2005: RecvLoginFail( cmd ); break;
-			case 3000: RecvAlive( cmd ); break;
-			case 3001: RecvReport( cmd ); break;
-			case 3200: RecvRiderInfo( cmd ); break;
-			case 3300: RecvRScoreListS( cmd ); break;
-			case 3400: RecvWait( cmd ); break;
-			case 3410: RecvWaitCancel( cmd ); break;
-			case 3500:
-			case 3501: RecvRiderPos( cmd ); break;
-			case 4001: RecvLoginOK( cmd ); break;
-			case 4002: RecvOrderDel( cmd ); break;
-			case 4003: RecvOrderFail( cmd ); break;
-			case 4004: RecvOrderCancel( cmd ); break;
-			case 4005: RecvReOrder( cmd ); break;
-			case 4100: RecvLockMsg( cmd ); break;
-			case 5000: RecvMoneyAdd( cmd ); break;
-			case 5001: RecvMoneyListS( cmd ); break;
-			case 5003: RecvAccNameEdit( cmd ); break;
-			case 5004: RecvAttend( cmd ); break;
-			case 5005: RecvAutoOrderFail( cmd ); break;
-			case 5006: RecvOrderCount( cmd ); break;
-			case 5007: RecvODetailFail( cmd ); break;
-			case 5008: RecvTongjangListS( cmd ); break;
-			case 5009: RecvOrderWaitPC( cmd ); break;
-			case 5010: RecvOrderWaitReq( cmd ); break;
-			case 5011: RecvOrderDonePC( cmd ); break;
-			case 5012: RecvBoardListS( cmd ); break;
-			case 5013: RecvBoardDetail( cmd ); break;
-			case 5014: RecvBoardDetailFail( cmd ); break;
-			case 5015: RecvBoardAdd( cmd ); break;
-			case 5016: RecvBoardAddFail( cmd ); break;
-			case 5017: RecvBoardDelete( cmd ); break;
-			case 5018: RecvCabaChange( cmd ); break;
-			case 5019: RecvWorkOff( cmd ); break;
-			case 5020: RecvMemo( cmd ); break;
-			case 5021: RecvServerCounting( cmd ); break;
-			case 5032: RecvRiderFieldCall( cmd ); break;
-			case 5033:
-			case 5034: RecvCostRequest( cmd ); break;
-			case 5035: RecvCuponUpdate( cmd ); break;
-			case 5037: RecvCostRequest2( cmd ); break;
-			case 5038: RecvMileageCheck( cmd ); break;
-			case 5039: RecvOrderCostChange( cmd ); break;
-			case 6000: RecvCabaGuS( cmd ); break;
-			case 6001: RecvCabaAreaS( cmd ); break;
-			case 6002: RecvCabaCancel( cmd ); break;
-			case 7001:
-			case 7003: RecvAccResult( cmd ); break;
-			case 7002: RecvAccInfoGet( cmd ); break;
-			case 7004: RecvBankOutList( cmd ); break;
-			case 8572: RecvAdminMessage(); break;
+			case Protocol.CMD_SUCCESS: RecvOrderSuccess( cmd ); break;
+			case Protocol.CMD_O_DETAIL: RecvOrderDetail( cmd ); break;
+			case Protocol.CMD_N_DETAIL: RecvNoticeDetail( cmd ); break;
+			case Protocol.CMD_ORDERS:
+			case Protocol.CMD_DONES: RecvOrderS( cmd ); break;
+			case Protocol.CMD_NOTICES: RecvNoticeS( cmd ); break;
+			case Protocol.CMD_GUS: RecvGuS( cmd ); break;
+			case Protocol.CMD_MIDDLE_AREAS:
+			case Protocol.CMD_SEARCH_AREAS: RecvAreaS( cmd ); break;
+			case Protocol.CMD_PRICE_LIST: RecvPriceS( cmd ); break;
+			case Protocol.CMD_CANCEL_TYPE: RecvCancelType( cmd ); break;
+			case Protocol.CMD_CANCEL_REQUEST: RecvCancelRequest( cmd ); break;
+			case Protocol.CMD_ORDER: RecvOrder( true, false, cmd ); break;
+			case Protocol.CMD_ORDERPRI:
+			case Protocol.CMD_ORDEROK: RecvOrderOK( cmd ); break;
+			case Protocol.CMD_NOTICE_MSG: RecvNoticeMsg( cmd ); break;
+			case Protocol.CMD_LOGINFAIL: RecvLoginFail( cmd ); break;
+			case Protocol.CMD_ALIVE: RecvAlive( cmd ); break;
+			case Protocol.CMD_REPORT: RecvReport( cmd ); break;
+			case Protocol.CMD_RIDER_INFO: RecvRiderInfo( cmd ); break;
+			case Protocol.CMD_RSCORE_LIST: RecvRScoreListS( cmd ); break;
+			case Protocol.CMD_WAIT: RecvWait( cmd ); break;
+			case Protocol.CMD_WAIT_CANCEL: RecvWaitCancel( cmd ); break;
+			case Protocol.CMD_RIDER_POS:
+			case Protocol.CMD_RIDER_POS_NEW: RecvRiderPos( cmd ); break;
+			case Protocol.CMD_LOGINOK: RecvLoginOK( cmd ); break;
+			case Protocol.CMD_ORDERDEL: RecvOrderDel( cmd ); break;
+			case Protocol.CMD_ORDERFAIL: RecvOrderFail( cmd ); break;
+			case Protocol.CMD_ORDERCANCEL: RecvOrderCancel( cmd ); break;
+			case Protocol.CMD_REORDER_R: RecvReOrder( cmd ); break;
+			case Protocol.CMD_LOCK_MSG: RecvLockMsg( cmd ); break;
+			case Protocol.CMD_MONEY_ADD: RecvMoneyAdd( cmd ); break;
+			case Protocol.CMD_MONEY_LIST: RecvMoneyListS( cmd ); break;
+			case Protocol.CMD_ACCNAME_EDIT: RecvAccNameEdit( cmd ); break;
+			case Protocol.CMD_ATTEND: RecvAttend( cmd ); break;
+			case Protocol.CMD_AUTO_ORDERFAIL: RecvAutoOrderFail( cmd ); break;
+			case Protocol.CMD_ORDER_COUNT: RecvOrderCount( cmd ); break;
+			case Protocol.CMD_ODETAIL_FAIL: RecvODetailFail( cmd ); break;
+			case Protocol.CMD_TONGJANG_LIST: RecvTongjangListS( cmd ); break;
+			case Protocol.CMD_ORDER_WAIT_PC: RecvOrderWaitPC( cmd ); break;
+			case Protocol.CMD_ORDER_WAIT_REQ: RecvOrderWaitReq( cmd ); break;
+			case Protocol.CMD_ORDER_DONE_PC: RecvOrderDonePC( cmd ); break;
+			case Protocol.CMD_BOARD_LIST: RecvBoardListS( cmd ); break;
+			case Protocol.CMD_BOARD_DETAIL: RecvBoardDetail( cmd ); break;
+			case Protocol.CMD_BOARD_DETAIL_FAIL: RecvBoardDetailFail( cmd ); break;
+			case Protocol.CMD_BOARD_ADD: RecvBoardAdd( cmd ); break;
+			case Protocol.CMD_BOARD_ADD_FAIL: RecvBoardAddFail( cmd ); break;
+			case Protocol.CMD_BOARD_DELETE: RecvBoardDelete( cmd ); break;
+			case Protocol.CMD_CABA_CHANGE: RecvCabaChange( cmd ); break;
+			case Protocol.CMD_WORKOFF: RecvWorkOff( cmd ); break;
+			case Protocol.CMD_MEMO: RecvMemo( cmd ); break;
+			case Protocol.CMD_SERVER_COUNTING: RecvServerCounting( cmd ); break;
+			case Protocol.CMD_RIDER_FIELD_CALL: RecvRiderFieldCall( cmd ); break;
+			case Protocol.CMD_COST_REQUEST:
+			case Protocol.CMD_COST_ADD: RecvCostRequest( cmd ); break;
+			case Protocol.CMD_CUPON_UPDATE: RecvCuponUpdate( cmd ); break;
+			case Protocol.CMD_COST_REQUEST2: RecvCostRequest2( cmd ); break;
+			case Protocol.CMD_MILEAGE_CHECK: RecvMileageCheck( cmd ); break;
+			case Protocol.CMD_ORDER_COST_CHANGE: RecvOrderCostChange( cmd ); break;
+			case Protocol.CMD_CABA_GUS: RecvCabaGuS( cmd ); break;
+			case Protocol.CMD_CABA_MIDDLE_AREAS: RecvCabaAreaS( cmd ); break;
+			case Protocol.CMD_CABA_CANCEL: RecvCabaCancel( cmd ); break;
+			case Protocol.CMD_CARD_ACC_INFO_CONFIM:
+			case Protocol.CMD_CARD_MONEY_REQ: RecvAccResult( cmd ); break;
+			case Protocol.CMD_CARD_ACC_INFO_GET: RecvAccInfoGet( cmd ); break;
+			case Protocol.CMD_CARD_MONEY_LIST: RecvBankOutList( cmd ); break;
+			case Protocol.CMD_ADMIN_MESSAGE: RecvAdminMessage(); break;
 			default:   RecvError( cmd ); break;
 		}
 	}
@@ -413,8 +413,8 @@ public class AppManager {
 		if ( m_bReConnected && mData.DataLogin.m_bLogin && mData.DataLogin.m_bWork && !mData.DataLogin.m_bWorkOff) {
 			sendLocate();
 			// 접수가능 건수
-			sendCmd( 5006 ); 
-			sendCmd( 1001 );
+			sendCmd( Protocol.CMD_ORDER_COUNT ); 
+			sendCmd( Protocol.CMD_ORDERS );
 			
 			m_nReConnectedCnt = 0;
 			m_bReConnected = false;
@@ -460,12 +460,12 @@ public class AppManager {
 				mData.SaveLocate.m_bAutoCall  = true;
 				sendLocate();
 				// 접수가능 건수
-				sendCmd( 5006 ); 
-				sendCmd( 1001 );
+				sendCmd( Protocol.CMD_ORDER_COUNT ); 
+				sendCmd( Protocol.CMD_ORDERS );
 			}
-			sendCmd( 1024 );
-			sendCmd( 6000, 0);
-			sendCmd( 1013, 0);
+			sendCmd( Protocol.CMD_CANCEL_TYPE );
+			sendCmd( Protocol.CMD_CABA_GUS, 0);
+			sendCmd( Protocol.CMD_GUS, 0);
 		}
 		
 		if ( mData.SaveGPS.m_bGPSState && mData.SaveLocate.m_bGPSUse )
@@ -607,7 +607,7 @@ public class AppManager {
 	
 	public void RecvOrderS( int cmd ){
 		boolean bOrderList = false;		
-		if( 1001 == cmd ){
+		if( Protocol.CMD_ORDERS == cmd ){
 			bOrderList = true;
 		}
 		if (bOrderList ){
@@ -846,7 +846,7 @@ public class AppManager {
 				ViewNotification( "네트워크가 불안정합니다!",
 						"네트워크 장애",
 						"네트워크가 불안정합니다!" );
-				sendCmd( 5023, nOrderID, nDelay );
+				sendCmd( Protocol.CMD_ORDER_DELAY_LOG, nOrderID, nDelay );
 			}
 		}
 	}
@@ -869,7 +869,7 @@ public class AppManager {
 				break;
 			}
 		}
-		sendCmd(5006); 
+		sendCmd(Protocol.CMD_ORDER_COUNT); 
 		if (ReCallOrderCheck()) {		
 			ReCallOrderUpdate(nOrderID, true);
 		}
@@ -1291,8 +1291,8 @@ public class AppManager {
 	
 		if ( mData.DataLogin.m_bWork && !mData.DataLogin.m_bWorkOff ){
 			sendLocate();
-			sendCmd(5006); 
-			sendCmd(1001); 
+			sendCmd(Protocol.CMD_ORDER_COUNT); 
+			sendCmd(Protocol.CMD_ORDERS); 
 		}
 		m_bReCallReSet = true;
 			
@@ -1326,7 +1326,7 @@ public class AppManager {
 		nBuffer = mSock.read(nCount);
 
 		ViewToast( Util.byteFromString(nBuffer) );
-		sendCmd(5006); 
+		sendCmd(Protocol.CMD_ORDER_COUNT); 
 		SendRecvEvent( cmd );
 	}
 	public void RecvMoneyListS( int cmd ){
@@ -1632,7 +1632,7 @@ public class AppManager {
 			mData.DataOrder.m_CouponMoney  = mData.DataODeatil.m_CouponMoney; 
 		}  
 		if ( 1 == nBaechaType || 2 == nBaechaType ) {
-			sendCmd(5006); 
+			sendCmd(Protocol.CMD_ORDER_COUNT); 
 			if ( mData.DataODeatil.m_bCaba == 0 ){ // 호출만 재호출 처리
 				m_bReCallMode = false;
 				m_bReCallStop = true;
@@ -2197,7 +2197,7 @@ public class AppManager {
 		Util.setByteWithInt( nBuffer, nPosition,  0);
 		Util.setByteWithInt( nBuffer, nPosition,  0);
 		
-		sendData(8, nBuffer);
+		sendData(Protocol.CMD_LOCATE, nBuffer);
 	}
 	
 
@@ -2224,7 +2224,7 @@ public class AppManager {
 				nAddByte |= mData.ListPackageApps.contains("com.callmart.ADriver")        ? 0x40 : 0x00;
 			}
 			pBuffer[39] = nAddByte;
-			sendData(23, pBuffer);
+			sendData(Protocol.CMD_LOGIN_CABA_NEW, pBuffer);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}		
@@ -2247,7 +2247,7 @@ public class AppManager {
 		Util.setByteWithInt( data, nPosition, nCylcleName);
 		
 		System.arraycopy(szBufferName, 0, data, nPosition[0] , nCylcleName);
-		sendData(5003, data);
+		sendData(Protocol.CMD_ACCNAME_EDIT, data);
 	}	
 	
 	/** 입금내역
@@ -2260,7 +2260,7 @@ public class AppManager {
 			Util.setByteWithInt(data, nPosition, Integer.parseInt( szMoney ) );		
 			System.arraycopy(encoded, 0, data, nPosition[0] , Math.min(encoded.length, 40));
 			
-			sendData(5000, data);
+			sendData(Protocol.CMD_MONEY_ADD, data);
 		}catch( Exception e ){
 			
 		}
@@ -2275,7 +2275,7 @@ public class AppManager {
 			Util.setByteWithInt(data, nPosition, nX); 
 			Util.setByteWithInt(data, nPosition, nY); 
 			System.arraycopy(encoded, 0, data, nPosition[0], Math.min(encoded.length, 20));
-			sendData(1015, data);
+			sendData(Protocol.CMD_SEARCH_AREAS, data);
 		}catch( UnsupportedEncodingException e ){
 			e.printStackTrace();
 		}
@@ -2293,7 +2293,7 @@ public class AppManager {
 			nPosition[0] = nPosition[0] + 10;
 			System.arraycopy(encoded2, 0, data, nPosition[0], Math.min(encoded2.length, 10));
 			nPosition[0] = nPosition[0] + 10;
-			sendData(1023, data);
+			sendData(Protocol.CMD_PRICE_LIST, data);
 		}catch( Exception e ){
 		}
 	}
@@ -2307,7 +2307,7 @@ public class AppManager {
 		Util.setByteWithInt(data, nPosition, nSDate);
 		Util.setByteWithInt(data, nPosition, nEDate);
 		
-		sendData(5008, data);
+		sendData(Protocol.CMD_TONGJANG_LIST, data);
 	}
 
 	public void sendCaba(String szMemo, String szMemo2 ){		
@@ -2328,7 +2328,7 @@ public class AppManager {
 			System.arraycopy(encoded, 0, data, nPosition[0], nCopy_uid_count);
 			nPosition[0] = nPosition[0] + 40;
 			
-			sendData(7, data);
+			sendData(Protocol.CMD_CABA, data);
 		}catch( Exception e ){
 		}
 	}
@@ -2352,7 +2352,7 @@ public class AppManager {
 				System.arraycopy(encoded, 0, temp, nPosition[0], nCopy_uid_count);
 				nPosition[0] = nPosition[0] + 80;
 				
-				sendData(14, temp);
+				sendData(Protocol.CMD_CABA1, temp);
 			}catch( Exception e ){ 
 			}
 	}
@@ -2376,7 +2376,7 @@ public class AppManager {
 			encoded = szName2.getBytes("euc-kr");
 			System.arraycopy(encoded, 0, temp, nPosition[0], Math.min(encoded.length, 512) );
 			nPosition[0] += 512;
-			sendData(5015, temp);
+			sendData(Protocol.CMD_BOARD_ADD, temp);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -2399,7 +2399,7 @@ public class AppManager {
 			System.arraycopy( encoded, 0, temp, nPosition[0], Math.min(encoded.length, 100) );
 			nPosition[0] += 100;
 			
-			sendData(5036, temp);
+			sendData(Protocol.CMD_CUS_EVAL, temp);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -2407,7 +2407,7 @@ public class AppManager {
 	}
 	 
 	public void sendAlive(){
-		sendCmd(3000);
+		sendCmd(Protocol.CMD_ALIVE);
 	}
 	
 	/** 기사 위치 전송 **/
@@ -2434,7 +2434,7 @@ public class AppManager {
 			mData.SaveLocate.m_X = nLng;
 			mData.SaveLocate.m_Y = nLat;
 			
-			sendCmd( 3501, nLng, nLat, nGpsAddValue );
+			sendCmd( Protocol.CMD_RIDER_POS_NEW, nLng, nLat, nGpsAddValue );
 		}			
 	}
 
@@ -2460,7 +2460,7 @@ public class AppManager {
 			Util.setByteWithInt( btBuffer, nPosition, nType );
 			System.arraycopy(szBuffer, 0, btBuffer, nPosition[0], Math.min(szBuffer.length, 20));
 			
-			sendData( 1025, btBuffer );
+			sendData( Protocol.CMD_CANCEL_REQUEST, btBuffer );
 		} catch ( Exception e1 ) {
 		}
 		
@@ -2487,7 +2487,7 @@ public class AppManager {
 			System.arraycopy(encoded, 0, data, nPosition[0], Math.min(encoded.length, 80));
 			
 			
-			sendData(4, data);
+			sendData(Protocol.CMD_SUCCESS, data);
 		} catch (Exception e) {
 		}
 	}
@@ -2530,7 +2530,7 @@ public class AppManager {
 			System.arraycopy(bufferCostAdd, 0, btBuffer, 16 + 20+20, Math.min(bufferCostAdd.length, 20));
 			System.arraycopy(bufferDate, 0, btBuffer, 16 + 20+20+20, Math.min(bufferDate.length, 20));
 
-			sendData( 5037, btBuffer );
+			sendData( Protocol.CMD_COST_REQUEST2, btBuffer );
 		} catch ( Exception e1 ) {
 		}
 	}
@@ -2556,7 +2556,7 @@ public class AppManager {
 			nPosition[0] =  nPosition[0] + 40;
 			System.arraycopy(dBuffer, 0, infoBuffer, nPosition[0], Math.min(dBuffer.length, 20));
 			
-			sendData( 7001, infoBuffer );
+			sendData( Protocol.CMD_CARD_ACC_INFO_CONFIM, infoBuffer );
 		} catch ( UnsupportedEncodingException e1 ) {
 			e1.printStackTrace();
 		}
@@ -2574,7 +2574,7 @@ public class AppManager {
 			Util.setByteWithInt( infoBuffer, nIndex, nPosition );
 			System.arraycopy(encoded, 0, infoBuffer, nIndex[0], Math.min(encoded.length, 100));
 			
-			sendData( 7003, infoBuffer );
+			sendData( Protocol.CMD_CARD_MONEY_REQ, infoBuffer );
 		} catch ( UnsupportedEncodingException e1 ) {
 			e1.printStackTrace();
 		}
@@ -2602,7 +2602,7 @@ public class AppManager {
 			Util.setByteWithInt( btBuffer, nPosition, nCoID );
 			
 			System.arraycopy(bufferCostMemo, 0, btBuffer, nPosition[0], Math.min(bufferCostMemo.length, 80));
-			sendData( 5039, btBuffer );
+			sendData( Protocol.CMD_ORDER_COST_CHANGE, btBuffer );
 		} catch ( Exception e1 ) {
 			
 		}
@@ -2610,7 +2610,7 @@ public class AppManager {
 	
 	public boolean sendData(int dwCategory, byte[] param){
 		// only login (23) and 7777 may be sent before login
-		if ( dwCategory != 23 && dwCategory != 7777 && !mData.DataLogin.m_bLogin )  {
+		if ( dwCategory != Protocol.CMD_LOGIN_CABA_NEW && dwCategory != Protocol.CMD_AUTO_UPDATE && !mData.DataLogin.m_bLogin )  {
 			Log.e("QTECTEST","Protocol = "+dwCategory);
 			return false;
 		}
@@ -2668,7 +2668,7 @@ public class AppManager {
 				
 					Message msg = mActivity.m_hViewEvent.obtainMessage();
 			
-					msg.what = 2;				
+					msg.what = Protocol.VIEW_EVENT_ERROR;				
 					msg.obj  = new String[]{ ErrorManager.getTitle(), ErrorManager.getMessage( errType ) };
 					mActivity.m_hViewEvent.sendMessageDelayed(msg,800);
 				}
@@ -2689,7 +2689,7 @@ public class AppManager {
 				
 				Message msg = mActivity.m_hViewEvent.obtainMessage();
 				
-				msg.what     = 3;
+				msg.what     = Protocol.VIEW_EVENT_NOTICE;
 				msg.obj      = data;
 				msg.arg1     = nType;
 				mActivity.m_hViewEvent.sendMessage(msg);
@@ -2705,7 +2705,7 @@ public class AppManager {
 				
 				Message msg = mActivity.m_hViewEvent.obtainMessage();
 				
-				msg.what     = 4;
+				msg.what     = Protocol.VIEW_EVENT_MEMO;
 				msg.obj      = data;
 				mActivity.m_hViewEvent.sendMessage(msg);
 			}
@@ -2737,7 +2737,7 @@ public class AppManager {
 		if ( mActivity != null ){
 			if (mActivity.m_hViewEvent != null ) {
 				Message msg = mActivity.m_hViewEvent.obtainMessage();
-				msg.what = 0;
+				msg.what = Protocol.VIEW_EVENT_TOAST;
 				msg.obj  = szMsg;
 				mActivity.m_hViewEvent.sendMessage(msg);				
 			}
@@ -2753,7 +2753,7 @@ public class AppManager {
 				
 				Message msg = mActivity.m_hViewEvent.obtainMessage();
 				
-				msg.what = 1;
+				msg.what = Protocol.VIEW_EVENT_ALERT;
 				msg.arg1 = option.ordinal();
 				msg.obj  = data;
 				mActivity.m_hViewEvent.sendMessage(msg);
@@ -2958,10 +2958,10 @@ public class AppManager {
 	
 	public void  ReCallWaitState(boolean bState){
 		if (bState && !m_bWaitState){
-			sendCmd(3400);
+			sendCmd(Protocol.CMD_WAIT);
 			m_bWaitState = true;
 		} else if ( m_bWaitState && !m_bReCallStop ){
-			sendCmd(3410);
+			sendCmd(Protocol.CMD_WAIT_CANCEL);
 			m_bReCallStop = true;
 			m_bReCallMode = false;
 			m_bWaitState  = false;
@@ -2973,7 +2973,7 @@ public class AppManager {
 		@Override
 		public void run() {
 			if ( ReCallOrderCheck() ){
-				sendCmd(11, mReCall.getId(), 0); 
+				sendCmd(Protocol.CMD_REQUEST, mReCall.getId(), 0); 
 			} else {
 				ReCallWaitState(false);
 			}
