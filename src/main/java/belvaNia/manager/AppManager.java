@@ -1665,9 +1665,7 @@ public class AppManager {
 		DeleteOrderList( nCenterId, cmd);
 		addDelOrder( nCenterId );
 		
-		String message = String.format(mActivity.getString(R.string.label_reorder_1) , nOrderId );
-
-		ViewToast( message );
+		ViewToast( String.format(mActivity.getString(R.string.label_reorder_1) , nOrderId ) );
 		
 		m_bReCallReOrder = true;
 		m_bReCallMode    = true;	
@@ -2299,8 +2297,7 @@ public class AppManager {
 	}
 	
 	public void sendSearchTongjang(int nGroup, int nSDate, int nEDate ){		
-		int nSize = 4+4+4;
-		byte[] data = new byte[nSize];
+		byte[] data = new byte[4+4+4];
 		
 		int[] nPosition    = { 0 };			
 		Util.setByteWithInt(data, nPosition, nGroup); 
@@ -2453,8 +2450,7 @@ public class AppManager {
 		
 		try{
 			szBuffer = s_Memo.getBytes("euc-kr");
-			int dData = 28;
-			btBuffer   = new byte[dData];
+			btBuffer   = new byte[28];
 			int[] nPosition = { 0 }; 
 			Util.setByteWithInt( btBuffer, nPosition, nCenterID );
 			Util.setByteWithInt( btBuffer, nPosition, nType );
@@ -2516,8 +2512,7 @@ public class AppManager {
 			bufferCostAdd = szDate.getBytes("euc-kr");
 			bufferDate = szTime.getBytes("euc-kr");
 
-			int dData = 24+24+24+24;
-			btBuffer   = new byte[dData];
+			btBuffer   = new byte[24+24+24+24];
 
 			int[] nPosition = { 0 }; 
 			Util.setByteWithInt( btBuffer, nPosition, nCostTotal );
@@ -2546,8 +2541,7 @@ public class AppManager {
 			accBuffer = sAcc.getBytes("euc-kr");
 			dBuffer = s_Memo.getBytes("euc-kr");
 			
-			int dData = 20+40+20;
-			infoBuffer   = new byte[dData];
+			infoBuffer   = new byte[20+40+20];
 			int[] nPosition = { 0 }; 
 		
 			System.arraycopy(idBuffer, 0, infoBuffer, nPosition[0], Math.min(idBuffer.length, 20));
@@ -2567,8 +2561,7 @@ public class AppManager {
 		
 		try{
 			byte[] encoded     = s_Memo.getBytes("euc-kr");			
-			int dData = 4 + 100;
-			infoBuffer   = new byte[dData];
+			infoBuffer   = new byte[4 + 100];
 			int[] nIndex = { 0 }; 
 		
 			Util.setByteWithInt( infoBuffer, nIndex, nPosition );
@@ -2587,8 +2580,7 @@ public class AppManager {
 
 			bufferCostMemo = szComName.getBytes("euc-kr");
 
-			int dData = 9*4+80;
-			btBuffer   = new byte[dData];
+			btBuffer   = new byte[9*4+80];
 			
 			int[] nPosition = { 0 }; 
 			Util.setByteWithInt( btBuffer, nPosition, nType );
