@@ -406,8 +406,8 @@ public class AppManager {
 		byte[] nBodyBuffer  = mSock.read(dBody);
 		
 		String sAccName = Util.byteFromString( nAccBuffer );
-		String m_Title  = Util.byteFromString( nTitleBuffer );
-		String m_Body   = Util.byteFromString( nBodyBuffer );
+		String sTitle  = Util.byteFromString( nTitleBuffer );
+		String sBody   = Util.byteFromString( nBodyBuffer );
 		
 		m_DiffSecond = Util.GetTimeSecond() - nServerTime;
 		if ( m_bReConnected && mData.DataLogin.m_bLogin && mData.DataLogin.m_bWork && !mData.DataLogin.m_bWorkOff) {
@@ -443,8 +443,8 @@ public class AppManager {
 			if (nAutoCallUse > 0) m_bReCallUse = true;
 			
 			mData.DataLogin.m_AccName  = sAccName;
-			mData.DataLogin.m_Title    = m_Title;
-			mData.DataLogin.m_Body     = m_Body;
+			mData.DataLogin.m_Title    = sTitle;
+			mData.DataLogin.m_Body     = sBody;
 			
 			mData.DataLogin.m_bWork = false;
 			if (nWork > 0) mData.DataLogin.m_bWork = true;
@@ -689,7 +689,7 @@ public class AppManager {
 		{
 			if (mData.DataLogin.m_bWorkOff) return;
 			
-			boolean dOrder = mOrder.find(nOrderID);
+			boolean bFind = mOrder.find(nOrderID);
 			DataManager.ObjOrder obj  = null;
 			
 			obj = mOrder.get(nOrderID);
@@ -738,7 +738,7 @@ public class AppManager {
 				}
 			}
 			obj.m_DelayCheckTime = System.currentTimeMillis()/1000;
-			if (dOrder){
+			if (bFind){
 				SendRecvEvent( cmd, obj, 1 );
 			} else {
 				if ( obj.m_bCaba == 1 ){
@@ -941,35 +941,35 @@ public class AppManager {
 	}
 	
 	public void RecvCancelRequest(int cmd){
-		int nPosition = 0;
+		int nResult = 0;
 		String szData   = "";
 		
 		byte[] nBuffer = mSock.read(8);
-		int[] ints = { 0 };
-		nPosition = Util.intFromByte(nBuffer, ints);
+		int[] nPosition = { 0 };
+		nResult = Util.intFromByte(nBuffer, nPosition);
 		
-		int nCount = Util.intFromByte(nBuffer, ints);
+		int nCount = Util.intFromByte(nBuffer, nPosition);
 		nBuffer = mSock.read(nCount);
 		
 		szData = Util.byteFromString(nBuffer);
 		Message msg = getMessage(cmd);
 		msg.obj  = szData;
-		msg.arg1 = nPosition;
+		msg.arg1 = nResult;
 		sendMessage( msg );
 	}
 	
 	public void RecvCancelType(int cmd){
-		int nPosition = 0;
+		int nCount = 0;
 		
 		mData.ListCancelType.clear();
 		byte[] nBuffer = mSock.read(4);
-		int[] ints = { 0 };
-		nPosition = Util.intFromByte(nBuffer, ints);
-		for(int i=0;i<nPosition; i++){
+		int[] nPosition = { 0 };
+		nCount = Util.intFromByte(nBuffer, nPosition);
+		for(int i=0;i<nCount; i++){
 			nBuffer = mSock.read(8);
-			int[] nnint = { 0 };
-			int nID   = Util.intFromByte(nBuffer, nnint);
-			int nSize = Util.intFromByte(nBuffer, nnint);
+			int[] nItemPosition = { 0 };
+			int nID   = Util.intFromByte(nBuffer, nItemPosition);
+			int nSize = Util.intFromByte(nBuffer, nItemPosition);
 			nBuffer = mSock.read(nSize);			
 			DataManager.ObjCancel obj = new DataManager.ObjCancel();
 			obj.Id  = nID;
@@ -980,21 +980,21 @@ public class AppManager {
 	}
 	
 	public void RecvAccResult(int cmd){
-		int nPosition = 0;
+		int nResult = 0;
 		String szData   = "";
 		
 		byte[] nBuffer = mSock.read(8);
-		int[] ints = { 0 };
-		nPosition = Util.intFromByte(nBuffer, ints);
+		int[] nPosition = { 0 };
+		nResult = Util.intFromByte(nBuffer, nPosition);
 		
-		int nCount = Util.intFromByte(nBuffer, ints);
+		int nCount = Util.intFromByte(nBuffer, nPosition);
 		nBuffer = mSock.read(nCount);
 		
 		szData = Util.byteFromString(nBuffer);
 		
 		Message msg = getMessage(cmd);
 		msg.obj  = szData;
-		msg.arg1 = nPosition;
+		msg.arg1 = nResult;
 		sendMessage( msg );
 	}
 	
@@ -1002,24 +1002,24 @@ public class AppManager {
 		int[] nPosition = { 0 };
 		int ncost       = 0;
 		int ncostReceipt       = 0;
-		int nReceiptCost      = 0;
+		int nWayPointCost      = 0;
 		int nWaitCost      = 0;
-		int nMemoCost      = 0;
+		int nCostAdd      = 0;
 		byte[] nBuffer = mSock.read(32);
 		
 		ncost        = Util.intFromByte(nBuffer, nPosition);
 		ncostReceipt = Util.intFromByte(nBuffer, nPosition);
-		nReceiptCost = Util.intFromByte(nBuffer, nPosition);
+		nWayPointCost = Util.intFromByte(nBuffer, nPosition);
 		nWaitCost    = Util.intFromByte(nBuffer, nPosition);
-		nMemoCost    = Util.intFromByte(nBuffer, nPosition);
+		nCostAdd    = Util.intFromByte(nBuffer, nPosition);
 		Util.intFromByte(nBuffer, nPosition);
 		Util.intFromByte(nBuffer, nPosition);
 		Util.intFromByte(nBuffer, nPosition);
 		mData.DataODeatil.m_Cost      = ncost;
 		mData.DataODeatil.m_Receipts  = ncostReceipt;
-		mData.DataODeatil.m_WayPointCost = nReceiptCost;
+		mData.DataODeatil.m_WayPointCost = nWayPointCost;
 		mData.DataODeatil.m_WaitCost  = nWaitCost;
-		mData.DataODeatil.m_CostAdd   = nMemoCost;
+		mData.DataODeatil.m_CostAdd   = nCostAdd;
 		
 		Message msg = getMessage(cmd);
 		msg.obj  = "";
@@ -1031,24 +1031,24 @@ public class AppManager {
 		int[] nPosition = { 0 };
 		int ncost       = 0;
 		int ncostReceipt       = 0;
-		int nReceiptCost      = 0;
+		int nWayPointCost      = 0;
 		int nWaitCost      = 0;
-		int nMemoCost      = 0;
+		int nCostAdd      = 0;
 		byte[] nBuffer = mSock.read(32);
 		
 		ncost        = Util.intFromByte(nBuffer, nPosition);
 		ncostReceipt = Util.intFromByte(nBuffer, nPosition);
-		nReceiptCost = Util.intFromByte(nBuffer, nPosition);
+		nWayPointCost = Util.intFromByte(nBuffer, nPosition);
 		nWaitCost    = Util.intFromByte(nBuffer, nPosition);
-		nMemoCost    = Util.intFromByte(nBuffer, nPosition);
+		nCostAdd    = Util.intFromByte(nBuffer, nPosition);
 		Util.intFromByte(nBuffer, nPosition);
 		Util.intFromByte(nBuffer, nPosition);
 		Util.intFromByte(nBuffer, nPosition);
 		mData.DataODeatil.m_Cost         = ncost;
 		mData.DataODeatil.m_Receipts     = ncostReceipt;
-		mData.DataODeatil.m_WayPointCost = nReceiptCost;
+		mData.DataODeatil.m_WayPointCost = nWayPointCost;
 		mData.DataODeatil.m_WaitCost     = nWaitCost;
-		mData.DataODeatil.m_CostAdd      = nMemoCost;
+		mData.DataODeatil.m_CostAdd      = nCostAdd;
 		
 		sendMessage( getMessage(cmd) );
 	}
@@ -1056,10 +1056,10 @@ public class AppManager {
 	public void RecvCuponUpdate(int cmd){
 		int[] nPosition = { 0 };
 		String sz_msg   = "";
-		int nPostId      = 0;
+		int nCuponType      = 0;
 		byte[] nBuffer = mSock.read(8);
 		
-		nPostId = Util.intFromByte(nBuffer, nPosition);
+		nCuponType = Util.intFromByte(nBuffer, nPosition);
 		int nSize = Util.intFromByte(nBuffer, nPosition);
 		
 		nBuffer = mSock.read(nSize);
@@ -1067,7 +1067,7 @@ public class AppManager {
 		
 		Message msg = getMessage(cmd);
 		msg.obj  = sz_msg;
-		msg.arg1 = nPostId;
+		msg.arg1 = nCuponType;
 		sendMessage( msg );
 	}
 	
@@ -1080,7 +1080,7 @@ public class AppManager {
 		int nAccountBank      = 0;
 		int nAccountNumber      = 0;
 		int nAccountName      = 0;
-		int nAccountsize      = 0;
+		int nReqUseCnt      = 0;
 		int nReqFee      = 0;
 		byte[] nBuffer = mSock.read(36);
 		
@@ -1091,14 +1091,14 @@ public class AppManager {
 		nAccountBank    = Util.intFromByte(nBuffer, nPosition);
 		nAccountNumber  = Util.intFromByte(nBuffer, nPosition);
 		nAccountName    = Util.intFromByte(nBuffer, nPosition);
-		nAccountsize    = Util.intFromByte(nBuffer, nPosition);
+		nReqUseCnt    = Util.intFromByte(nBuffer, nPosition);
 		nReqFee         = Util.intFromByte(nBuffer, nPosition);
 		
 		nBuffer = mSock.read(nFirst_val);
 		byte[] nBufferBank = mSock.read(nAccountBank);
 		byte[] nBufferNumber = mSock.read(nAccountNumber);
 		byte[] nBufferName = mSock.read(nAccountName);
-		byte[] nByteSize = mSock.read(nAccountsize);
+		byte[] nBufferReqUseCnt = mSock.read(nReqUseCnt);
 		byte[] nReqBuffer = mSock.read(nReqFee);
 		
 		mData.m_obj_company_Account.CONFIRMOK  = nFirst_check;
@@ -1108,7 +1108,7 @@ public class AppManager {
 		mData.m_obj_company_Account.BANKNAME      = Util.byteFromString(nBufferBank);
 		mData.m_obj_company_Account.ACCOUNTNUMBER = Util.byteFromString(nBufferNumber);
 		mData.m_obj_company_Account.ACCOUNTNAME   = Util.byteFromString(nBufferName);
-		mData.m_obj_company_Account.REQUSECNT	   = Util.byteFromString(nByteSize);
+		mData.m_obj_company_Account.REQUSECNT	   = Util.byteFromString(nBufferReqUseCnt);
 		mData.m_obj_company_Account.REQFEEMSG	   = Util.byteFromString(nReqBuffer);
 		
 		Message msg = getMessage(cmd);
@@ -1273,13 +1273,13 @@ public class AppManager {
 		int[] nPosition = { 0 };
 		
 		int     nWorkEnable = 0;
-		int     nPosition_1 = 0;
+		int     dText = 0;
 		String sText = "";
 		
 		nWorkEnable = Util.intFromByte(nBuffer, nPosition);
 				
-		nPosition_1 = Util.intFromByte(nBuffer, nPosition);
-		sText       = Util.byteFromString( mSock.read(nPosition_1) );
+		dText = Util.intFromByte(nBuffer, nPosition);
+		sText       = Util.byteFromString( mSock.read(dText) );
 		
 		mData.DataLogin.m_bWork    = nWorkEnable == 1;			
 		mData.DataLogin.m_bWorkOff = nWorkEnable == 0;			
@@ -1557,13 +1557,13 @@ public class AppManager {
 		nBuffer          = mSock.read(nCount*4);                
 		nPosition[0]     = 0;
 		
-		int[] nOrderList = new int[nCount];
+		int[] nSizeList = new int[nCount];
 		int nTotalSize = 0;
 		
 		for (int i = 0; i < nCount; i++)
 		{
-			nOrderList[i] = Util.intFromByte(nBuffer, nPosition);
-			nTotalSize = nTotalSize + nOrderList[i];
+			nSizeList[i] = Util.intFromByte(nBuffer, nPosition);
+			nTotalSize = nTotalSize + nSizeList[i];
 		}
 		
 		byte[] nBuffer1 = mSock.read(nTotalSize);
@@ -1571,7 +1571,7 @@ public class AppManager {
 		String[] sOrderList = new String[nCount];
 		for (int i = 0; i < nCount; i++)
 		{
-			sOrderList[i] = Util.byteFromString(nBuffer1, nPosition[0], nOrderList[i], nPosition);
+			sOrderList[i] = Util.byteFromString(nBuffer1, nPosition[0], nSizeList[i], nPosition);
 		}
 		
 		mData.DataODeatil.m_OrderID      = nOrderID;
@@ -1679,13 +1679,13 @@ public class AppManager {
 		
 		byte[] nBuffer         = null;
 			
-		int nCenterID       = 0;
+		int nOrderID       = 0;
 		int nError          = 0;
 		int dAttrName       = 0;
 		
 		nBuffer        = mSock.read(12);		
 		nPosition[0]   = 0;		
-		nCenterID      = Util.intFromByte(nBuffer, nPosition);
+		nOrderID      = Util.intFromByte(nBuffer, nPosition);
 		nError         = Util.intFromByte(nBuffer, nPosition);
 		dAttrName      = Util.intFromByte(nBuffer, nPosition);		               
 	
@@ -1718,13 +1718,13 @@ public class AppManager {
 		}
 		ViewToast( szOrderText );
 		if ( bNext )
-			DeleteOrderList( nCenterID, cmd );
+			DeleteOrderList( nOrderID, cmd );
 		if ( nError == 14 ){
 		    onSoundPlay( 7 );
 		    if (!ReCallOrderCheck() ) onChangeRestartMainActivity("TAB_DONE");
 		}			
 		if (bNext)
-			ReCallOrderUpdate( nCenterID, true );
+			ReCallOrderUpdate( nOrderID, true );
 		else{
 			ReCallWaitState(false);
 		}
@@ -1735,13 +1735,13 @@ public class AppManager {
 		int[] nPosition = { 0 };
 		
 		byte[] nBuffer  = null;		
-		int nCode_1     = 0;
+		int nCode     = 0;
 		int dOrder      = 0;
 		int dBody       = 0;
 		
 		nBuffer       = mSock.read(12);
 		nPosition[0]  = 0;
-		nCode_1       = Util.intFromByte(nBuffer, nPosition);
+		nCode       = Util.intFromByte(nBuffer, nPosition);
 		dOrder        = Util.intFromByte(nBuffer, nPosition);
 		dBody         = Util.intFromByte(nBuffer, nPosition);
 		
@@ -1750,7 +1750,7 @@ public class AppManager {
 		
 		String szOrderText ="[배차 제한된 오더]";
 		
-		switch( nCode_1 ){
+		switch( nCode ){
 			case 1   :  szOrderText = "[다른기사 배차중]"; break;
 			case 3   :  szOrderText = "[배차제한]";      break;
 			case 4   :  szOrderText = "[재접제한]";      break; 
@@ -1767,7 +1767,7 @@ public class AppManager {
 		    default :   szOrderText = "[배차실패]";      break;
 		}
 		
-		if ( nCode_1 != 5 ){
+		if ( nCode != 5 ){
 			String sText = String.format( "%s->%s", szOrderText, szOrder );
 			ViewNotification( sText,
                     "자동배차실패",
@@ -2067,12 +2067,12 @@ public class AppManager {
 			}
 		}
 		if ( bFind ){
-			DataManager.ObjBoard ord = new DataManager.ObjBoard();
-			ord.m_ID    = NID;
-			ord.m_Type  = nIdx;
-			ord.m_Mode  = nType;
-			ord.m_Title = sTitle;
-			mData.ListBoard.insertElementAt(ord, 0);
+			DataManager.ObjBoard objBoard = new DataManager.ObjBoard();
+			objBoard.m_ID    = NID;
+			objBoard.m_Type  = nIdx;
+			objBoard.m_Mode  = nType;
+			objBoard.m_Title = sTitle;
+			mData.ListBoard.insertElementAt(objBoard, 0);
 		}
 		
 		SendRecvEvent( cmd, bFind ? 0 : 1 );
@@ -2239,12 +2239,12 @@ public class AppManager {
 			e.printStackTrace();
 		}
 		
-		int nCylcleName = szBufferName.length;
-		byte[] data = new byte[ 4 + nCylcleName ];
+		int nNameSize = szBufferName.length;
+		byte[] data = new byte[ 4 + nNameSize ];
 		int[] nPosition = { 0 }; 	
-		Util.setByteWithInt( data, nPosition, nCylcleName);
+		Util.setByteWithInt( data, nPosition, nNameSize);
 		
-		System.arraycopy(szBufferName, 0, data, nPosition[0] , nCylcleName);
+		System.arraycopy(szBufferName, 0, data, nPosition[0] , nNameSize);
 		sendData(Protocol.CMD_ACCNAME_EDIT, data);
 	}	
 	
@@ -2491,8 +2491,8 @@ public class AppManager {
 									String sCostMemo, String szDate){
 		byte[] bufferCost = null;
 		byte[] bufferCostMemo = null;
-		byte[] bufferCostAdd = null;
 		byte[] bufferDate = null;
+		byte[] bufferTime = null;
 		byte[] btBuffer = null;
 		
 		// "date time" is split into two fields; without a time part the whole value stays as date
@@ -2509,8 +2509,8 @@ public class AppManager {
 
 			bufferCost = sCostName.getBytes("euc-kr");
 			bufferCostMemo = sCostMemo.getBytes("euc-kr");
-			bufferCostAdd = szDate.getBytes("euc-kr");
-			bufferDate = szTime.getBytes("euc-kr");
+			bufferDate = szDate.getBytes("euc-kr");
+			bufferTime = szTime.getBytes("euc-kr");
 
 			btBuffer   = new byte[24+24+24+24];
 
@@ -2522,8 +2522,8 @@ public class AppManager {
 			
 			System.arraycopy(bufferCost, 0, btBuffer, 16, Math.min(bufferCost.length, 20));
 			System.arraycopy(bufferCostMemo, 0, btBuffer, 16 + 20, Math.min(bufferCostMemo.length, 20));
-			System.arraycopy(bufferCostAdd, 0, btBuffer, 16 + 20+20, Math.min(bufferCostAdd.length, 20));
-			System.arraycopy(bufferDate, 0, btBuffer, 16 + 20+20+20, Math.min(bufferDate.length, 20));
+			System.arraycopy(bufferDate, 0, btBuffer, 16 + 20+20, Math.min(bufferDate.length, 20));
+			System.arraycopy(bufferTime, 0, btBuffer, 16 + 20+20+20, Math.min(bufferTime.length, 20));
 
 			sendData( Protocol.CMD_COST_REQUEST2, btBuffer );
 		} catch ( Exception e1 ) {
@@ -2633,9 +2633,9 @@ public class AppManager {
 			return sendData(dwCategory, null);
 		
 		byte[] btBuffer = new byte[ dArg.length * 4];
-		int[] npostion = new int[] { 0 };
+		int[] nPosition = new int[] { 0 };
 		for(int narg:dArg )
-			Util.setByteWithInt(btBuffer, npostion, narg);
+			Util.setByteWithInt(btBuffer, nPosition, narg);
 		
 		return sendData(dwCategory, btBuffer );
 	}
@@ -2994,14 +2994,14 @@ public class AppManager {
 		byte[] nBuffer = mSock.read(8);
 		
 		int NID        = 0;
-		int nType      = 0;	
+		int dName      = 0;	
 		
 		int[] nPosition = { 0 };
 		
 		NID   = Util.intFromByte(nBuffer, nPosition);
-		nType   = Util.intFromByte(nBuffer, nPosition);
+		dName   = Util.intFromByte(nBuffer, nPosition);
 		
-		nBuffer = mSock.read(nType);
+		nBuffer = mSock.read(dName);
 				
 		String szData = Util.byteFromString( nBuffer );
 		
@@ -3030,16 +3030,16 @@ public class AppManager {
 		int NID        = 0;
 		int nX         = 0;	
 		int nY         = 0;
-		int nType      = 0;	
+		int dName      = 0;	
 		
 		int[] nPosition = { 0 };
 		
 		NID   = Util.intFromByte(nBuffer, nPosition);
 		nX    = Util.intFromByte(nBuffer, nPosition);
 		nY    = Util.intFromByte(nBuffer, nPosition);
-		nType = Util.intFromByte(nBuffer, nPosition);
+		dName = Util.intFromByte(nBuffer, nPosition);
 		
-		nBuffer = mSock.read(nType);
+		nBuffer = mSock.read(dName);
 		String szData = Util.byteFromString( nBuffer );
 		
 		DataManager.ObjArea objData = new DataManager.ObjArea();
@@ -3106,14 +3106,14 @@ public class AppManager {
 		byte[] nBuffer = mSock.read(8);
 		
 		int NID        = 0;
-		int nType      = 0;	
+		int dName      = 0;	
 		
 		int[] nPosition = { 0 };
 		
 		NID  = Util.intFromByte(nBuffer, nPosition);
-		nType = Util.intFromByte(nBuffer, nPosition);
+		dName = Util.intFromByte(nBuffer, nPosition);
 		
-		nBuffer = mSock.read(nType);
+		nBuffer = mSock.read(dName);
 				
 		String szData = Util.byteFromString( nBuffer );
 		
@@ -3142,16 +3142,16 @@ public class AppManager {
 		int NID        = 0;
 		int nX         = 0;	
 		int nY         = 0;
-		int nType      = 0;	
+		int dName      = 0;	
 		
 		int[] nPosition = { 0 };
 		
 		NID   = Util.intFromByte(nBuffer, nPosition);
 		nX    = Util.intFromByte(nBuffer, nPosition);
 		nY    = Util.intFromByte(nBuffer, nPosition);
-		nType = Util.intFromByte(nBuffer, nPosition);
+		dName = Util.intFromByte(nBuffer, nPosition);
 		
-		nBuffer = mSock.read(nType);
+		nBuffer = mSock.read(dName);
 		String szData = Util.byteFromString( nBuffer );
 		
 		DataManager.ObjArea objData = new DataManager.ObjArea();
@@ -3267,7 +3267,7 @@ public class AppManager {
 	/*************************************************************
 	 * Application Permission Check 
 	***************************************************************/	
-	public boolean onPermissionCheck(String sPermiss, int sRequest) {
+	public boolean onPermissionCheck(String sPermiss, int nRequest) {
 		
 		if( getActivity() == null ) return false;
 	
@@ -3275,12 +3275,12 @@ public class AppManager {
 				&& getActivity().checkSelfPermission( sPermiss ) == PackageManager.PERMISSION_DENIED ) {
 			
 			if ( !getActivity().shouldShowRequestPermissionRationale( sPermiss ) ) {
-				getActivity().requestPermissions( new String[]{ sPermiss }, sRequest  );
+				getActivity().requestPermissions( new String[]{ sPermiss }, nRequest  );
 				return false;
 			}
 			
 			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
-				getActivity().requestPermissions( new String[]{ sPermiss }, sRequest  );
+				getActivity().requestPermissions( new String[]{ sPermiss }, nRequest  );
 				return false;
 			}
 		} 
