@@ -1506,7 +1506,7 @@ public class AppManager {
 		
 		mData.onDataODeatilClear();
 	}	
-	public void setRiderPosByOrderDonPos( int nX, int nY, int nLocate, int nLocate2, String sLocName ){
+	public void setRiderPosByOrderDonePos( int nX, int nY, int nLocate, int nLocate2, String sLocName ){
 		mData.SaveLocate.m_X = nX;
 		mData.SaveLocate.m_Y = nY;
 		mData.SaveLocate.m_LocateName  = sLocName;
