@@ -29,6 +29,7 @@ import belvaNia.network.SocketManager;
 import belvaNia.order.OrderManager;
 import belvaNia.order.ReCallManager;
 import belvaNia.service.BackgroundService;
+import belvaNia.sound.SoundManager;
 import belvaNia.util.Util;
 
 public class AppManager {
@@ -842,7 +843,7 @@ public class AppManager {
 			// delay between the server's call time and now, corrected by the clock difference
 			int nDelay = Util.GetTimeSecond() - nCallTime - m_DiffSecond;
 			if ( nDelay > mData.DataLogin.m_nDelayLogTime ){
-				onSoundPlay( 11 );
+				onSoundPlay( SoundManager.SOUND_AUTOORDER_FAIL );
 				ViewNotification( "네트워크가 불안정합니다!",
 						"네트워크 장애",
 						"네트워크가 불안정합니다!" );
@@ -1201,7 +1202,7 @@ public class AppManager {
 		String szBody   = Util.byteFromString( nBodyBuffer );		
 		
 		if( mActivity != null )
-			mActivity.onSoundPlay( 9 );
+			mActivity.onSoundPlay( SoundManager.SOUND_LOGIN );
 		ViewAlert( szTitle, szBody, bExit ? Protocol.ALERT_OPTION.EXIT : Protocol.ALERT_OPTION.NONE  );
 	
 	}
@@ -1640,7 +1641,7 @@ public class AppManager {
 				
 			}
 			if ( 2 == nBaechaType ){
-				onSoundPlay( 7 );
+				onSoundPlay( SoundManager.SOUND_DONE );
 			}
 		}	
 		if ( getActivity().getClass() == OrderDetail.class ){
@@ -1720,7 +1721,7 @@ public class AppManager {
 		if ( bNext )
 			DeleteOrderList( nOrderID, cmd );
 		if ( nError == 14 ){
-		    onSoundPlay( 7 );
+		    onSoundPlay( SoundManager.SOUND_DONE );
 		    if (!ReCallOrderCheck() ) onChangeRestartMainActivity("TAB_DONE");
 		}			
 		if (bNext)
@@ -1873,7 +1874,7 @@ public class AppManager {
 			mData.DataODeatil.m_State = 5;    
 		}
 		ViewToast( szOrderText );
-		onSoundPlay( 7 );
+		onSoundPlay( SoundManager.SOUND_DONE );
 		SendRecvEvent( cmd, nOrderID, nResult );
 	}
 	
@@ -1908,7 +1909,7 @@ public class AppManager {
 		}
 		
 		ViewToast( szOrderText );
-		onSoundPlay( 7 );
+		onSoundPlay( SoundManager.SOUND_DONE );
 		SendRecvEvent( cmd, nOrderID, nResult );
 	}
 
@@ -1935,7 +1936,7 @@ public class AppManager {
 		}
 		ViewToast( szOrderText );
 		
-		onSoundPlay( 7 );
+		onSoundPlay( SoundManager.SOUND_DONE );
 		onChangeRestartMainActivity("TAB_DONE");
 	}
 
