@@ -79,7 +79,7 @@ public class ReCallManager
 
 		while(Iter.hasNext())
 		{
-			Map.Entry<Integer, ReCallManager.ObjReCall> entry = (Map.Entry<Integer, ReCallManager.ObjReCall>)Iter.next();
+			Map.Entry<Integer, ReCallManager.ObjReCall> entry = Iter.next();
 
 			ReCallManager.ObjReCall objReCall = entry.getValue();			
 
@@ -183,9 +183,9 @@ public class ReCallManager
 
 		while(Iter.hasNext())
 		{
-			Map.Entry<Integer, ReCallManager.ObjReCall> entry = (Map.Entry<Integer, ReCallManager.ObjReCall>)Iter.next();
+			Map.Entry<Integer, ReCallManager.ObjReCall> entry = Iter.next();
 
-			ReCallManager.ObjReCall objReCall = (ReCallManager.ObjReCall)entry.getValue();
+			ReCallManager.ObjReCall objReCall = entry.getValue();
 
 			if (objReCall == null ) 
 			{
