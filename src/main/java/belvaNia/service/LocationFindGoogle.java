@@ -77,7 +77,7 @@ public class LocationFindGoogle {
 				// An empty result list or a JSON error sends no reply at all.
 				if (results.length() > 0) {
 					JSONObject obj = results.getJSONObject(0);
-					mAddr = (String) obj.getString("formatted_address");
+					mAddr = obj.getString("formatted_address");
 					// Drops the country-name prefix so only the domestic part of the address is
 					// sent.
 					mAddr = mAddr.replace("대한민국 ", "");
