@@ -267,7 +267,7 @@ public class DataManager
 		{
 			String strT = "";
 			boolean bAdd = false;
-			for (int i = 0 ; i < 4 ; i ++)
+			for (int i = 0 ; i < CABA_LOCATE_COUNT ; i ++)
 			{
 				if(mArSelectId[i] != 0)
 				{
@@ -292,7 +292,7 @@ public class DataManager
 		{
 			String strT = "";
 			boolean bAdd = false;
-			for (int i = 0 ; i < 4 ; i ++)
+			for (int i = 0 ; i < CABA_LOCATE_COUNT ; i ++)
 			{
 				if (mArId[i] != 0)
 				{
@@ -315,7 +315,7 @@ public class DataManager
 		 */
 		public boolean isIdCheck(int nId)
 		{
-			for (int i = 0 ; i < 4 ; i ++)
+			for (int i = 0 ; i < CABA_LOCATE_COUNT ; i ++)
 			{
 				if(mArId[i] == nId)
 				{
@@ -329,7 +329,7 @@ public class DataManager
 		 */
 		public boolean isIdUseing()
 		{
-			for (int i = 0 ; i < 4 ; i ++)
+			for (int i = 0 ; i < CABA_LOCATE_COUNT ; i ++)
 			{
 				if(mArId[i] > 0)
 				{
@@ -340,7 +340,7 @@ public class DataManager
 		}
 		public boolean isIdCheckSelect(int nId)
 		{
-			for (int i = 0 ; i < 4 ; i ++)
+			for (int i = 0 ; i < CABA_LOCATE_COUNT ; i ++)
 			{
 				if(mArSelectId[i] == nId)
 				{
@@ -355,7 +355,7 @@ public class DataManager
 		 */
 		public void copyData()
 		{
-			for (int i = 0 ; i < 4 ; i ++)
+			for (int i = 0 ; i < CABA_LOCATE_COUNT ; i ++)
 			{
 				mArSelectId[i] = mArId[i];
 				mArSelectName[i] = mArName[i];
@@ -366,7 +366,7 @@ public class DataManager
 		 */
 		public int getAddIdIndex()
 		{
-			for (int i = 0 ; i < 4 ; i ++)
+			for (int i = 0 ; i < CABA_LOCATE_COUNT ; i ++)
 			{
 				if(mArId[i] == 0)
 				{
@@ -381,7 +381,7 @@ public class DataManager
 		 */
 		public boolean diffLocate(int nLocate,int nLocate2)
 		{
-			for (int i = 0 ; i < 4 ; i ++)
+			for (int i = 0 ; i < CABA_LOCATE_COUNT ; i ++)
 			{
 				if(mArId[i] != 0)
 				{
