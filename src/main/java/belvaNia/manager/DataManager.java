@@ -581,7 +581,7 @@ public class DataManager
 		
 		public String m_SearchData = "";
 		public String m_LocateName = "";
-		public String m_LocateAdress = "";
+		public String m_LocateAddress = "";
 		public String m_LocateDepth1 = "";
 		public String m_LocateDepth2 = "";
 		public String m_LocateDepth3 = "";
