@@ -128,7 +128,7 @@ public class SoundManager {
     /**
      * Unloads every sample and drops the map. It uses m_SoundPool, so it must run before release.
      */
-    public void ouload()
+    public void unload()
     {
         if (m_SoundPoolMap != null)
         {
@@ -146,7 +146,7 @@ public class SoundManager {
     }
 
     /**
-     * Frees the pool. The map is left for ouload or the next init to replace.
+     * Frees the pool. The map is left for unload or the next init to replace.
      */
     public void release()
     {
