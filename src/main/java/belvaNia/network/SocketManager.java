@@ -223,17 +223,15 @@ public class SocketManager implements Runnable {
 	}
 
 	public byte[] getHead(int command) {
-		byte[] chuBuf= new byte[HEAD_SIZE];
+		byte[] headBuf= new byte[HEAD_SIZE];
 
 		int[] index = new int[1];
 		index[0] = 0;
 
-		int code = Protocol.CLIENT;
+		Util.setByteWithInt(headBuf, index, Protocol.CLIENT);
+		Util.setByteWithInt(headBuf, index, command);
 		
-		Util.setByteWithInt(chuBuf, index, code);
-		Util.setByteWithInt(chuBuf, index, command);
-		
-		return chuBuf;
+		return headBuf;
 	}
 
 	/**
