@@ -15,7 +15,7 @@ import belvaNia.manager.AppManager;
 public class DialogNotice extends Dialog {
 
     TextView tvNoticeTitle, tvNoticeDate, tvNoticeBody;
-    LinearLayout LinearLayout;
+    LinearLayout linearLayoutBody;
     Button btn_dlg_ok;
     int nBackgroundResID = 0;
     String Title, Body, Date,btn;
@@ -50,7 +50,7 @@ public class DialogNotice extends Dialog {
         tvNoticeTitle = (TextView) findViewById(R.id.tv_notice_title);
         tvNoticeDate = (TextView) findViewById(R.id.tv_notice_date);
         tvNoticeBody = (TextView) findViewById(R.id.tv_notice_body);
-        LinearLayout = (LinearLayout) findViewById(R.id.linear_layout_body);
+        linearLayoutBody = (LinearLayout) findViewById(R.id.linear_layout_body);
         btn_dlg_ok = (Button) findViewById(R.id.btn_dlg_ok);
 
         // Values outside 0–6 leave nBackgroundResID at 0, and setBackgroundResource(0) removes the
@@ -79,7 +79,7 @@ public class DialogNotice extends Dialog {
                 break;
         }
 
-        LinearLayout.setBackgroundResource(nBackgroundResID);
+        linearLayoutBody.setBackgroundResource(nBackgroundResID);
         tvNoticeTitle.setText(Title);
         tvNoticeDate.setText(Date);
         tvNoticeBody.setText(Body);
