@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import belvaNia.activity.R;
 import belvaNia.manager.AppManager;
+import belvaNia.manager.Protocol;
 
 public class DialogNotice extends Dialog {
 
@@ -94,7 +95,7 @@ public class DialogNotice extends Dialog {
         // second back press does not send it again. The OK button does not take this path; it only
         // runs the listener passed in.
         if (mApp.m_NoticeMsgId != 0) {
-            mApp.sendCmd(2003, mApp.m_NoticeMsgId, 0);
+            mApp.sendCmd(Protocol.CMD_NOTICE_MSG, mApp.m_NoticeMsgId, 0);
             mApp.m_NoticeMsgId = 0;
         }
 
