@@ -135,11 +135,11 @@ public class LocationFindGoogle {
 		try {
 			// Only the text after "address=" is encoded. An address that contains "=", or an empty
 			// one, is passed through as is.
-			String url = urlEncode("address=" + addr);
-			String str = System.getProperty("belvania.google", "https://maps.googleapis.com") + "/maps/api/geocode/json?sensor=true&" + url;
-			java.net.URL url2 = new java.net.URL(str);
+			String query = urlEncode("address=" + addr);
+			String str = System.getProperty("belvania.google", "https://maps.googleapis.com") + "/maps/api/geocode/json?sensor=true&" + query;
+			java.net.URL url = new java.net.URL(str);
 			GoogleTaskManager task = new GoogleTaskManager(Protocol.mEvent.PROC_GEOCODE_ADDRESS, mPosHandler);
-			task.execute(url2);
+			task.execute(url);
 		} catch (MalformedURLException e) {
 			mSendHandler.sendEmptyMessage(-1);
 			e.printStackTrace();
