@@ -194,37 +194,32 @@ public class Util {
 
         double RouteStartLAT = getLatitude(startY);// Y좌표 WGS84
         double RouteStartLON = getLongitude(startX);// X좌표 WGS84
-        Location a = new Location("start");
-        a.setLatitude(RouteStartLAT);
-        a.setLongitude(RouteStartLON);
+        Location startLocation = new Location("start");
+        startLocation.setLatitude(RouteStartLAT);
+        startLocation.setLongitude(RouteStartLON);
 
         double RouteEndLAT = getLatitude(endY);// Y좌표 WGS84
         double RouteEndLON = getLongitude(endX);// X좌표 WGS84
-        Location b = new Location("end");
-        b.setLatitude(RouteEndLAT);
-        b.setLongitude(RouteEndLON);
+        Location endLocation = new Location("end");
+        endLocation.setLatitude(RouteEndLAT);
+        endLocation.setLongitude(RouteEndLON);
 
-        double distance = a.distanceTo(b);
-
-        return distance;
+        return startLocation.distanceTo(endLocation);
 
 
     }
     public static double getDistance(double RouteStartLON,double RouteStartLAT,double RouteEndLON,double RouteEndLAT) {
 
 
-        Location a = new Location("start");
-        a.setLatitude(RouteStartLAT);
-        a.setLongitude(RouteStartLON);
+        Location startLocation = new Location("start");
+        startLocation.setLatitude(RouteStartLAT);
+        startLocation.setLongitude(RouteStartLON);
 
-        Location b = new Location("end");
-        b.setLatitude(RouteEndLAT);
-        b.setLongitude(RouteEndLON);
+        Location endLocation = new Location("end");
+        endLocation.setLatitude(RouteEndLAT);
+        endLocation.setLongitude(RouteEndLON);
 
-        double distance = a.distanceTo(b);
-
-
-        return distance;
+        return startLocation.distanceTo(endLocation);
 
 
     }
