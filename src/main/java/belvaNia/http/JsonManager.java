@@ -18,11 +18,9 @@ public class JsonManager {
 	 * "{}" (in any letter case) is treated as an empty array instead of failing the array parse.
 	 */
 	public static JSONArray get(String res) throws JSONException {
-		JSONArray json = null;
 		if (res.equalsIgnoreCase("{}"))
 			res = "[]";
-		json = new JSONArray(res);
-		return json;
+		return new JSONArray(res);
 	}
 
 	/**
