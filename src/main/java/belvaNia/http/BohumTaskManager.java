@@ -25,7 +25,7 @@ public class BohumTaskManager extends AsyncTask<URL, Integer, String> {
 	/**
 	 * true means a single attempt: the first exception ends the task with "". false means retries.
 	 */
-	private boolean repeat = true;
+	private boolean noRetry = true;
 	private Handler post;
 	private String body = "";
 
@@ -33,15 +33,15 @@ public class BohumTaskManager extends AsyncTask<URL, Integer, String> {
 		this.proc = proc;
 		this.post = post;
 		this.body = body;
-		this.repeat = true;
+		this.noRetry = true;
 
 	}
 
-	public BohumTaskManager(Procedure proc, boolean repeat, Handler post, String body) {
+	public BohumTaskManager(Procedure proc, boolean noRetry, Handler post, String body) {
 		this.proc = proc;
 		this.post = post;
 		this.body = body;
-		this.repeat = repeat;
+		this.noRetry = noRetry;
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class BohumTaskManager extends AsyncTask<URL, Integer, String> {
 				}
 				break;
 			} catch (Exception e) {
-				if (repeat){
+				if (noRetry){
 					res = "";
 					break;
 				}	

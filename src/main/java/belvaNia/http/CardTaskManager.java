@@ -22,7 +22,7 @@ public class CardTaskManager extends AsyncTask<URL, Integer, String> {
 	private static final int RECONNECT_COUNT = 10;
 	private static final int RECONNECT_SLEEP = 2000;// 2秒
 	private Procedure proc;
-	private boolean repeat = true;
+	private boolean noRetry = true;
 	private Handler post;
 	private String body = "";
 
@@ -30,16 +30,16 @@ public class CardTaskManager extends AsyncTask<URL, Integer, String> {
 		this.proc = proc;
 		this.post = post;
 		this.body = body;
-		// The short constructor sets repeat to true, which means one attempt and no retries.
-		this.repeat = true;
+		// The short constructor sets noRetry to true, which means one attempt and no retries.
+		this.noRetry = true;
 
 	}
 
-	public CardTaskManager(Procedure proc, boolean repeat, Handler post, String body) {
+	public CardTaskManager(Procedure proc, boolean noRetry, Handler post, String body) {
 		this.proc = proc;
 		this.post = post;
 		this.body = body;
-		this.repeat = repeat;
+		this.noRetry = noRetry;
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class CardTaskManager extends AsyncTask<URL, Integer, String> {
 				}
 				break;
 			} catch (Exception e) {
-				if (repeat){
+				if (noRetry){
 					res = "";
 					break;
 				}	

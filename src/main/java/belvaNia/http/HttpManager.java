@@ -48,16 +48,16 @@ public class HttpManager {
 	public void send(Procedure proc, String... parameters) {
 		exec(proc, get(proc, parameters));
 	}
-	public void onCardSend(IHttpEvent evt, Procedure proc, boolean bRepeat, String... parameters) {
-		execcard(proc, bRepeat, send.CardBodyformat(parameters), cardget(proc));
+	public void onCardSend(IHttpEvent evt, Procedure proc, boolean bNoRetry, String... parameters) {
+		execcard(proc, bNoRetry, send.CardBodyformat(parameters), cardget(proc));
 	}
 	
-	public void onBohumSend(Procedure proc, boolean bRepeat, String... parameters) {
-		bohumexec(proc, bRepeat, send.BohumBodyformat(parameters), bohumget(proc));
+	public void onBohumSend(Procedure proc, boolean bNoRetry, String... parameters) {
+		bohumexec(proc, bNoRetry, send.BohumBodyformat(parameters), bohumget(proc));
 	}
 
-	public void onBohumNotFormatSend(Procedure proc, boolean bRepeat, String... parameters) {
-		bohumexec(proc, bRepeat, send.BohumBodyNotformat(parameters), bohumget(proc));
+	public void onBohumNotFormatSend(Procedure proc, boolean bNoRetry, String... parameters) {
+		bohumexec(proc, bNoRetry, send.BohumBodyNotformat(parameters), bohumget(proc));
 	}
 	
 	public void send(Procedure proc, URL... url) {
@@ -68,11 +68,11 @@ public class HttpManager {
 		new TaskManager(proc, handler).execute(url);
 	}
 	
-	private void execcard(Procedure proc, boolean bRepeat, String body , URL... url) {
-		new CardTaskManager(proc, bRepeat, handler, body).execute(url);
+	private void execcard(Procedure proc, boolean bNoRetry, String body , URL... url) {
+		new CardTaskManager(proc, bNoRetry, handler, body).execute(url);
 	}
-	private void bohumexec(Procedure proc, boolean bRepeat, String body , URL... url) {
-		new BohumTaskManager(proc, bRepeat, handler, body).execute(url);
+	private void bohumexec(Procedure proc, boolean bNoRetry, String body , URL... url) {
+		new BohumTaskManager(proc, bNoRetry, handler, body).execute(url);
 	}
 
 	/**
