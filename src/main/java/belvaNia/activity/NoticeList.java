@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import belvaNia.manager.AppManager;
 import belvaNia.manager.DataManager;
+import belvaNia.manager.Protocol;
 
 public class NoticeList extends Base implements AdapterView.OnItemClickListener, View.OnClickListener{
 	ListItemAdapter m_ListAdapter;
@@ -53,8 +54,8 @@ public class NoticeList extends Base implements AdapterView.OnItemClickListener,
 		onLoginOK();
 		SetButton();
 
-		mApp.sendCmd(1003);
-		mApp.sendCmd(1002);
+		mApp.sendCmd(Protocol.CMD_NOTICES);
+		mApp.sendCmd(Protocol.CMD_DONES);
 	}
 	
 	private void init(){
@@ -134,7 +135,7 @@ public class NoticeList extends Base implements AdapterView.OnItemClickListener,
 	 */
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		DataManager.ObjNotice item = m_ListAdapter.getItem(position);
-		mApp.sendCmd(6, item.m_ID, 0);
+		mApp.sendCmd(Protocol.CMD_N_DETAIL, item.m_ID, 0);
 	}	
 	
 	@Override
@@ -189,7 +190,7 @@ public class NoticeList extends Base implements AdapterView.OnItemClickListener,
 		
 		switch(id) {
 		case DLG_NOTICE:
-			m_DlgNotice = (Dialog) dialog;
+			m_DlgNotice = dialog;
 			String title = mData.DataNotice.m_Title;
 			String date = "날짜 : "+mData.DataNotice.m_Date;
 			String body = mData.DataNotice.m_Body;
