@@ -1,7 +1,6 @@
 package belvaNia.activity;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -414,7 +413,7 @@ public class Option extends PreferenceActivity implements SharedPreferences.OnSh
 						{ 
 							try
 							{
-								TMapTapi tmaptapi = new TMapTapi((Context) context);
+								TMapTapi tmaptapi = new TMapTapi(context);
 								ArrayList<String> listgetTMapDownUrl = tmaptapi.getTMapDownUrl();
 								// Index 1 of the returned list is used, so the list needs at least
 								// two entries. Any exception here is caught and ignored, so
