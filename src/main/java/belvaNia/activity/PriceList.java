@@ -310,7 +310,7 @@ public class PriceList extends Base implements AdapterView.OnItemClickListener, 
 			ListItemAdapter(Context context) 
 			{
 				super(context, 0);
-				mLayoutInflater = (LayoutInflater)LayoutInflater.from(context);
+				mLayoutInflater = LayoutInflater.from(context);
 			}
 			
 			@Override
