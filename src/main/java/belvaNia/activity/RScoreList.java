@@ -22,6 +22,7 @@ import java.util.Date;
 
 import belvaNia.manager.AppManager;
 import belvaNia.manager.DataManager;
+import belvaNia.manager.Protocol;
 import belvaNia.user.QToast;
 
 ///////////////////////////////////////////////////////////////////////////////
@@ -152,7 +153,7 @@ public class RScoreList extends Base implements View.OnClickListener
 	        dialog1.setMessage( getString(R.string.label_loading) );
 	        dialog1.setIndeterminate(true);
 	        dialog1.setCancelable(true);
-	        dialog = (ProgressDialog)dialog1;		
+	        dialog = dialog1;		
 	        break;
 		}
 		default:
@@ -207,10 +208,10 @@ public class RScoreList extends Base implements View.OnClickListener
 	int selectedDate= mYear*10000+(mMonth+1)*100+mDay;
     // The result is today minus the selected day, in days. It is negative when the selected date
     // is later than today.
-    long c = getDiffByDay(nowDate, selectedDate);
+    long diffDay = getDiffByDay(nowDate, selectedDate);
 	
 		// Only today or an earlier day may be searched.
-		if( c < 0)
+		if( diffDay < 0)
 		{
 			QToast.showToast(this,"이전 날짜를 선택해 주세요." );
 			return;
@@ -218,7 +219,7 @@ public class RScoreList extends Base implements View.OnClickListener
 
 		// The packed yyyyMMdd value goes to the server as the parameter. The progress dialog waits
 		// for onRecvRScoreList.
-		mApp.sendCmd(3300, selectedDate);
+		mApp.sendCmd(Protocol.CMD_RSCORE_LIST, selectedDate);
 		showDialog( DLG_PROGRESS );
 	}
 	// 두 날짜(yyyyMMdd)의 일수 차이 (stDate - edDate)
@@ -245,8 +246,7 @@ public class RScoreList extends Base implements View.OnClickListener
 	    // The millisecond difference is divided by 86,400,000 (ms per day) and truncated to whole
 	    // days.
 	    long diff = (st.getTime() - ed.getTime()) / (24 * 60 * 60 * 1000); // 연산
-	    long diffday =  diff; 
-	    return diffday;
+	    return diff;
 	}
 	
 	@Override
@@ -323,7 +323,7 @@ public class RScoreList extends Base implements View.OnClickListener
 		{
 			super(context, 0);
 			mAppMgr = appMgr;
-			mLayoutInflater = (LayoutInflater)LayoutInflater.from(context);
+			mLayoutInflater = LayoutInflater.from(context);
 		}
 		
 		@Override
