@@ -34,7 +34,7 @@ public class RiderAttend extends Base
 			{
 				// Nothing else happens on the tap. The outcome arrives as message 5004 in
 				// onEventMessage.
-				mApp.sendCmd(5004); // 기사 출근 서버 파라미터 없음 
+				mApp.sendCmd(Protocol.CMD_ATTEND); // 기사 출근 서버 파라미터 없음 
 			}
 		});		 
 	}
@@ -50,7 +50,7 @@ public class RiderAttend extends Base
 	{    
 		switch (msg.what) 
 		{
-		case 5004 :
+		case Protocol.CMD_ATTEND :
 			  // arg1 0 keeps the screen and shows the server's text from msg.obj. Any other value
 			  // closes this screen.
 			  if(msg.arg1 == 0)
