@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import belvaNia.manager.Protocol;
 import belvaNia.user.QToast;
 
 public class RiderWorkOff extends Base{
@@ -35,7 +36,7 @@ public class RiderWorkOff extends Base{
 					QToast.showToast(RiderWorkOff.this, getString(R.string.msg_done_check));					
 				}else{
 					m_is_exit = false;
-					mApp.sendCmd(5019);
+					mApp.sendCmd(Protocol.CMD_WORKOFF);
 				}
 			}
 		});
@@ -47,7 +48,7 @@ public class RiderWorkOff extends Base{
 					QToast.showToast(RiderWorkOff.this, getString(R.string.msg_done_check));					
 				}else{
 					m_is_exit = true;
-					mApp.sendCmd(5019);
+					mApp.sendCmd(Protocol.CMD_WORKOFF);
 				}
 			}
 		});
@@ -69,7 +70,7 @@ public class RiderWorkOff extends Base{
 	protected void onEventMessage(Message msg) {
 		switch (msg.what) {
 			// Either outcome closes this screen; any other message goes to Base.
-			case 5019: {
+			case Protocol.CMD_WORKOFF: {
 				
 				if (m_is_exit) {
 					mApp.m_bAppExit = true;
