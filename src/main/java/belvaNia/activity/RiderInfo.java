@@ -75,8 +75,8 @@ public class RiderInfo extends Base implements View.OnClickListener
 		
 		// The dialog stays until onRecvRiderInfo fills the fields.
 		showDialog( DLG_PROGRESS );
-        mApp.sendCmd(5006);
-        mApp.sendCmd(3200);
+        mApp.sendCmd(Protocol.CMD_ORDER_COUNT);
+        mApp.sendCmd(Protocol.CMD_RIDER_INFO);
 	}
 	
     private void onUpdateTheme()
@@ -196,11 +196,11 @@ public class RiderInfo extends Base implements View.OnClickListener
 			{
 				if(m_ChkAutoCheck.isChecked()) // 오토차량만 운행 설정
 				{
-					mApp.sendCmd(1032, 1);
+					mApp.sendCmd(Protocol.CMD_RIDER_ONLYAUTO, 1);
 				} 
 				else // 오토차량만 운행 해제
 				{
-					mApp.sendCmd(1032, 0);
+					mApp.sendCmd(Protocol.CMD_RIDER_ONLYAUTO, 0);
 				}
 				mApp.ViewAlert("상태변경", "상태변경으로 인해 앱이 종료됩니다.", Protocol.ALERT_OPTION.EXIT);
 			}
@@ -214,11 +214,11 @@ public class RiderInfo extends Base implements View.OnClickListener
 			{
 				if(m_ChkCardCheck.isChecked()) // 카드콜 안보기 설정
 				{
-					mApp.sendCmd(1033, 1);
+					mApp.sendCmd(Protocol.CMD_RIDER_ONLYNOCARD, 1);
 				} 
 				else // 카드콜 안보기 해제
 				{
-					mApp.sendCmd(1033, 0);
+					mApp.sendCmd(Protocol.CMD_RIDER_ONLYNOCARD, 0);
 				}
 				mApp.ViewAlert("상태변경", "상태변경으로 인해 앱이 종료됩니다.", Protocol.ALERT_OPTION.EXIT);
 			}
@@ -231,11 +231,11 @@ public class RiderInfo extends Base implements View.OnClickListener
 			{
 				if(m_ChkCostCheck.isChecked()) // 만원 이하 콜만 보기 설정
 				{
-					mApp.sendCmd(1034, 1);
+					mApp.sendCmd(Protocol.CMD_RIDER_COSTVIEW, 1);
 				} 
 				else // 만원 이하 콜만 보기 해제
 				{
-					mApp.sendCmd(1034, 0);
+					mApp.sendCmd(Protocol.CMD_RIDER_COSTVIEW, 0);
 				}
 				mApp.ViewAlert("상태변경", "상태변경으로 인해 앱이 종료됩니다.", Protocol.ALERT_OPTION.EXIT);
 			}
