@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TableLayout;
 
+import belvaNia.manager.Protocol;
 import belvaNia.util.Util;
 
 public class RiderReport extends Base implements
@@ -43,8 +44,8 @@ public class RiderReport extends Base implements
       // Every resume asks again for the report and shows the progress dialog until onRecvReport
       // dismisses it.
       showDialog(DLG_PROGRESS);
-      mApp.sendCmd(5006);
-      mApp.sendCmd(3001);
+      mApp.sendCmd(Protocol.CMD_ORDER_COUNT);
+      mApp.sendCmd(Protocol.CMD_REPORT);
    }
    
  	private void onUpdateTheme() {
