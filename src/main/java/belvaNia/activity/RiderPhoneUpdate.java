@@ -74,15 +74,15 @@ public class RiderPhoneUpdate extends Base implements View.OnClickListener {
 	}
 	
 	public String getPhoneNumber(){
-	    TelephonyManager m = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);	    
-	    String strPdaPone = m.getLine1Number() ;
+	    TelephonyManager tm = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);	    
+	    String strPdaPhone = tm.getLine1Number() ;
 	    
 	    // getLine1Number may give null, which leaves the field empty for manual entry.
-	    if( strPdaPone == null ) return "" ;
+	    if( strPdaPhone == null ) return "" ;
 	    // A number in +82 form becomes a local one, e.g. "+821012345678" gives "01012345678".
-	    strPdaPone = strPdaPone.replace("+82", "0");
+	    strPdaPhone = strPdaPhone.replace("+82", "0");
 	    
-	    return strPdaPone;
+	    return strPdaPhone;
 	}
 	
 	@Override
