@@ -347,8 +347,7 @@ public class TongjangList extends Base implements
 		m_ListAdapter.clear();
 		int size = mData.ListTongjang.size();
 		for (int i = 0; i < size; i++) {
-			DataManager.ObjTongjang obj = mData.ListTongjang.get(i);
-			m_ListAdapter.add(obj);
+			m_ListAdapter.add(mData.ListTongjang.get(i));
 		}
 		m_ListAdapter.notifyDataSetChanged();
 		String title = String.format("%s[검색 : %d 건]", 
