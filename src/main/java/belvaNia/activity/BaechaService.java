@@ -48,7 +48,7 @@ public class BaechaService extends Service
 	{
 		super.onStart(intent, startId);
 
-		mApp = mApp.getInstance();
+		mApp = AppManager.getInstance();
 		mData = DataManager.getInstance();
 		
 		mStartId = startId;
@@ -109,7 +109,7 @@ public class BaechaService extends Service
     {
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		m_View = layoutInflater.inflate(R.layout.dlg_baecha_state, null);		
-		TextView tvTtile = (TextView) m_View.findViewById(R.id.tv_dlg_baecha_title);
+		TextView tvTitle = (TextView) m_View.findViewById(R.id.tv_dlg_baecha_title);
 		TextView tvBody = (TextView) m_View.findViewById(R.id.tv_dlg_baecha_body);
 
 		m_lay_baecha = (LinearLayout) m_View.findViewById(R.id.lay_dlg_baecha_item);
@@ -134,7 +134,7 @@ public class BaechaService extends Service
 			}
 		});
 		
-	    tvTtile.setText(mApp.m_window_popup_title);
+	    tvTitle.setText(mApp.m_window_popup_title);
 		tvBody.setText(mApp.m_window_popup_content);
 
 		
