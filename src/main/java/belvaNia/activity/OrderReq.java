@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import belvaNia.manager.Protocol;
+
 /**
  * Order request prompt with a countdown. Accepting sends command 3; declining, pressing back or
  * timing out sends command 9 for the current order.
@@ -78,8 +80,7 @@ public class OrderReq extends Base implements View.OnClickListener {
                 OrderCancel();
                 return;
             }
-            String strTitle = getString(R.string.label_order_timer_text, m_TimeCount);
-            setTitle(strTitle);
+            setTitle(getString(R.string.label_order_timer_text, m_TimeCount));
             m_TimeCount--;
             /* schedule for next second */
             m_Handler.postDelayed(this, 1000);
@@ -96,7 +97,7 @@ public class OrderReq extends Base implements View.OnClickListener {
         // about to run.
         m_Handler.removeCallbacks(m_TimerRunnable);
         mData.DataODeatil.m_MyOrder = false;
-        mApp.sendCmd(3, mData.DataOrder.m_OrderID, 0);
+        mApp.sendCmd(Protocol.CMD_ACCEPT, mData.DataOrder.m_OrderID, 0);
         finish();
     }
 	
@@ -106,7 +107,7 @@ public class OrderReq extends Base implements View.OnClickListener {
     	m_bOrderOK = false;
         m_bTimerClose = true;
         m_Handler.removeCallbacks(m_TimerRunnable);
-        mApp.sendCmd(9, mData.DataOrder.m_OrderID, 0);
+        mApp.sendCmd(Protocol.CMD_REORDER_S, mData.DataOrder.m_OrderID, 0);
         finish();
     }
 	
