@@ -101,15 +101,15 @@ public class SiteCall extends Base implements View.OnClickListener, RadioGroup.O
 	public void onRecvRiderPos(Message msg) {
 		// Codes 1, 2, 4 and 5 retry filling the address; 3 shows an alert with the EXIT option.
 		switch (msg.arg1) {
-		case 1:
-		case 2:
+		case Protocol.GPS_LOCATE_STAY:
+		case Protocol.GPS_LOCATE_UPDATE:
 			setGeoLocation();
 			break;
-		case 5: {
+		case Protocol.NETWORK_MODE_UPDATE: {
 			setGeoLocation();
 			break;
 		}
-		case 3: {
+		case Protocol.GPS_LOCATE_FAIL: {
 			mApp.ViewAlert("GPS 사용확인",
 					"해당 프로그램은 GPS기능이 켜져 있지 않으면 사용하실수 없습니다.",
 					Protocol.ALERT_OPTION.EXIT);
@@ -117,7 +117,7 @@ public class SiteCall extends Base implements View.OnClickListener, RadioGroup.O
 			break;
 		}
 
-		case 4: {
+		case Protocol.GPS_MODE_UPDATE: {
 			QToast.showToast(getBaseContext(), R.string.msg_alert_gps_msg);
 			if (mApp.m_bSoundGPS) {
 				onSoundPlay(5);
@@ -137,7 +137,7 @@ public class SiteCall extends Base implements View.OnClickListener, RadioGroup.O
 		m_x_pos = mData.SaveLocate.m_X;
 		m_y_pos = mData.SaveLocate.m_Y;
 		if (m_x_pos != 0){
-			mSiteAddress.setText(m_smemo.toString());
+			mSiteAddress.setText(m_smemo);
 		}
 	}
 
@@ -197,7 +197,7 @@ public class SiteCall extends Base implements View.OnClickListener, RadioGroup.O
 			Util.setByteWithInt(buf, pos, nPrice);
 			Util.setByteWithInt(buf, pos, mSiteBaechaType);
 
-			mApp.sendData(5032, buf);
+			mApp.sendData(Protocol.CMD_RIDER_FIELD_CALL, buf);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
