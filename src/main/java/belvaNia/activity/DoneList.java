@@ -21,6 +21,7 @@ import java.util.Comparator;
 
 import belvaNia.manager.AppManager;
 import belvaNia.manager.DataManager;
+import belvaNia.manager.Protocol;
 
 /**
  * Lists orders from mData.ListDone, ordered by state. Tapping one sends a detail request for that
@@ -63,7 +64,7 @@ public class DoneList extends Base implements AdapterView.OnItemClickListener {
 		onLoginOK();
 		
 		// Sent on every resume, not only when the screen is created.
-		mApp.sendCmd(1002);
+		mApp.sendCmd(Protocol.CMD_DONES);
 	}
 
 	private void init() {
@@ -79,12 +80,12 @@ public class DoneList extends Base implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> a, View v, int i, long l) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// The tapped order and the m_MyOrder flag are stored in mData before request 5 is sent
 		// with its id.
-		mData.DataDone = m_ListAdapter.getItem(i);
+		mData.DataDone = m_ListAdapter.getItem(position);
 		mData.DataODeatil.m_MyOrder = true;
-		mApp.sendCmd(5,mData.DataDone.m_OrderID,0);
+		mApp.sendCmd(Protocol.CMD_O_DETAIL,mData.DataDone.m_OrderID,0);
 	}
 
 	@Override
