@@ -43,6 +43,7 @@ import java.util.Locale;
 
 import belvaNia.http.Procedure;
 import belvaNia.manager.DataManager;
+import belvaNia.manager.Protocol;
 import belvaNia.service.LocationFindGoogle;
 import belvaNia.user.QToast;
 import belvaNia.util.Util;
@@ -94,7 +95,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 	int m_nCancelTimeCheck = 0;
 	
 	boolean m_bWaitStateCheck = false;
-	boolean m_bTimerSrart = false;
+	boolean m_bTimerStart = false;
 	int m_bCaba = 0;
 	
 	boolean m_bDlgOrderOk = false;
@@ -115,20 +116,20 @@ public class OrderDetail extends Base implements View.OnClickListener {
 	Spinner mSpCancel;
 		
 	private TMapTapi m_tmap_api = null;
-	public LocationFindGoogle m_location_find_goolge = null;
+	public LocationFindGoogle m_location_find_google = null;
 	
 	private void TimerStart() {
 		// The flag stops a second chain of posts when initData or initButton run again on resume.
 		// The first tick runs synchronously.
-		if( !m_bTimerSrart ) {
-			m_bTimerSrart = true;
+		if( !m_bTimerStart ) {
+			m_bTimerStart = true;
 			m_TimeCount = TIMEOUT_COUNT;
 			m_TimerRunnable.run();
 		}
 	}
 	
 	private void TimerStop() {
-		m_bTimerSrart = false;
+		m_bTimerStart = false;
 		m_Handler.removeCallbacks(m_TimerRunnable);
 	}
 	
@@ -201,7 +202,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 		m_TrSum = (TableRow) findViewById(R.id.tr_sum);
 		m_TrRealMoney = (TableRow) findViewById(R.id.tr_real_money);		
 		
-		m_location_find_goolge = new LocationFindGoogle();
+		m_location_find_google = new LocationFindGoogle();
 	}
 	
 	public void initData() {
@@ -581,7 +582,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 			m_BtnOK.setEnabled(false);
 			m_BtnReOrder.setEnabled(false);
 			m_BtnClose.setEnabled(true);
-			mApp.sendCmd(9, mData.DataOrder.m_OrderID, 0);
+			mApp.sendCmd(Protocol.CMD_REORDER_S, mData.DataOrder.m_OrderID, 0);
 		}
 	}
 	
@@ -609,7 +610,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 		m_BtnOK.setEnabled(false);
 		m_BtnReOrder.setEnabled(false);
 		m_BtnClose.setEnabled(true);
-		mApp.sendCmd(9, mData.DataODeatil.m_OrderID, 0);
+		mApp.sendCmd(Protocol.CMD_REORDER_S, mData.DataODeatil.m_OrderID, 0);
 	}
 	
 	public void onCancelRequest() {
@@ -632,12 +633,12 @@ public class OrderDetail extends Base implements View.OnClickListener {
 	@Override
 	protected void onEventMessage(Message msg) {
 		switch( msg.what ) {
-		case 4: 
+		case Protocol.CMD_SUCCESS: 
 			onChangeDoneActivity();
 			break;
-		case 5007:
-		case 5009:
-		case 5011:
+		case Protocol.CMD_ODETAIL_FAIL:
+		case Protocol.CMD_ORDER_WAIT_PC:
+		case Protocol.CMD_ORDER_DONE_PC:
 			// These events close the screen only when they concern the order shown.
 			if( msg.arg1 == mData.DataODeatil.m_OrderID ) {
 				onChangeDoneActivity();
@@ -645,25 +646,25 @@ public class OrderDetail extends Base implements View.OnClickListener {
 			break;
 		// Event 5010 matches the command sent by onWaitOrderClick and closes the screen after a
 		// sound.
-		case 5010:
+		case Protocol.CMD_ORDER_WAIT_REQ:
 			mApp.onSoundPlay(7);
 			onChangeDoneActivity();
 			break;
-		case 1025:
+		case Protocol.CMD_CANCEL_REQUEST:
 			onRecvCancelRequest(msg);
 			break;
-		case 4004: 
+		case Protocol.CMD_ORDERCANCEL: 
 			if( msg.arg1 != mData.DataODeatil.m_OrderID )
 				return;
 			onOrderCancel(msg);
 			break; 
-		case 5:
+		case Protocol.CMD_O_DETAIL:
 			// Once the order is accepted, the screen is rebuilt as the detailed view.
 			mData.DataODeatil.m_MyOrder = true;
 			initData();
 			initButton();
 			break;
-		case 4005:
+		case Protocol.CMD_REORDER_R:
 			onChangeOrderActivity();
 			break;
 		default:
@@ -721,8 +722,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 		if(msg.obj != null) {			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setIcon(R.drawable.ic_check_on);
-			String szPushTitle = "취소요청 알림";
-			builder.setTitle(szPushTitle);
+			builder.setTitle("취소요청 알림");
 			builder.setMessage((String)msg.obj);
 			builder.setPositiveButton(R.string.ok, null);
 			builder.create().show();
@@ -845,8 +845,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 					return; 
 				}
 				
-				String szText = getString(R.string.label_order_detail_timer, m_TimeCount);
-				m_BtnReOrder.setText(szText);
+				m_BtnReOrder.setText(getString(R.string.label_order_detail_timer, m_TimeCount));
 				
 				m_TimeCount--;
 				
@@ -866,8 +865,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 					// m_nDoneTimeCheck on every resume, so the countdown picks up where it left
 					// off.
 					mData.DataODeatil.m_DoneTimeCheck--;
-					String aa = String.format("도 착[%d초]", m_nDoneTimeCheck);
-					m_BtnOK.setText(aa);
+					m_BtnOK.setText(String.format("도 착[%d초]", m_nDoneTimeCheck));
 				}
 				
 				// Once the cancel countdown has run out, the timer enables cancelling, but only
@@ -885,8 +883,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 					// The label shows m_nCancelTimeCheck before it is decremented: 30 displays
 					// "[30초]" and leaves 29. Whether to count is decided by the shared
 					// m_RemainSec, which starts equal to m_nCancelTimeCheck in initData.
-					String aa = String.format("오더 취소[%d초]", m_nCancelTimeCheck--);
-					m_BtnDel.setText(aa);
+					m_BtnDel.setText(String.format("오더 취소[%d초]", m_nCancelTimeCheck--));
 				}
 				m_Handler.postDelayed(this, 1000);
 			}
@@ -971,8 +968,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 											}
 											else
 											{
-												Uri rowUri = Uri.parse(strURL.get(0)
-														.toString());
+												Uri rowUri = Uri.parse(strURL.get(0));
 												Intent rowIntent = new Intent(
 														Intent.ACTION_VIEW, rowUri);
 												startActivity(rowIntent);
@@ -1082,7 +1078,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 		 			dy = (int) ((mData.SaveGPS.m_TempLatitude - 33) *(double)1000000);
 		 		}
 				
- 				mApp.sendCmd(4, mData.DataODeatil.m_OrderID, mData.DataODeatil.m_DLocate, mData.DataODeatil.m_DLocate2, dx, dy);
+ 				mApp.sendCmd(Protocol.CMD_SUCCESS, mData.DataODeatil.m_OrderID, mData.DataODeatil.m_DLocate, mData.DataODeatil.m_DLocate2, dx, dy);
  				onChangeDoneActivity();
  				}
  			});
@@ -1134,7 +1130,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 					mData.DataOrder.m_bCaba == 1)
 				mData.DataOCount.m_AccCount = 1;
 			
-			mApp.sendCmd(3, mData.DataOrder.m_OrderID, 0);
+			mApp.sendCmd(Protocol.CMD_ACCEPT, mData.DataOrder.m_OrderID, 0);
 		}		
 	}
 	   
@@ -1150,7 +1146,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
     		m_BtnWait.setText("대 기");
     		
     		// Waiting is only available for accepted orders.
-    		mApp.sendCmd(5010, mData.DataODeatil.m_OrderID, 0);
+    		mApp.sendCmd(Protocol.CMD_ORDER_WAIT_REQ, mData.DataODeatil.m_OrderID, 0);
     	}
     }    
     
@@ -1243,7 +1239,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 		if(mData.DataOrder.m_bCaba == 0) 
 			mData.DataOCount.m_AccCount = 1;
 		
-		mApp.sendCmd(3, mData.DataODeatil.m_OrderID, 0);
+		mApp.sendCmd(Protocol.CMD_ACCEPT, mData.DataODeatil.m_OrderID, 0);
 	}
 
 	@Override
