@@ -95,10 +95,10 @@ public class OrderListNew extends Base
     TextView m_TvDMemo;
     TextView m_TvDistance;
 
-    boolean m_bRadiusChang = false;
+    boolean m_bRadiusChange = false;
 
     Button m_BtnOrderAuto;
-    boolean m_bOrderViewChang = false;
+    boolean m_bOrderViewChange = false;
 
     ArrayAdapter<CharSequence> adapterRadius = null;
 
@@ -354,7 +354,7 @@ public class OrderListNew extends Base
             {
                 // Action 0 is ACTION_DOWN and 1 is ACTION_UP. A down followed by an up pauses the
                 // recall loop until the spinner dialog is dismissed or the activity pauses.
-                if ((m_nEventAction == 0) && (event.getAction() == 1))
+                if ((m_nEventAction == MotionEvent.ACTION_DOWN) && (event.getAction() == MotionEvent.ACTION_UP))
                 {
                     mApp.m_bReCallStop = true;
                 }
@@ -387,13 +387,13 @@ public class OrderListNew extends Base
                 }
 
                 // 반경 적용 최초 처리 패스
-                if (m_bRadiusChang == true)
+                if (m_bRadiusChange == true)
                 {
                     mApp.m_bReCallStop = false;
                     UpdateLocate();
                 }
 
-                m_bRadiusChang = true;
+                m_bRadiusChange = true;
             }
 
             public void onNothingSelected(AdapterView<?> parent)
@@ -505,7 +505,7 @@ public class OrderListNew extends Base
                                     public void onClick(DialogInterface dialog, int id)
                                     {
                                         // Command 11 carries the ID of the row clicked last.
-                                        mApp.sendCmd(11, m_ObjOrder.m_OrderID, 0);
+                                        mApp.sendCmd(Protocol.CMD_REQUEST, m_ObjOrder.m_OrderID, 0);
                                         dismissDialog(DLG_ORDER_REQ);
                                     }
                                 })
@@ -575,7 +575,7 @@ public class OrderListNew extends Base
     protected void onResume()
     {
         onUpdateTheme();
-        mApp.sendCmd(1002);
+        mApp.sendCmd(Protocol.CMD_DONES);
         super.onResume();
 
         // The one-shot m_bOrderDoneAuto flag switches back to auto mode. It must be consumed
@@ -672,11 +672,11 @@ public class OrderListNew extends Base
     private int CheckOrderTime(String szOrderDate)
     {
         Date date = new Date();
-        SimpleDateFormat s1 = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 
         // The current time goes through the same format and parse as the order date, so both
         // values share the pattern's one-second precision.
-        String s2 = s1.format(date);
+        String szCurDate = sdf.format(date);
         Date curDate = null;
         Date orderDate = null;
 
@@ -684,8 +684,8 @@ public class OrderListNew extends Base
 
         try
         {
-            orderDate = s1.parse(szOrderDate);
-            curDate = s1.parse(s2);
+            orderDate = sdf.parse(szOrderDate);
+            curDate = sdf.parse(szCurDate);
         }
         catch (ParseException e)
         {
@@ -771,10 +771,10 @@ public class OrderListNew extends Base
     {
         switch (msg.arg1)
         {
-            case 1:
+            case Protocol.GPS_LOCATE_STAY:
                 ListItemAdd();
                 break;
-            case 2:
+            case Protocol.GPS_LOCATE_UPDATE:
                 if (mData.SaveGPS.m_bGPSView == true)
                 {
                     // The GPS or network toast for arg1 2 is shown only once, because m_bGPSView
@@ -799,7 +799,7 @@ public class OrderListNew extends Base
                 setLocateState();
                 ListItemAdd();
                 break;
-            case 4:
+            case Protocol.GPS_MODE_UPDATE:
                 QToast.showToast(getBaseContext(), R.string.msg_alert_gps_msg);
 
                 if (mApp.m_bSoundGPS == true)
@@ -810,7 +810,7 @@ public class OrderListNew extends Base
                 setLocateState();
                 break;
 
-            case 5:
+            case Protocol.NETWORK_MODE_UPDATE:
                 QToast.showToast(getBaseContext(), R.string.msg_alert_network_msg);
 
                 if (mApp.m_bSoundGPS == true)
@@ -820,7 +820,7 @@ public class OrderListNew extends Base
 
                 setLocateState();
                 break;
-            case 3:
+            case Protocol.GPS_LOCATE_FAIL:
                 // Uses the EXIT alert option when GPS is off.
                 mApp.ViewAlert("GPS 사용확인", "해당 프로그램은 GPS기능이 켜져 있지 않으면 사용하실수 없습니다.",
                         Protocol.ALERT_OPTION.EXIT);
@@ -846,7 +846,7 @@ public class OrderListNew extends Base
         }
 
         UpdateListItem(true);
-        m_TabMain = (MainForm) mApp.getTabMain();
+        m_TabMain = mApp.getTabMain();
         m_TabMain.onCountReset();
     }
 
@@ -866,7 +866,7 @@ public class OrderListNew extends Base
         {
             if (m_Map.containsKey(objStore.m_OrderID) == false)
             {
-                int nPosible = 1;
+                int nPossible = 1;
 
                 if (mData.SaveLocate.m_bGPSUse == true)
                 {
@@ -891,12 +891,12 @@ public class OrderListNew extends Base
                                 && ((nGu != objStore.m_Locate) || (nDong != objStore.m_Locate2))
                                 && (objStore.m_bFreeCall == false))
                         {
-                            nPosible = 0;
+                            nPossible = 0;
                         }
                     }
                 }
 
-                if (nPosible == 0)
+                if (nPossible == 0)
                 {
                     return;
                 }
@@ -1318,10 +1318,10 @@ public class OrderListNew extends Base
 
         List<RunningTaskInfo> list = activityManager.getRunningTasks(1);
         RunningTaskInfo task = list.get(0);
-        String szPager = task.topActivity.getPackageName();
+        String szPackage = task.topActivity.getPackageName();
 
-        if (szPager.indexOf("com.android.phone") != -1 ||
-                szPager.indexOf("com.sec.android.app.dialertab") != -1)
+        if (szPackage.indexOf("com.android.phone") != -1 ||
+                szPackage.indexOf("com.sec.android.app.dialertab") != -1)
         {
             return;
         }
@@ -1414,7 +1414,7 @@ public class OrderListNew extends Base
             // Caba rows below replace this themed background with black selectors that alternate
             // by even and odd position.
             convertView.setBackgroundResource(mApp.mActivity.onGetListColor(position));
-            ObjOrder objStore = (ObjOrder) getItem(position);
+            ObjOrder objStore = getItem(position);
 
             if (objStore.m_bCaba == 0)
             {
