@@ -212,7 +212,7 @@ public class ActivityBankOut extends Base implements View.OnClickListener
 		
 		// The spinner position doubles as an index into m_obj_bank_list. This holds because
 		// onSpinnerDrawList adds the names from that same list, in the same order.
-		int nSettleCode = ((DataManager.objBankListGet.Item)mData.m_obj_bank_list.getList().get(nBankPosition)).SettleCD;
+		int nSettleCode = mData.m_obj_bank_list.getList().get(nBankPosition).SettleCD;
 		
 		// An empty amount leaves nMoney at 0, which passes the 1,000 check; the empty field is
 		// then rejected by onTextCheck below.
@@ -373,7 +373,7 @@ public class ActivityBankOut extends Base implements View.OnClickListener
 		{
 			// "은행" is stripped only from the list entry, not from bankName. If nothing matches, 0
 			// is returned and the first bank is selected.
-			if(((DataManager.objBankListGet.Item)mData.m_obj_bank_list.getList().get(i)).BankName.replace("은행", "").equals(bankName))
+			if(mData.m_obj_bank_list.getList().get(i).BankName.replace("은행", "").equals(bankName))
 			{
 				bankPos =i;
 				break;
@@ -413,7 +413,7 @@ public class ActivityBankOut extends Base implements View.OnClickListener
 		int nSize = mData.m_obj_bank_list.getList().size();
 		for(int i=0; i<nSize;i++)
 		{
-			adapter.add(((DataManager.objBankListGet.Item)mData.m_obj_bank_list.getList().get(i)).BankName);
+			adapter.add(mData.m_obj_bank_list.getList().get(i).BankName);
 		}
 		m_sp_bank_name.setAdapter(adapter);
 		m_sp_bank_name.setSelection(0);
@@ -515,7 +515,7 @@ public class ActivityBankOut extends Base implements View.OnClickListener
 				v = (ViewItem)convertView.getTag();
 			}
 
-			DataManager.objBankOutListGet items = (DataManager.objBankOutListGet) getItem(position);
+			DataManager.objBankOutListGet items = getItem(position);
 			
 			String strMoney	= String.format("%,d원",items.ReqCash);
 			
