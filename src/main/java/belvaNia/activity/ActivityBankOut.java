@@ -154,7 +154,7 @@ public class ActivityBankOut extends Base implements View.OnClickListener
 	private void onAccountInfoGet()
 	{
 		//수익금 보유계좌정보
-		mApp.sendCmd(7002);
+		mApp.sendCmd(Protocol.CMD_CARD_ACC_INFO_GET);
 		
 		
 	}
@@ -163,13 +163,13 @@ public class ActivityBankOut extends Base implements View.OnClickListener
 	protected void onEventMessage(Message msg) {
 		switch (msg.what)
 		{
-			case 7003:// 출금 요청 결과
+			case Protocol.CMD_CARD_MONEY_REQ:// 출금 요청 결과
 				onEventBankOutRequest(msg);
 				break;
-			case 7001:// 계정 여부 컨펌
+			case Protocol.CMD_CARD_ACC_INFO_CONFIM:// 계정 여부 컨펌
 				onRecvBankNumCheck(msg);
 				break;
-			case 7002:// 보유 마일리지 조회
+			case Protocol.CMD_CARD_ACC_INFO_GET:// 보유 마일리지 조회
 				onRecvCompayAccountInfoGet(msg);
 				break;
 			default:
@@ -432,7 +432,7 @@ public class ActivityBankOut extends Base implements View.OnClickListener
 			// without a request.
 			if(mData.m_obj_bankout_list.size() <= 0 )
 			{
-				mApp.sendCmd(7004);//수익금출금내역
+				mApp.sendCmd(Protocol.CMD_CARD_MONEY_LIST);//수익금출금내역
 			}
 			else
 			{
