@@ -57,7 +57,7 @@ public class ActivityBankOut extends Base implements View.OnClickListener
 	private Button m_btn_bank_out					= null;
 	
 	private boolean m_flag_show_list_view			= false;
-	private boolean m_b_textwhater					= false;
+	private boolean m_b_textwatcher					= false;
 	ArrayList<String> m_sp_arr_item					= new ArrayList<>();
 	//}} MEMBER VALUE
 	
@@ -170,7 +170,7 @@ public class ActivityBankOut extends Base implements View.OnClickListener
 				onRecvBankNumCheck(msg);
 				break;
 			case Protocol.CMD_CARD_ACC_INFO_GET:// 보유 마일리지 조회
-				onRecvCompayAccountInfoGet(msg);
+				onRecvCompanyAccountInfoGet(msg);
 				break;
 			default:
 				// 베이스 엑티비티에서 처리
@@ -310,7 +310,7 @@ public class ActivityBankOut extends Base implements View.OnClickListener
 		}
 		
 	}
-	private void onRecvCompayAccountInfoGet(Message msg)
+	private void onRecvCompanyAccountInfoGet(Message msg)
 	{
 		m_tv_bank_out_tip.setText(mData.m_obj_company_Account.REQFEEMSG);
 		
@@ -319,14 +319,14 @@ public class ActivityBankOut extends Base implements View.OnClickListener
 		if(mData.m_obj_company_Account.CONFIRMOK == 1)
 		{
 			
-			// These setText calls fire mTextWatcher. m_b_textwhater is set true only after the
+			// These setText calls fire mTextWatcher. m_b_textwatcher is set true only after the
 			// fields are filled, so the prefill itself does not undo the confirmed layout.
 			m_et_bank_user_name.setText(mData.m_obj_company_Account.ACCOUNTNAME);
 			m_et_bank_user_num.setText(mData.m_obj_company_Account.ACCOUNTNUMBER);
 			
 			// Needs the spinner already filled, which is why 7002 is requested only from
 			// onSpinnerDrawList.
-			int bankPos = getPostionOfBankName(mData.m_obj_company_Account.BANKNAME);
+			int bankPos = getPositionOfBankName(mData.m_obj_company_Account.BANKNAME);
 			m_sp_bank_name.setSelection(bankPos);
 			
 			
@@ -339,7 +339,7 @@ public class ActivityBankOut extends Base implements View.OnClickListener
 			
 			// From here on, the first edit to the name or number fields hides the withdraw section
 			// and requires the account check again.
-			m_b_textwhater = true; //편집됐을때 다시 확인필요.
+			m_b_textwatcher = true; //편집됐을때 다시 확인필요.
 		}
 		else
 		{
@@ -362,10 +362,10 @@ public class ActivityBankOut extends Base implements View.OnClickListener
 			{
 				mApp.ViewAlert("알림", mData.m_obj_company_Account.CONFIRMMSG, Protocol.ALERT_OPTION.NONE);
 			}
-			m_b_textwhater = false;
+			m_b_textwatcher = false;
 		}
 	}
-	private int getPostionOfBankName(String bankName)
+	private int getPositionOfBankName(String bankName)
 	{
 		int bankPos = 0;
 		
@@ -460,14 +460,14 @@ public class ActivityBankOut extends Base implements View.OnClickListener
 		public void beforeTextChanged(CharSequence s, int start, int count,int after){
 			// Runs before every edit, but the flag is cleared on the first one, so the layout
 			// resets only once per confirmation.
-			if(mData.m_obj_company_Account.CONFIRMMSG.contains("성공") && (m_b_textwhater == true)){
+			if(mData.m_obj_company_Account.CONFIRMMSG.contains("성공") && (m_b_textwatcher == true)){
 				m_lay_bank_user_money.setVisibility(View.GONE);
 				m_lay_bank_out.setVisibility(View.GONE);
 				m_lay_user_num_check.setVisibility(View.VISIBLE);
 				m_btn_user_num_check.setEnabled(true);
 				m_btn_user_num_check.setTextColor(getResources().getColor(R.color.white));
 				m_btn_user_num_check.setText("계좌확인");
-				m_b_textwhater = false;
+				m_b_textwatcher = false;
 			}
 		}
  
@@ -515,13 +515,13 @@ public class ActivityBankOut extends Base implements View.OnClickListener
 				v = (ViewItem)convertView.getTag();
 			}
 
-			DataManager.objBankOutListGet items = getItem(position);
+			DataManager.objBankOutListGet item = getItem(position);
 			
-			String strMoney	= String.format("%,d원",items.ReqCash);
+			String strMoney	= String.format("%,d원",item.ReqCash);
 			
-			v.m_tv_bank_out_date.setText(items.RegDate+"");
+			v.m_tv_bank_out_date.setText(item.RegDate+"");
 			v.m_tv_bank_out_money.setText(strMoney);
-			v.m_tv_bank_out_memo.setText(items.BankName+"-"+items.Memo);
+			v.m_tv_bank_out_memo.setText(item.BankName+"-"+item.Memo);
 			
 			return convertView;
 		}
