@@ -129,7 +129,7 @@ public class Base extends FragmentActivity implements IHttpEvent {
 				mApp.ViewAlert(mData.DataLogin.m_Title, mData.DataLogin.m_Body, Protocol.ALERT_OPTION.NONE);
 			}
 
-			mApp.sendCmd(3401);
+			mApp.sendCmd(Protocol.CMD_MSG_CHECK);
 			mApp.m_bLoginOK = true;
 		}
 	}
@@ -323,7 +323,7 @@ public class Base extends FragmentActivity implements IHttpEvent {
 					} else {
 						// Choice button clicked
 						mApp.m_bAppExit = true;
-						mApp.sendCmd(5019);
+						mApp.sendCmd(Protocol.CMD_WORKOFF);
 					}
 				}
 			});
@@ -363,7 +363,7 @@ public class Base extends FragmentActivity implements IHttpEvent {
 		onOpenNotice(this, values[0], values[2], "날짜 : " + values[1], btnTitle, mApp.m_OrderColor, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mApp.sendCmd(2003, nId, 0);
+				mApp.sendCmd(Protocol.CMD_NOTICE_MSG, nId, 0);
 
 				if (m_dlg_notice != null) {
 					m_dlg_notice.dismiss();
@@ -413,55 +413,55 @@ public class Base extends FragmentActivity implements IHttpEvent {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 4:    Base.this.onRecvOrderSuccess(msg);    break;
-				case 5:    Base.this.onRecvOrderDetail(msg);     break;
-				case 6:    Base.this.onRecvNoticeDetail(msg);    break;
-				case 1001: Base.this.onRecvOrderS(msg);          break;
-				case 1002: Base.this.onRecvDoneS(msg);           break;
-				case 1003: Base.this.onRecvNoticeS(msg);         break;
-				case 1013: Base.this.onRecvGuS(msg);             break;
-				case 1014:
-				case 1015: Base.this.onRecvAreaS(msg);           break;
-				case 1023: Base.this.onRecvRecvPriceS(msg);      break;
-				case 2001: Base.this.onRecvOrder(msg);           break;
-				case 2002: Base.this.onRecvOrderPri(msg);        break;
-				case 2003: Base.this.onRecvNoticeMsg(msg);       break;
-				case 2005: Base.this.onRecvLoginFail(msg);       break;
-				case 2007: Base.this.onRecvOrderOK(msg);         break;
-				case 3000: Base.this.onRecvAlive(msg);           break;
-				case 3001: Base.this.onRecvReport(msg);          break;
-				case 3200: Base.this.onRecvRiderInfo(msg);       break;
-				case 3300: Base.this.onRecvRScoreList(msg);      break;
-				case 3400: Base.this.onRecvWait(msg);            break;
-				case 3500:
-				case 3501: Base.this.onRecvRiderPos(msg);        break;
-				case 4001: Base.this.onRecvLoginOK(msg);         break;
-				case 4002: Base.this.onRecvOrderDel(msg);        break;
-				case 4003: Base.this.onRecvOrderFail(msg);       break;
-				case 4004: Base.this.onRecvOrderCancel(msg);     break;
-				case 4005: Base.this.onRecvReOrder(msg);         break;
-				case 4100: Base.this.onRecvLockMsg(msg);         break;
-				case 5000: Base.this.onRecvMoneyAdd(msg);        break;
-				case 5001: Base.this.onRecvMoneyListS(msg);      break;
-				case 5003: Base.this.onRecvAccNameEdit(msg);     break;
-				case 5006: Base.this.onRecvOrderCount(msg);      break;
-				case 5007: Base.this.onRecvODetailFail(msg);     break;
-				case 5008: Base.this.onRecvTongjangList(msg);    break;
-				case 5009: Base.this.onRecvOrderWaitPC(msg);     break;
-				case 5011: Base.this.onRecvOrderDonePC(msg);     break;
-				case 5012: Base.this.onRecvBoardListS(msg);      break;
-				case 5013: Base.this.onRecvBoardDetail(msg);     break;
-				case 5014: Base.this.onRecvBoardDetailFail(msg); break;
-				case 5015: Base.this.onRecvBoardAdd(msg);        break;
-				case 5016: Base.this.onRecvBoardAddFail(msg);    break;
-				case 5017: Base.this.onRecvBoardDelete(msg);     break;
-				case 5018: Base.this.onRecvCabaChange(msg);      break;
-				case 5032: Base.this.onRecvRiderFieldCall(msg);  break;
-				case 6000: Base.this.onRecvCabaGuS(msg);         break;
-				case 6001: Base.this.onRecvCabaAreaS(msg);       break;
-				case 6002: Base.this.onRecvCabaCancel(msg);      break;
-				case 7004: Base.this.onRecvBankOutList(msg);     break;
-				case 7777: Base.this.onRecvAutoUpdate(msg);      break;
+				case Protocol.CMD_SUCCESS:           Base.this.onRecvOrderSuccess(msg);    break;
+				case Protocol.CMD_O_DETAIL:          Base.this.onRecvOrderDetail(msg);     break;
+				case Protocol.CMD_N_DETAIL:          Base.this.onRecvNoticeDetail(msg);    break;
+				case Protocol.CMD_ORDERS:            Base.this.onRecvOrderS(msg);          break;
+				case Protocol.CMD_DONES:             Base.this.onRecvDoneS(msg);           break;
+				case Protocol.CMD_NOTICES:           Base.this.onRecvNoticeS(msg);         break;
+				case Protocol.CMD_GUS:               Base.this.onRecvGuS(msg);             break;
+				case Protocol.CMD_MIDDLE_AREAS:
+				case Protocol.CMD_SEARCH_AREAS:      Base.this.onRecvAreaS(msg);           break;
+				case Protocol.CMD_PRICE_LIST:        Base.this.onRecvRecvPriceS(msg);      break;
+				case Protocol.CMD_ORDER:             Base.this.onRecvOrder(msg);           break;
+				case Protocol.CMD_ORDERPRI:          Base.this.onRecvOrderPri(msg);        break;
+				case Protocol.CMD_NOTICE_MSG:        Base.this.onRecvNoticeMsg(msg);       break;
+				case Protocol.CMD_LOGINFAIL:         Base.this.onRecvLoginFail(msg);       break;
+				case Protocol.CMD_ORDEROK:           Base.this.onRecvOrderOK(msg);         break;
+				case Protocol.CMD_ALIVE:             Base.this.onRecvAlive(msg);           break;
+				case Protocol.CMD_REPORT:            Base.this.onRecvReport(msg);          break;
+				case Protocol.CMD_RIDER_INFO:        Base.this.onRecvRiderInfo(msg);       break;
+				case Protocol.CMD_RSCORE_LIST:       Base.this.onRecvRScoreList(msg);      break;
+				case Protocol.CMD_WAIT:              Base.this.onRecvWait(msg);            break;
+				case Protocol.CMD_RIDER_POS:
+				case Protocol.CMD_RIDER_POS_NEW:     Base.this.onRecvRiderPos(msg);        break;
+				case Protocol.CMD_LOGINOK:           Base.this.onRecvLoginOK(msg);         break;
+				case Protocol.CMD_ORDERDEL:          Base.this.onRecvOrderDel(msg);        break;
+				case Protocol.CMD_ORDERFAIL:         Base.this.onRecvOrderFail(msg);       break;
+				case Protocol.CMD_ORDERCANCEL:       Base.this.onRecvOrderCancel(msg);     break;
+				case Protocol.CMD_REORDER_R:         Base.this.onRecvReOrder(msg);         break;
+				case Protocol.CMD_LOCK_MSG:          Base.this.onRecvLockMsg(msg);         break;
+				case Protocol.CMD_MONEY_ADD:         Base.this.onRecvMoneyAdd(msg);        break;
+				case Protocol.CMD_MONEY_LIST:        Base.this.onRecvMoneyListS(msg);      break;
+				case Protocol.CMD_ACCNAME_EDIT:      Base.this.onRecvAccNameEdit(msg);     break;
+				case Protocol.CMD_ORDER_COUNT:       Base.this.onRecvOrderCount(msg);      break;
+				case Protocol.CMD_ODETAIL_FAIL:      Base.this.onRecvODetailFail(msg);     break;
+				case Protocol.CMD_TONGJANG_LIST:     Base.this.onRecvTongjangList(msg);    break;
+				case Protocol.CMD_ORDER_WAIT_PC:     Base.this.onRecvOrderWaitPC(msg);     break;
+				case Protocol.CMD_ORDER_DONE_PC:     Base.this.onRecvOrderDonePC(msg);     break;
+				case Protocol.CMD_BOARD_LIST:        Base.this.onRecvBoardListS(msg);      break;
+				case Protocol.CMD_BOARD_DETAIL:      Base.this.onRecvBoardDetail(msg);     break;
+				case Protocol.CMD_BOARD_DETAIL_FAIL: Base.this.onRecvBoardDetailFail(msg); break;
+				case Protocol.CMD_BOARD_ADD:         Base.this.onRecvBoardAdd(msg);        break;
+				case Protocol.CMD_BOARD_ADD_FAIL:    Base.this.onRecvBoardAddFail(msg);    break;
+				case Protocol.CMD_BOARD_DELETE:      Base.this.onRecvBoardDelete(msg);     break;
+				case Protocol.CMD_CABA_CHANGE:       Base.this.onRecvCabaChange(msg);      break;
+				case Protocol.CMD_RIDER_FIELD_CALL:  Base.this.onRecvRiderFieldCall(msg);  break;
+				case Protocol.CMD_CABA_GUS:          Base.this.onRecvCabaGuS(msg);         break;
+				case Protocol.CMD_CABA_MIDDLE_AREAS: Base.this.onRecvCabaAreaS(msg);       break;
+				case Protocol.CMD_CABA_CANCEL:       Base.this.onRecvCabaCancel(msg);      break;
+				case Protocol.CMD_CARD_MONEY_LIST:   Base.this.onRecvBankOutList(msg);     break;
+				case Protocol.CMD_AUTO_UPDATE:       Base.this.onRecvAutoUpdate(msg);      break;
 				default:
 					break;
 			}
@@ -514,13 +514,13 @@ public class Base extends FragmentActivity implements IHttpEvent {
 				onEventNoticeMsg(msg);
 				break;
 				
-			case 2003: // NOTICE MESSAGE
+			case Protocol.CMD_NOTICE_MSG: // NOTICE MESSAGE
 				onEventNoticeMsg(msg);
 				break;
 
 			// Sent after the off-duty command. It acts only when m_bAppExit was set first, as the
 			// exit dialog does.
-			case 5019:
+			case Protocol.CMD_WORKOFF:
 				if (mApp.m_bAppExit) {
 					Intent intent = new Intent(Base.this, Loading.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -530,7 +530,7 @@ public class Base extends FragmentActivity implements IHttpEvent {
 				}
 				break;
 
-			case 4004: //배차취소
+			case Protocol.CMD_ORDERCANCEL: //배차취소
 				mApp.onSoundPlay(7);
 				mApp.ViewAlert("배차취소", (String) msg.obj, null);
 				break;
@@ -742,7 +742,7 @@ public class Base extends FragmentActivity implements IHttpEvent {
 				alert.show();
 
 				// After a cancel, asks the server for fresh counts.
-				mApp.sendCmd(5006);  // 카운트 요청
+				mApp.sendCmd(Protocol.CMD_ORDER_COUNT);  // 카운트 요청
 			} else if (msg.arg2 == 6) {
 				nf_string += "\n합류 오더가  완료되었습니다.";
 
@@ -796,7 +796,7 @@ public class Base extends FragmentActivity implements IHttpEvent {
 	public void onRecvRiderPos(Message msg)                 // Rider 위치전송
 	{
 		// arg1 3 shows the GPS alert with the EXIT option, so confirming it closes the app.
-		if (msg.arg1 == 3) {
+		if (msg.arg1 == Protocol.GPS_LOCATE_FAIL) {
 			mApp.ViewAlert("GPS 사용확인", "해당 프로그램은 GPS기능이 켜져 있지 않으면 사용하실수 없습니다.", Protocol.ALERT_OPTION.EXIT);
 		}
 	}
