@@ -968,7 +968,7 @@ public class Base extends FragmentActivity implements IHttpEvent {
 						for (ActivityManager.RunningAppProcessInfo runningProcess : processInfos) {
 							if (runningProcess.processName.equals(myProcessName)) {
 								// 백그라운드로 내려가면 패키지 종료
-								if (runningProcess.importance >= 400)
+								if (runningProcess.importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND)
 								{
 									am.restartPackage(getPackageName());
 									break;
