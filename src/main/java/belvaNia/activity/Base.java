@@ -135,9 +135,9 @@ public class Base extends FragmentActivity implements IHttpEvent {
 	}
 
 	// 액티비티 넘어가기
-	public void finish(Class<?> cmd) {
+	public void finish(Class<?> clss) {
 
-		mApp.mNextTabTag = cmd.getSimpleName();
+		mApp.mNextTabTag = clss.getSimpleName();
 		finish();
 	}
 
@@ -879,7 +879,7 @@ public class Base extends FragmentActivity implements IHttpEvent {
 		// Otherwise the current screen handles the event itself. The list screens are redirected
 		// to MainForm with the matching tab tag.
 		if (mApp.m_bPause || mApp.m_bAppExit || (clss != mApp.getActivity().getClass())) {
-			Class<?> nest = null;
+			Class<?> next = null;
 
 			if (clss == OrderListNew.class) {
 				mApp.m_next_tab_tag = "TAB_ORDER";
@@ -899,23 +899,23 @@ public class Base extends FragmentActivity implements IHttpEvent {
 			// characters, go through ActivityReceiver with the class in "QReceiverNext".
 			if (mApp.m_PhoneModel.length() >= 8) {
 				if (!mApp.m_PhoneModel.substring(0, 7).equalsIgnoreCase("SM-G720")) {
-					nest = clss;
+					next = clss;
 
 					Intent intent = new Intent(this, ActivityReceiver.class);
-					intent.putExtra("QReceiverNext", nest);
+					intent.putExtra("QReceiverNext", next);
 					sendBroadcast(intent);
 				} else {
 					if ( clss != null ) {
-						Intent iii = new Intent( getBaseContext(), clss );
-						iii.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
-						startActivity( iii );
+						Intent intent = new Intent( getBaseContext(), clss );
+						intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
+						startActivity( intent );
 					}
 				}
 			} else {
-				nest = clss;
+				next = clss;
 
 				Intent intent = new Intent(this, ActivityReceiver.class);
-				intent.putExtra("QReceiverNext", nest);
+				intent.putExtra("QReceiverNext", next);
 				sendBroadcast(intent);
 			}
 		}
