@@ -20,6 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import belvaNia.manager.DataManager;
+import belvaNia.manager.Protocol;
 import belvaNia.user.QToast;
 
 /**
@@ -136,7 +137,7 @@ public class BoardList extends Base implements AdapterView.OnItemClickListener, 
 			mApp.m_bBoardList = true;			
 			showDialog(DLG_PROGRESS);
 			// request the board list
-    		mApp.sendCmd(5012);
+    		mApp.sendCmd(Protocol.CMD_BOARD_LIST);
 		}
 		else
 		{
@@ -265,7 +266,7 @@ public class BoardList extends Base implements AdapterView.OnItemClickListener, 
    				// details last arrived in DataBoard.
    				int nId = mData.DataBoard.m_ID;
    				// request deletion of the board entry
-   				mApp.sendCmd(5017, nId);
+   				mApp.sendCmd(Protocol.CMD_BOARD_DELETE, nId);
    			}
    		});						
    		dlgAlert.setNegativeButton("삭제취소", null);    			
@@ -280,7 +281,7 @@ public class BoardList extends Base implements AdapterView.OnItemClickListener, 
 		DataManager.ObjBoard obj = m_ListAdapter.getItem(position);
 		int nId = obj.m_ID;
 		// request the details of the selected entry
-		mApp.sendCmd(5013, nId);
+		mApp.sendCmd(Protocol.CMD_BOARD_DETAIL, nId);
 	}
 			
 	@Override
