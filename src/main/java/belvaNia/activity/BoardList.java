@@ -511,18 +511,18 @@ public class BoardList extends Base implements AdapterView.OnItemClickListener, 
 				view = (ViewItem) convertView.getTag();
 			}
 			
-			DataManager.ObjBoard aa = getItem(position); 
+			DataManager.ObjBoard obj = getItem(position); 
 
 			int resId;
 			// Mode 1 rows are pink. Other rows alternate two shades by position, green for type 5
 			// and blue otherwise. For example, position 3 gives 3 & 1 = 1, so the second shade.
-			if ( aa.m_Mode == 1 )
+			if ( obj.m_Mode == 1 )
 			{
 				resId = R.drawable.selector_item_pink1;
 			}			
 			else
 			{
-				if ( aa.m_Type == 5 )
+				if ( obj.m_Type == 5 )
 				{
 					if ( (position & 1) == 0 )
 						resId = R.drawable.selector_item_green1;
@@ -539,7 +539,7 @@ public class BoardList extends Base implements AdapterView.OnItemClickListener, 
 			}			
 			convertView.setBackgroundResource(resId);		
 			
-			view.tv_text.setText(aa.m_Title);
+			view.tv_text.setText(obj.m_Title);
 
 			return convertView;	
 		}		
