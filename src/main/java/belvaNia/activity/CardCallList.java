@@ -277,8 +277,7 @@ public class CardCallList extends Base implements View.OnClickListener, AdapterV
 	    } catch (ParseException e) {
 	     	e.printStackTrace();
 	    }
-	    long diff = (strSysDate.getTime() - strToDate.getTime()) / 86400000;
-	    return diff ;
+	    return (strSysDate.getTime() - strToDate.getTime()) / 86400000;
 	}
 	
 	/**
