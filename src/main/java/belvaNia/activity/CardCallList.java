@@ -269,15 +269,15 @@ public class CardCallList extends Base implements View.OnClickListener, AdapterV
 		// 86400000 is the number of milliseconds in a day, and the integer division truncates
 		// toward zero.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");		
-		Date strSysDate = null;
-		Date strToDate = null;
+		Date sysDate = null;
+		Date toDate = null;
 		try {
-	    	strSysDate = sdf.parse(String.valueOf(sysDay));
-	    	strToDate = sdf.parse(String.valueOf(toDay));
+	    	sysDate = sdf.parse(String.valueOf(sysDay));
+	    	toDate = sdf.parse(String.valueOf(toDay));
 	    } catch (ParseException e) {
 	     	e.printStackTrace();
 	    }
-	    return (strSysDate.getTime() - strToDate.getTime()) / 86400000;
+	    return (sysDate.getTime() - toDate.getTime()) / 86400000;
 	}
 	
 	/**
@@ -310,22 +310,22 @@ public class CardCallList extends Base implements View.OnClickListener, AdapterV
 		// ListView 정리.
 		m_ListAdapter.clear();
 			
-		DataManager.ObjTongjang temp_;
+		DataManager.ObjTongjang item;
 
 		// The adapter is rebuilt from mData.ListTongjang on each reply. An empty list shows 0 in
 		// both the title and the toast.
 		nCnt = mData.ListTongjang.size();
 		
 		for( i=0; i<nCnt; i++ ) {
-			temp_ = mData.ListTongjang.get(i);
-			m_ListAdapter.add(temp_);
+			item = mData.ListTongjang.get(i);
+			m_ListAdapter.add(item);
 		}
 
 		// 목록 갱신.
 		m_ListAdapter.notifyDataSetChanged();
-		String str_tltle = String.format("%s[검색 : %d 건]", getString(R.string.title_card_list), nCnt);
+		String str_title = String.format("%s[검색 : %d 건]", getString(R.string.title_card_list), nCnt);
 		String str_msg = String.format("총 [ %d ] 건 조회되었습니다.", nCnt);
-		this.setTitle(str_tltle);
+		this.setTitle(str_title);
 		QToast.showToast(this, str_msg);
 	}
 		
@@ -369,15 +369,15 @@ public class CardCallList extends Base implements View.OnClickListener, AdapterV
 			// recycled.
 			convertView.setBackgroundResource(mAppMgr.mActivity.onGetListColor(position));
 
-			DataManager.ObjTongjang temp_ = getItem(position);
+			DataManager.ObjTongjang item = getItem(position);
 				
 			viewItem.tv_text2.setTextColor(Color.BLACK);
 				
 			
 			// By the labels used here, m_Param2 is the completed count and m_Memo the amount.
-			String strMsg1 = temp_.m_Date;
-			String strMsg2 = String.format("완료 : %s건", temp_.m_Param2);
-			String strMsg3 = String.format("금액 : %s", temp_.m_Memo);
+			String strMsg1 = item.m_Date;
+			String strMsg2 = String.format("완료 : %s건", item.m_Param2);
+			String strMsg3 = String.format("금액 : %s", item.m_Memo);
 				
 			viewItem.tv_text1.setText(strMsg1);
 			viewItem.tv_text2.setText(strMsg2);
