@@ -464,11 +464,11 @@ public class Loading extends Base {
 		// The chain stops at the first check that returns false. The codes 109, 104, 103, 101 and
 		// 102 match the cases in onRequestPermissionsResult. initGetData runs only when all five
 		// pass and both settings screens are satisfied.
-		if ( mApp.onPermissionCheck( Manifest.permission.READ_PHONE_NUMBERS, 109 ) ) {
-			if ( mApp.onPermissionCheck( Manifest.permission.WRITE_EXTERNAL_STORAGE, 104 ) ) {
-				if ( mApp.onPermissionCheck( Manifest.permission.READ_PHONE_STATE, 103 ) ) {
-					if ( mApp.onPermissionCheck( Manifest.permission.ACCESS_FINE_LOCATION, 101 ) ) {
-						if ( mApp.onPermissionCheck( Manifest.permission.CALL_PHONE, 102 ) ) {
+		if ( mApp.onPermissionCheck( Manifest.permission.READ_PHONE_NUMBERS, PERMISSION_REQUEST_READ_PHONE ) ) {
+			if ( mApp.onPermissionCheck( Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMISSIONS_REQUEST_ACCESS_STORE ) ) {
+				if ( mApp.onPermissionCheck( Manifest.permission.READ_PHONE_STATE, PERMISSIONS_REQUEST_READ_PHONE_STATE ) ) {
+					if ( mApp.onPermissionCheck( Manifest.permission.ACCESS_FINE_LOCATION, PERMISSIONS_REQUEST_ACCESS_LOCATION ) ) {
+						if ( mApp.onPermissionCheck( Manifest.permission.CALL_PHONE, PERMISSIONS_REQUEST_ACTION_CALL ) ) {
 							
 							PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
 							boolean ignoringBatteryOptimizations = true;
@@ -494,7 +494,7 @@ public class Loading extends Base {
 									Intent intent = new Intent( Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName() ) );
 									// This returns without continuing. initGetData waits for a
 									// later resume that finds the overlay permission granted.
-									startActivityForResult( intent, 105);
+									startActivityForResult( intent, ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE);
 									return;
 						        }
 							}							
@@ -511,7 +511,7 @@ public class Loading extends Base {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The overlay settings screen answers here; its check is case 105 below.
-		if (requestCode == 105)
+		if (requestCode == ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE)
 			onRequestPermissionsResult(requestCode, new String[0], new int[0]);
 	}
 
@@ -523,28 +523,28 @@ public class Loading extends Base {
 		// An empty or denied result for codes 101 to 104 and 109 sets m_bAppExit. The next
 		// onResume then ends the process.
 		switch (requestCode) {
-		case 101:
+		case PERMISSIONS_REQUEST_ACCESS_LOCATION:
 			if  ((grantResults.length > 0)
 					&& (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 			} else {
 				mApp.m_bAppExit = true;
 			}
 			break;
-		case 102: {
+		case PERMISSIONS_REQUEST_ACTION_CALL: {
 			if (!((grantResults.length > 0)
 					&& (grantResults[0] == PackageManager.PERMISSION_GRANTED))) {
 				mApp.m_bAppExit = true;
 			}
 			break;
 		}
-		case 103: {
+		case PERMISSIONS_REQUEST_READ_PHONE_STATE: {
 			if (!((grantResults.length > 0)
 					&& (grantResults[0] == PackageManager.PERMISSION_GRANTED))) {
 				mApp.m_bAppExit = true;
 			}
 			break;
 		}
-		case 104: {
+		case PERMISSIONS_REQUEST_ACCESS_STORE: {
 			if (!((grantResults.length > 0)
 					&& (grantResults[0] == PackageManager.PERMISSION_GRANTED))) {
 				mApp.m_bAppExit = true;
@@ -552,7 +552,7 @@ public class Loading extends Base {
 			break;
 		}
 		// Code 105 only shows a toast and never sets the exit flag.
-		case 105: {
+		case ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE: {
 			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
 				if ( !Settings.canDrawOverlays( this ) ) {
 					mApp.ViewToast( "사용 체크 해야 어플 사용이 가능합니다." );
@@ -560,7 +560,7 @@ public class Loading extends Base {
 			}
 			break;
 		}
-		case 109: {
+		case PERMISSION_REQUEST_READ_PHONE: {
 			if (!((grantResults.length > 0)
 					&& (grantResults[0] == PackageManager.PERMISSION_GRANTED))) {
 				mApp.m_bAppExit = true;
