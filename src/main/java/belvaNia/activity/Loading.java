@@ -226,7 +226,7 @@ public class Loading extends Base {
 	// Data Riders 셋팅값 불러오기.
 	// ===================================
 	public void getSharedData() {
-		SharedPreferences settings = getSharedPreferences( PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences( PREFS_NAME, MODE_PRIVATE);
 		int nVal = 0;
 		
 		// 수동반경거리.
@@ -319,7 +319,7 @@ public class Loading extends Base {
 	}
 	
 	public void setSharedForegroundCheckData(){
-		SharedPreferences settings = getSharedPreferences( PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences( PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor ed = settings.edit();
 		String key = null; 	
 		// 백그라운드 체크값 처리.
@@ -334,7 +334,7 @@ public class Loading extends Base {
 	// ===================================
 	public void setSharedData() 
 	{		
-		SharedPreferences settings = getSharedPreferences( PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences( PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor ed = settings.edit();
 		String key = null; 	
 		int  nVal = 0;
@@ -409,7 +409,7 @@ public class Loading extends Base {
 	
 	public void setPhoneNumSharedData()
 	{
-		SharedPreferences settings = getSharedPreferences( PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences( PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor ed = settings.edit();
 		String key = null; 	
 		// 번호 저장하기 처리.
@@ -420,7 +420,7 @@ public class Loading extends Base {
 	}
 	
 	public void getSharedDataRiderLocate() {
-		SharedPreferences settings = getSharedPreferences( PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences( PREFS_NAME, MODE_PRIVATE);
 		int i,nVal = 0;
 		// There are four area slots, indexes 0 to 3, so mArId and mArName need at least four
 		// entries. A missing slot loads id 0 and an empty name.
