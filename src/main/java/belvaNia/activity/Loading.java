@@ -27,7 +27,7 @@ import belvaNia.user.QToast;
 public class Loading extends Base {
 
 	public static final String PREFS_NAME = "JinJuPrefs";	// Riders Save Data
-	boolean bBackPreesed;
+	boolean bBackPressed;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {		
@@ -84,7 +84,7 @@ public class Loading extends Base {
 				}
 				
 			}else{
-				bBackPreesed = true;
+				bBackPressed = true;
 			}	
 		}		
 	}
@@ -118,7 +118,7 @@ public class Loading extends Base {
 	
 	@Override
 	public void onBackPressed() {
-		if(bBackPreesed) {
+		if(bBackPressed) {
 			AlertAppExit();			
 		}
 	}
@@ -248,12 +248,12 @@ public class Loading extends Base {
 		nVal = 0;
 		// 콜주문 출력여부 설정 값.
 		key = getString( R.string.key_reorder_view );
-		boolean nBool = settings.getBoolean( key, true );
-		mApp.m_bReOrderView = nBool;
+		boolean bVal = settings.getBoolean( key, true );
+		mApp.m_bReOrderView = bVal;
 		// 외부 지원콜 설정값.
 		key = getString( R.string.key_outsider_order );
-		nBool = settings.getBoolean( key, true );
-		mApp.m_bOutsiderOrder = nBool;
+		bVal = settings.getBoolean( key, true );
+		mApp.m_bOutsiderOrder = bVal;
 		// 콜주문 자동주문 소리 값.
 		key = getString( R.string.key_sound_auto );
 		nVal = settings.getInt( key, 5 );
@@ -276,36 +276,36 @@ public class Loading extends Base {
 		mApp.m_OrderSort = nVal;
 		// 콜주문 거리보기.
 		key = getString( R.string.key_order_distance_view );
-		nBool = settings.getBoolean( key, true );
-		mApp.m_bOrderDistanceView = nBool;
+		bVal = settings.getBoolean( key, true );
+		mApp.m_bOrderDistanceView = bVal;
 		// 콜주문 메모 보기.
 		key = getString( R.string.key_order_dmemo_view );
-		nBool = settings.getBoolean( key, true );
-		mApp.m_bOrderDMemoView = nBool;
+		bVal = settings.getBoolean( key, true );
+		mApp.m_bOrderDMemoView = bVal;
 		// 콜주문 자기지점 최우선 정렬.
 		key = getString( R.string.key_order_only_my_center );
-		nBool = settings.getBoolean( key, false );
-		mApp.m_bOrderOnlyMyCenter = nBool;
+		bVal = settings.getBoolean( key, false );
+		mApp.m_bOrderOnlyMyCenter = bVal;
 		// 지도 반경 중심 값 불려오기.
 		key = getString( R.string.key_map_radius );
 		nVal = settings.getInt( key, 300 );
 		mApp.m_MapRadius = nVal;
 		// SoundLogin
 		key = getString( R.string.key_sound_login );
-		nBool = settings.getBoolean( key, false );
-		mApp.m_bSoundLogin = nBool;
+		bVal = settings.getBoolean( key, false );
+		mApp.m_bSoundLogin = bVal;
 		// SoundAutoReturn
 		key = getString( R.string.key_sound_autofail );
-		nBool = settings.getBoolean( key, true );
-		mApp.m_bSoundAutoFail = nBool;
+		bVal = settings.getBoolean( key, true );
+		mApp.m_bSoundAutoFail = bVal;
 		// SoundGps
 		key = getString( R.string.key_sound_gps );
-		nBool = settings.getBoolean( key, true );
-		mApp.m_bSoundGPS = nBool;
+		bVal = settings.getBoolean( key, true );
+		mApp.m_bSoundGPS = bVal;
 		// Foreground service
 		key = getString( R.string.key_foreground_service );
-		nBool = settings.getBoolean( key, true );			// 백그라운드 체크할지 체크함.
-		mApp.m_bForegroundCheck = nBool;
+		bVal = settings.getBoolean( key, true );			// 백그라운드 체크할지 체크함.
+		mApp.m_bForegroundCheck = bVal;
 		// 번호 읽기 저장
 		key = getString( R.string.key_save_phone_num );
 		// An empty string means no number was saved. onKillProcess and initGetData test for "".
