@@ -450,9 +450,7 @@ public class Loading extends Base {
 			if(s == null) return "";
 			
 			// Every "+82" is replaced, so a leading "+8210…" becomes "010…".
-			String b = s.replace( "+82", "0" );
-
-			return "" + b;
+			return "" + s.replace( "+82", "0" );
 		}		
 	}
 
