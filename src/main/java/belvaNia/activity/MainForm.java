@@ -569,7 +569,7 @@ public class MainForm extends TabActivity implements TabHost.OnTabChangeListener
 						@Override
 						public void onClick(DialogInterface d, int w) {
 							mApp.m_bAppExit = true;
-							mApp.sendCmd(5019);
+							mApp.sendCmd(Protocol.CMD_WORKOFF);
 						}
 					});
 		}
