@@ -52,7 +52,7 @@ public class MainForm extends TabActivity implements TabHost.OnTabChangeListener
 	 * Filled by onSetTheme. A null slot ends the styling loops, so nothing is styled until
 	 * onSetTheme has run.
 	 */
-	private RelativeLayout rllfs[] = new RelativeLayout[TAG_TABS.length];
+	private RelativeLayout rlTabs[] = new RelativeLayout[TAG_TABS.length];
 
 	/**
 	 * Indexed as ICON_TABS[theme][tab]. Each inner row follows the TAG_TABS order.
@@ -309,7 +309,7 @@ public class MainForm extends TabActivity implements TabHost.OnTabChangeListener
 		// come after the loop.
 		onTabWidgetStyle(m_TabHost.getTabWidget());
 		onTabWidgetEvent(m_TabHost.getTabWidget());
-		// onSetTheme must fill rllfs before onUpdateTheme runs, or the update loop stops at the
+		// onSetTheme must fill rlTabs before onUpdateTheme runs, or the update loop stops at the
 		// first null slot.
 		onSetTheme();
 		onUpdateTheme();
@@ -384,9 +384,9 @@ public class MainForm extends TabActivity implements TabHost.OnTabChangeListener
 			// ---------------------------------------------------------
 		} catch (NoSuchFieldException e) {
 			try {
-				Method leftStipMethod = tabwidget.getClass()
+				Method stripEnabledMethod = tabwidget.getClass()
 						.getDeclaredMethod("setStripEnabled", boolean.class);
-				leftStipMethod.invoke(tabwidget, false);
+				stripEnabledMethod.invoke(tabwidget, false);
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
@@ -423,8 +423,8 @@ public class MainForm extends TabActivity implements TabHost.OnTabChangeListener
 				return;
 			}
 			// ------------------------------------------------------------
-			int drawable1 = TAB_SELECTOR[index];
-			int drawable2 = TAB_BG[index];
+			int drawableSelector = TAB_SELECTOR[index];
+			int drawableBg = TAB_BG[index];
 			ColorStateList clrState = clrStates[index];
 			// ------------------------------------------------------------
 			mApp.m_BtnBgResID = BG_BUTTONS[index];
@@ -432,19 +432,19 @@ public class MainForm extends TabActivity implements TabHost.OnTabChangeListener
 			// ------------------------------------------------------------
 			LinearLayout ll = (LinearLayout) m_TabHost.getChildAt(0);
 			ll.setBackgroundDrawable(this.getResources()
-					.getDrawable(drawable2));
+					.getDrawable(drawableBg));
 			// ------------------------------------------------------------
-			for (int i = 0; i < rllfs.length; i++) {
-				if (rllfs[i] == null)
+			for (int i = 0; i < rlTabs.length; i++) {
+				if (rlTabs[i] == null)
 					break;
 				// Tab내파일 Background설정
-				rllfs[i].setBackgroundResource(drawable1);
+				rlTabs[i].setBackgroundResource(drawableSelector);
 				// Tab내 첫번째 View의 ImageView에 ICON(Image)설정
-				ImageView imgview = (ImageView) rllfs[i].getChildAt(0);
+				ImageView imgview = (ImageView) rlTabs[i].getChildAt(0);
 				imgview.setImageDrawable(this.getResources().getDrawable(
 						ICON_TABS[index][i]));
 				// Tab내 두번째 View의 TextView에 ColorState설정
-				TextView textview = (TextView) rllfs[i].getChildAt(1);
+				TextView textview = (TextView) rlTabs[i].getChildAt(1);
 				textview.setTextColor(clrState);
 				textview.setTypeface(null, Typeface.BOLD);
 			}
@@ -462,63 +462,63 @@ public class MainForm extends TabActivity implements TabHost.OnTabChangeListener
 		TabWidget tabwidget = (TabWidget) ll.getChildAt(0);
 		// ----------------
 		int iCount = tabwidget.getChildCount();
-		// The tab child count must not exceed rllfs.length, which is the number of tabs.
+		// The tab child count must not exceed rlTabs.length, which is the number of tabs.
 		for (int i = 0; i < iCount; i++) {
 			// ---------------------------------------------------------------
-			rllfs[i] = (RelativeLayout) tabwidget.getChildAt(i);
+			rlTabs[i] = (RelativeLayout) tabwidget.getChildAt(i);
 			// ---------------------------------------------------------------
-			ImageView imgview = (ImageView) rllfs[i].getChildAt(0);
+			ImageView imgview = (ImageView) rlTabs[i].getChildAt(0);
 			imgview.setPadding(0, 10, 0, 0);
 			// ---------------------------------------------------------------
-			TextView textview = (TextView) rllfs[i].getChildAt(1);
+			TextView textview = (TextView) rlTabs[i].getChildAt(1);
 			textview.setTextSize(16);
 			textview.setGravity(Gravity.BOTTOM);
 			// ---------------------------------------------------------------
 		}
 	}
 
-	public void onSetTabChanged(String SeletTabName) {
+	public void onSetTabChanged(String SelectTabName) {
 		// Clears the pending tag so onResume does not switch to it again.
 		mApp.m_next_tab_tag = "";
-		mApp.m_SeletTabName = SeletTabName;
+		mApp.m_SeletTabName = SelectTabName;
 		m_TabHost.setCurrentTabByTag(mApp.m_SeletTabName);
 	}
 
 	/**
 	 * Rebuilds the tab-1 label from Base.countOrder. With a count of 5 it reads "진행 : 5".
 	 * Afterwards count_tag holds the whole label, not just the suffix. Does nothing until
-	 * onSetTheme has filled rllfs[1].
+	 * onSetTheme has filled rlTabs[1].
 	 */
 	public void onCountReset() {
-		if (rllfs[1] != null) {
+		if (rlTabs[1] != null) {
 			 if (Base.countOrder != 0) count_tag = " : " + Base.countOrder;
 			 else  count_tag = "";
 			 count_tag = TITLE_TABS[1] + count_tag;
-			 TextView textview = (TextView) rllfs[1].getChildAt(1);
+			 TextView textview = (TextView) rlTabs[1].getChildAt(1);
 			 textview.setText(count_tag);
 		}
 	}
 
 	@Override
-	public void onTabChanged(String SeletTabName) {
-		for (int i = 0; i < rllfs.length; i++) {
-			if (rllfs[i] == null)
+	public void onTabChanged(String SelectTabName) {
+		for (int i = 0; i < rlTabs.length; i++) {
+			if (rlTabs[i] == null)
 				break;
-			TextView textview = (TextView) rllfs[i].getChildAt(1);
+			TextView textview = (TextView) rlTabs[i].getChildAt(1);
 			// ----------------------------------------------------------
-			if (SeletTabName.equals(TAG_TABS[i]))
+			if (SelectTabName.equals(TAG_TABS[i]))
 				textview.setShadowLayer(1, 1, 1, Color.parseColor("#717171"));
 			else
 				textview.setShadowLayer(0, 0, 0, Color.parseColor("#777777"));
 		}
 		// ----------------------------------------------------------
-		if (!SeletTabName.equals(TAG_TAB_ORDER)) {
+		if (!SelectTabName.equals(TAG_TAB_ORDER)) {
 			// Leaving the ORDER tab stops the recall and switches its mode off.
 			mApp.m_bReCallStop = true;
 			mApp.m_bReCallMode = false;
 		}
 		// ----------------------------------------------------------
-		mApp.m_SeletTabName = SeletTabName;
+		mApp.m_SeletTabName = SelectTabName;
 		// ----------------------------------------------------------
 	}
 
