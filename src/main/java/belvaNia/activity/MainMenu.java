@@ -10,6 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import belvaNia.manager.Protocol;
+
 /**
  * Menu tab grid. Grid position, m_MenuIconID, m_MenuTitle and the onItemClick cases all share one
  * index order.
@@ -76,7 +78,7 @@ public class MainMenu extends Base implements AdapterView.OnItemClickListener {
 	protected void onResume() {
 		super.onResume();
 		// Sent on every resume, not only on first creation.
-		mApp.sendCmd(1002);
+		mApp.sendCmd(Protocol.CMD_DONES);
 	}
 
 	// -----------------------------------------------------
@@ -180,7 +182,7 @@ public class MainMenu extends Base implements AdapterView.OnItemClickListener {
 				mApp.ViewMemo(mApp.m_sMemoTitle, mApp.m_sMemoDate,
 						mApp.m_sMemoBody);
 			else
-				mApp.sendCmd(5020);
+				mApp.sendCmd(Protocol.CMD_MEMO);
 			break;
 		case 9:// BOARD
 			mApp.onChangeNextActivity(BoardList.class);
