@@ -29,6 +29,7 @@ import java.util.Date;
 
 import belvaNia.manager.AppManager;
 import belvaNia.manager.DataManager;
+import belvaNia.manager.Protocol;
 import belvaNia.user.QToast;
 
 public class MoneyList extends Base implements View.OnClickListener, AdapterView.OnItemClickListener
@@ -348,7 +349,7 @@ public class MoneyList extends Base implements View.OnClickListener, AdapterView
 		}
 		
 		// Only a range that passed every check above is sent.
-		mApp.sendCmd(5001, yearF, yearT);
+		mApp.sendCmd(Protocol.CMD_MONEY_LIST, yearF, yearT);
 	}
 	
 	/**
