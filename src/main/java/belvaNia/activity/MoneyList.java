@@ -524,8 +524,7 @@ public class MoneyList extends Base implements View.OnClickListener, AdapterView
 			}
         	
         	// The row background depends on the position and comes from the current activity.
-        	int c = mAppMgr.mActivity.onGetListColor(position);
-        	view.setBackgroundResource(c);
+        	view.setBackgroundResource(mAppMgr.mActivity.onGetListColor(position));
         	
         	DataManager.ObjMoney item = getItem(position);
         	
