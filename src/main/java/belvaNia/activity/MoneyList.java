@@ -66,9 +66,9 @@ public class MoneyList extends Base implements View.OnClickListener, AdapterView
     {
         super.onCreate(savedInstanceState);
 
-        // setContentView runs inside init, so it must come before initMoeny looks up the buttons.
+        // setContentView runs inside init, so it must come before initMoney looks up the buttons.
         init();
-        initMoeny();
+        initMoney();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class MoneyList extends Base implements View.OnClickListener, AdapterView
 		m_ListView.setOnItemClickListener(this);
     }
     
-    private void initMoeny()
+    private void initMoney()
     {
     	m_BtnAdd = (Button) findViewById(R.id.btn_add_money);
     	m_BtnAdd.setOnClickListener(this);
@@ -249,7 +249,7 @@ public class MoneyList extends Base implements View.OnClickListener, AdapterView
     	}
     }
     
-	public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		DataManager.ObjMoney item = m_ListAdapter.getItem(position);
    	
@@ -316,25 +316,25 @@ public class MoneyList extends Base implements View.OnClickListener, AdapterView
 	private void MoneySearch()
 	{
 		// dates encoded as yyyyMMdd numbers
-		int begin = mYearNow * 10000 + (mMonthNow + 1) * 100 + mDayNow;
-		int yearF = mYearF * 10000 + (mMonthF + 1) * 100 + mDayF;
-		int yearT = mYearT * 10000 + (mMonthT + 1) * 100 + mDayT;
+		int dateNow = mYearNow * 10000 + (mMonthNow + 1) * 100 + mDayNow;
+		int dateF = mYearF * 10000 + (mMonthF + 1) * 100 + mDayF;
+		int dateT = mYearT * 10000 + (mMonthT + 1) * 100 + mDayT;
 		
 		// A start date later than today gives a negative difference and is rejected.
-		if( getDiffByDay(begin, yearF) < 0 )
+		if( getDiffByDay(dateNow, dateF) < 0 )
 		{
 			QToast.showToast(this, "시작일이 잘못되었습니다.\n이전 날짜를 선택해 주세요.");
 			return;
 		}
 		
-		if( getDiffByDay(begin, yearT) < 0 )
+		if( getDiffByDay(dateNow, dateT) < 0 )
 		{
 			QToast.showToast(this, "종료일 잘못되었습니다.\n이전 날짜를 선택해 주세요.");
 			return;
 		}
 		
 		// A difference below -7 means the end date is more than seven days after the start date.
-		if( getDiffByDay(yearF, yearT) < -7 )
+		if( getDiffByDay(dateF, dateT) < -7 )
 		{
 			QToast.showToast(this, "7일 이내로 선택해 주세요.");
 			return;
@@ -342,14 +342,14 @@ public class MoneyList extends Base implements View.OnClickListener, AdapterView
 		
 		// A positive difference means the end date comes before the start date. Equal dates give 0
 		// and are allowed.
-		if( getDiffByDay(yearF, yearT) > 0 )
+		if( getDiffByDay(dateF, dateT) > 0 )
 		{
 			QToast.showToast(this, "시작일과 종료일이 잘못되었습니다.");
 			return;
 		}
 		
 		// Only a range that passed every check above is sent.
-		mApp.sendCmd(Protocol.CMD_MONEY_LIST, yearF, yearT);
+		mApp.sendCmd(Protocol.CMD_MONEY_LIST, dateF, dateT);
 	}
 	
 	/**
