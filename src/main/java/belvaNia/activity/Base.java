@@ -336,7 +336,7 @@ public class Base extends FragmentActivity implements IHttpEvent {
 	// 공지 메시지
 	private void onEventNoticeMsg(Message msg) {
 		String btnTitle;
-		if (msg.what == 3) {
+		if (msg.what == Protocol.VIEW_EVENT_NOTICE) {
 			if (mApp.m_NoticeMsgId != 0) {
 				return;
 			} else {
@@ -472,11 +472,11 @@ public class Base extends FragmentActivity implements IHttpEvent {
 	protected void onEventMessage(Message msg) {
 		switch (msg.what) {
 
-			case 0: // ERROR TOAST
+			case Protocol.VIEW_EVENT_TOAST: // ERROR TOAST
 				QToast.showToast(mApp.mActivity, msg.obj.toString());
 				break;
 
-			case 1: // ERROR ALERT
+			case Protocol.VIEW_EVENT_ALERT: // ERROR ALERT
 				DialogInterface.OnClickListener listener = null;
 				// arg1 holds an ALERT_OPTION ordinal. EXIT kills the process only when
 				// onChangeExitActivity returns false. ATTEND finishes whichever activity mApp
@@ -505,12 +505,12 @@ public class Base extends FragmentActivity implements IHttpEvent {
 				QAlert.showAlert(mApp.mActivity,values[0], values[1], listener, v);
 				break;
 
-			case 2: // SOCKET ERROR POPUP
+			case Protocol.VIEW_EVENT_ERROR: // SOCKET ERROR POPUP
 				onError(msg);
 				break;
 
-			case 3: // NOTICE MESSAGE
-			case 4:
+			case Protocol.VIEW_EVENT_NOTICE: // NOTICE MESSAGE
+			case Protocol.VIEW_EVENT_MEMO:
 				onEventNoticeMsg(msg);
 				break;
 				
