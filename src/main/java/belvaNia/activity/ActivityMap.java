@@ -415,17 +415,17 @@ public class ActivityMap extends Base implements OnMapReadyCallback {
 			case Protocol.CMD_ODETAIL_FAIL:
 				// These three codes close the screen only when arg1 matches the current order's
 				// id.
-				if(uMsg.arg1 == mData.DataODeatil.m_OrderID){
+				if(uMsg.arg1 == mData.DataODetail.m_OrderID){
 					onChangeDoneActivity();
 				}
 				break;
 			case Protocol.CMD_ORDER_WAIT_PC:
-				if(uMsg.arg1 == mData.DataODeatil.m_OrderID){
+				if(uMsg.arg1 == mData.DataODetail.m_OrderID){
 					onChangeDoneActivity();
 				}
 				break;
 			case Protocol.CMD_ORDER_DONE_PC:
-				if(uMsg.arg1 == mData.DataODeatil.m_OrderID){
+				if(uMsg.arg1 == mData.DataODetail.m_OrderID){
 					onChangeDoneActivity();
 				}
 				break;

@@ -78,10 +78,10 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
 		findViewById(R.id.btn_arrive_wait_set).setOnClickListener(this);
 		findViewById(R.id.btn_arrive_cupon_set).setOnClickListener(this);
 		findViewById(R.id.lay_arrive_cupon_set).setOnClickListener(this);
-		if (mData.DataODeatil.m_PosX == 0 && mData.DataODeatil.m_PosY == 0) {
+		if (mData.DataODetail.m_PosX == 0 && mData.DataODetail.m_PosY == 0) {
 			m_tv_arrive_smemo.setText("출발지 좌표가 없습니다.");
 		} else {
-			m_tv_arrive_smemo.setText(mData.DataODeatil.m_SMemo);
+			m_tv_arrive_smemo.setText(mData.DataODetail.m_SMemo);
 		}
 
 		// A pending GPS destination takes precedence over the order's stored one. Its
@@ -93,10 +93,10 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
 
 			onMapSearchDaum(m_lat, m_lng);
 
-		} else if (mData.DataODeatil.m_DPosX > 0 && mData.DataODeatil.m_DPosY > 0) {
-			m_lat = Util.getLatitude(mData.DataODeatil.m_DPosY);
-			m_lng = Util.getLongitude(mData.DataODeatil.m_DPosX);
-			m_tv_arrive_dmemo.setText(mData.DataODeatil.m_DMemo);
+		} else if (mData.DataODetail.m_DPosX > 0 && mData.DataODetail.m_DPosY > 0) {
+			m_lat = Util.getLatitude(mData.DataODetail.m_DPosY);
+			m_lng = Util.getLongitude(mData.DataODetail.m_DPosX);
+			m_tv_arrive_dmemo.setText(mData.DataODetail.m_DMemo);
 		} else {
 			m_lat = 0;
 			m_lng = 0;
@@ -109,20 +109,20 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
 
 	private void onSetText() {
 		if (m_tv_waypoint != null)
-			m_tv_waypoint.setText(Util.formatMoney(mData.DataODeatil.m_WayPointCost) + "원");
+			m_tv_waypoint.setText(Util.formatMoney(mData.DataODetail.m_WayPointCost) + "원");
 		if (m_tv_wait != null)
-			m_tv_wait.setText(Util.formatMoney(mData.DataODeatil.m_WaitCost) + "원");
+			m_tv_wait.setText(Util.formatMoney(mData.DataODetail.m_WaitCost) + "원");
 		if (m_tv_cost != null)
-			m_tv_cost.setText(Util.formatMoney(mData.DataODeatil.m_Cost + mData.DataODeatil.m_CostAdd ) + "원");
+			m_tv_cost.setText(Util.formatMoney(mData.DataODetail.m_Cost + mData.DataODetail.m_CostAdd ) + "원");
 		if (m_tv_sum != null)
-			m_tv_sum.setText(Util.formatMoney(mData.DataODeatil.m_Cost + mData.DataODeatil.m_WayPointCost
-					+ mData.DataODeatil.m_WaitCost + mData.DataODeatil.m_CostAdd) + "원");
+			m_tv_sum.setText(Util.formatMoney(mData.DataODetail.m_Cost + mData.DataODetail.m_WayPointCost
+					+ mData.DataODetail.m_WaitCost + mData.DataODetail.m_CostAdd) + "원");
 		if (m_tv_arrive_fee != null)
-			m_tv_arrive_fee.setText(Util.formatMoney(mData.DataODeatil.m_Receipts) + "원");
+			m_tv_arrive_fee.setText(Util.formatMoney(mData.DataODetail.m_Receipts) + "원");
 
 		if(m_tv_cupontype != null){
 			// Unknown type codes leave whatever text was there before.
-			switch (mData.DataODeatil.m_CupontType) {
+			switch (mData.DataODetail.m_CupontType) {
 				case 0:
 					m_tv_cupontype.setText("현금");
 					break;
@@ -216,15 +216,15 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
 			
 		}
 		//마일리지 결제는 잔액 확인 후 완료 처리
-		    if ( mData.DataODeatil.m_CupontType == 1){
+		    if ( mData.DataODetail.m_CupontType == 1){
 		    	// m_CostAdd is left out here, unlike the on-screen sum. Example: cost 10000,
 		    	// waypoint 2000, wait 1000 gives 13000. Completion goes ahead directly only if
 		    	// that equals m_CouponMoney; otherwise the server is asked with 5038.
-		    	int nMaxMoney = mData.DataODeatil.m_Cost + mData.DataODeatil.m_WayPointCost + mData.DataODeatil.m_WaitCost;
-		    	if ( nMaxMoney == mData.DataODeatil.m_CouponMoney ) {
+		    	int nMaxMoney = mData.DataODetail.m_Cost + mData.DataODetail.m_WayPointCost + mData.DataODetail.m_WaitCost;
+		    	if ( nMaxMoney == mData.DataODetail.m_CouponMoney ) {
 		    		onArriveSuccess();
 				} else {
-					mApp.sendCmd(Protocol.CMD_MILEAGE_CHECK ,mData.DataODeatil.m_OrderID , nMaxMoney);
+					mApp.sendCmd(Protocol.CMD_MILEAGE_CHECK ,mData.DataODetail.m_OrderID , nMaxMoney);
 				}	  		 	
 		    } 
 		    else
@@ -252,7 +252,7 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
     			public void onClick(DialogInterface dialog, int which) {
     				// Switching to cash goes through the same 5035 request as onCuponSet, and no
     				// completion is sent from here.
-    				mApp.sendCmd(Protocol.CMD_CUPON_UPDATE, mData.DataODeatil.m_OrderID, 0);
+    				mApp.sendCmd(Protocol.CMD_CUPON_UPDATE, mData.DataODetail.m_OrderID, 0);
     			}
     		});
     		builder.show();		
@@ -272,7 +272,7 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
     	String strMsg;
     	// This toggles the payment type: any non-cash type goes back to cash (0), and cash goes to
     	// card (4). The local type changes only when the 5035 reply arrives.
-    	if ( mData.DataODeatil.m_CupontType > 0 ) {
+    	if ( mData.DataODetail.m_CupontType > 0 ) {
     		requestCuponType = 0;
     		strMsg = "현금 결제로 변경하시겠습니까?";
     	} else {
@@ -285,7 +285,7 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
 		builder.setPositiveButton(R.string.label_cupon_update_btn_ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				mApp.sendCmd(Protocol.CMD_CUPON_UPDATE, mData.DataODeatil.m_OrderID, requestCuponType);
+				mApp.sendCmd(Protocol.CMD_CUPON_UPDATE, mData.DataODetail.m_OrderID, requestCuponType);
 			}
 		});
 		builder.setNegativeButton(R.string.label_cupon_update_cancel, null);
@@ -339,15 +339,15 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
 			public void onClick(DialogInterface dialog, int which) {
 				// The chosen destination is written into the order before it is sent, so the data
 				// stays in step with what was reported.
-				mData.DataODeatil.m_DMemo = m_tv_arrive_dmemo.getText().toString();
+				mData.DataODetail.m_DMemo = m_tv_arrive_dmemo.getText().toString();
 				// Zero stands for an unknown coordinate. Only positive values count as real, here
 				// and wherever this screen checks lat/lng.
-				mData.DataODeatil.m_DPosX = (m_lng > 0) ? Util.getLongitude(m_lng) : 0; 
-				mData.DataODeatil.m_DPosY = (m_lat > 0) ? Util.getLatitude(m_lat) : 0;
+				mData.DataODetail.m_DPosX = (m_lng > 0) ? Util.getLongitude(m_lng) : 0; 
+				mData.DataODetail.m_DPosY = (m_lat > 0) ? Util.getLatitude(m_lat) : 0;
 				showDialog(DLG_PROGRESS);
-				mApp.sendOrderCostChange(mData.DataODeatil.m_OrderID, mData.DataODeatil.m_DLocate, mData.DataODeatil.m_DLocate2,
-								mData.DataODeatil.m_DPosX, mData.DataODeatil.m_DPosY, mData.DataODeatil.m_Cost, mData.DataODeatil.m_WaitCost,
-								mData.DataODeatil.m_WayPointCost, mData.DataODeatil.m_CouponMoney, mData.DataODeatil.m_DMemo);
+				mApp.sendOrderCostChange(mData.DataODetail.m_OrderID, mData.DataODetail.m_DLocate, mData.DataODetail.m_DLocate2,
+								mData.DataODetail.m_DPosX, mData.DataODetail.m_DPosY, mData.DataODetail.m_Cost, mData.DataODetail.m_WaitCost,
+								mData.DataODetail.m_WayPointCost, mData.DataODetail.m_CouponMoney, mData.DataODetail.m_DMemo);
 			}
 		});
 		alert_confirm.setNegativeButton(R.string.close,null);
@@ -365,10 +365,10 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
 		}
 		// A fee is requested only when the origin is known, either as a locate id or as both
 		// positive coordinates, and the destination lat/lng are both positive.
-		if ((mData.DataODeatil.m_Locate > 0 || (mData.DataODeatil.m_PosX > 0 && mData.DataODeatil.m_PosY > 0)) && m_lat > 0 && m_lng > 0) {
+		if ((mData.DataODetail.m_Locate > 0 || (mData.DataODetail.m_PosX > 0 && mData.DataODetail.m_PosY > 0)) && m_lat > 0 && m_lng > 0) {
 			mApp.sendOrderCostRequest(
-					mData.DataODeatil.m_OrderID,
-					mData.DataODeatil.m_Locate,
+					mData.DataODetail.m_OrderID,
+					mData.DataODetail.m_Locate,
 					Util.getLongitude(m_lng),
 					Util.getLatitude(m_lat),
 					mData.m_region_1depth_name,
@@ -394,13 +394,13 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
 		case Protocol.CMD_ORDER_WAIT_PC:
 		case Protocol.CMD_ORDER_DONE_PC:
 			// Events for other orders are ignored.
-			if(msg.arg1 == mData.DataODeatil.m_OrderID)
+			if(msg.arg1 == mData.DataODetail.m_OrderID)
 				onChangeDoneActivity();
 			break;
 			
 		case Protocol.CMD_COST_REQUEST:
 			if (msg.arg1 > 0) {
-				mData.DataODeatil.m_Cost = msg.arg1;
+				mData.DataODetail.m_Cost = msg.arg1;
 			}
 			// The lookup counts as done even when no positive cost came back, so the next arrive
 			// tap goes on to completion.
@@ -412,8 +412,8 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
 			// A non-negative arg1 is the new payment type. Any earlier coupon amount no longer
 			// applies, so it is reset to 0.
 			if ( msg.arg1 >= 0) {
-				mData.DataODeatil.m_CupontType = msg.arg1;
-				mData.DataODeatil.m_CouponMoney = 0;
+				mData.DataODetail.m_CupontType = msg.arg1;
+				mData.DataODetail.m_CouponMoney = 0;
 			}
 			mApp.ViewAlert("알림", msg.obj.toString(), Protocol.ALERT_OPTION.NONE);
 			onSetText();
@@ -421,10 +421,10 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
 			
 		case Protocol.CMD_COST_REQUEST2:
 			if (msg.arg1 > 0) {
-				mData.DataODeatil.m_Cost = msg.arg1;
+				mData.DataODetail.m_Cost = msg.arg1;
 			}
 			// 5037 works like 5033 but can also carry the receipt amount in arg2.
-			if (msg.arg2 > 0) mData.DataODeatil.m_Receipts = msg.arg2;
+			if (msg.arg2 > 0) mData.DataODetail.m_Receipts = msg.arg2;
 			m_is_cost_req = true;
 			onSetText();
 			break;
@@ -527,7 +527,7 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
 	@Override
 	public void onRecvOrderWaitPC(Message msg) {
 		// Either order id can match, since the same order may be held in both structures.
-		if(msg.arg1 == mData.DataODeatil.m_OrderID || msg.arg1 == mData.DataOrder.m_OrderID) {
+		if(msg.arg1 == mData.DataODetail.m_OrderID || msg.arg1 == mData.DataOrder.m_OrderID) {
 			mApp.m_bScreenChange = true;
 			onChangeDoneActivity();
 		}
@@ -535,7 +535,7 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
 
 	@Override
 	public void onRecvOrderDonePC(Message msg) {
-		if(msg.arg1 == mData.DataODeatil.m_OrderID || msg.arg1 == mData.DataOrder.m_OrderID)
+		if(msg.arg1 == mData.DataODetail.m_OrderID || msg.arg1 == mData.DataOrder.m_OrderID)
 		{
 			mApp.m_bScreenChange = true;
 			onChangeDoneActivity();

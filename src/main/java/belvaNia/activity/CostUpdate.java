@@ -222,10 +222,10 @@ public class CostUpdate extends Base implements View.OnClickListener {
 		// The reply comes back as message 5034 and is handled by onRecvCostUpdate. The current
 		// m_Cost is sent along with the new amount.
 		mApp.sendCmd(Protocol.CMD_COST_ADD, 
-					 mData.DataODeatil.m_OrderID, 
+					 mData.DataODetail.m_OrderID, 
 					 m_n_type, 
 					 m_fee_sum, 
-					 mData.DataODeatil.m_Cost);
+					 mData.DataODetail.m_Cost);
 	}
 	
 	private void onSetFeeText(){
@@ -280,7 +280,7 @@ public class CostUpdate extends Base implements View.OnClickListener {
 		case Protocol.CMD_ODETAIL_FAIL:
 		case Protocol.CMD_ORDER_WAIT_PC:				
 		case Protocol.CMD_ORDER_DONE_PC:
-			if(msg.arg1 == mData.DataODeatil.m_OrderID) {
+			if(msg.arg1 == mData.DataODetail.m_OrderID) {
 				onChangeDoneActivity();
 			}
 			break;
@@ -304,7 +304,7 @@ public class CostUpdate extends Base implements View.OnClickListener {
 	@Override
 	public void onRecvOrderWaitPC( final Message msg ) {
 		// Matches either the detail order or the current order.
-		if(msg.arg1 == mData.DataODeatil.m_OrderID
+		if(msg.arg1 == mData.DataODetail.m_OrderID
 		|| msg.arg1 == mData.DataOrder.m_OrderID ) {
 			mApp.m_bScreenChange = true;
 			onChangeDoneActivity();
@@ -313,7 +313,7 @@ public class CostUpdate extends Base implements View.OnClickListener {
 	
 	@Override
 	public void onRecvOrderDonePC( final Message msg ) {
-		if(msg.arg1 == mData.DataODeatil.m_OrderID
+		if(msg.arg1 == mData.DataODetail.m_OrderID
 		|| msg.arg1 == mData.DataOrder.m_OrderID ) {
 			mApp.m_bScreenChange = true;
 			onChangeDoneActivity();

@@ -70,7 +70,7 @@ public class CusEval extends Base implements View.OnClickListener {
 		// Apostrophes in the memo are replaced with spaces before sending.
 		String szMemo = m_et_cus_eval.getText().toString().replace("'", " ");
 		
-		mApp.sendCusEval(mData.DataODeatil.m_OrderID, 
+		mApp.sendCusEval(mData.DataODetail.m_OrderID, 
 						 nEvalCode, 
 						 szMemo);
 	

@@ -84,7 +84,7 @@ public class DoneList extends Base implements AdapterView.OnItemClickListener {
 		// The tapped order and the m_MyOrder flag are stored in mData before request 5 is sent
 		// with its id.
 		mData.DataDone = m_ListAdapter.getItem(position);
-		mData.DataODeatil.m_MyOrder = true;
+		mData.DataODetail.m_MyOrder = true;
 		mApp.sendCmd(Protocol.CMD_O_DETAIL,mData.DataDone.m_OrderID,0);
 	}
 

@@ -205,13 +205,13 @@ public class MapDisplay extends FragmentActivity implements View.OnClickListener
     {
     	// Positions arrive as packed ints; see getLatitude and getLongitude for the conversion.
     	double dLaR = getLatitude(mData.SaveLocate.m_Y)   , dLoR = getLongitude(mData.SaveLocate.m_X),
-    		   dLaS = getLatitude(mData.DataODeatil.m_PosY), dLoS = getLongitude(mData.DataODeatil.m_PosX);
+    		   dLaS = getLatitude(mData.DataODetail.m_PosY), dLoS = getLongitude(mData.DataODetail.m_PosX);
 
     	mLatLngR = new LatLng(dLaR, dLoR);
     	mLatLngS = new LatLng(dLaS, dLoS);
     	
-    	mSMemo  = mData.DataODeatil.m_SMemo;
-    	mTel    = mData.DataODeatil.m_CallNumCus1;
+    	mSMemo  = mData.DataODetail.m_SMemo;
+    	mTel    = mData.DataODetail.m_CallNumCus1;
     	mLocate = mData.SaveLocate.m_LocateName;
     	if(mLocate.equals(""))
         {

@@ -208,13 +208,13 @@ public class OrderDetail extends Base implements View.OnClickListener {
 	public void initData() {
 		String szCuponType = "-특급콜";
 		
-		if(mData.DataODeatil.m_MyOrder) {
+		if(mData.DataODetail.m_MyOrder) {
 			/** Accept 오더상세정보 **/
-			m_bCaba = mData.DataODeatil.m_bCaba;
-			m_nDoneTimeCheck = mData.DataODeatil.m_DoneTimeCheck; 
-			m_nCancelTimeCheck = mData.DataODeatil.m_RemainSec;
+			m_bCaba = mData.DataODetail.m_bCaba;
+			m_nDoneTimeCheck = mData.DataODetail.m_DoneTimeCheck; 
+			m_nCancelTimeCheck = mData.DataODetail.m_RemainSec;
 			
-			int nCostType = mData.DataODeatil.m_CostType;
+			int nCostType = mData.DataODetail.m_CostType;
 			switch( nCostType ) {
 				case 0: szCuponType = "";break;
 				case 1: szCuponType = "-급콜";break;
@@ -224,7 +224,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 			
 			String szCusNameType = "[기사]";
 			if( m_bCaba != 1 ) {
-				switch(mData.DataODeatil.m_CType)
+				switch(mData.DataODetail.m_CType)
 				{
 				case 0: {
 					szCusNameType = "[개인]";
@@ -237,43 +237,43 @@ public class OrderDetail extends Base implements View.OnClickListener {
 					}break;
 				}
 				
-				if( mData.DataODeatil.m_CuName.length() > 0 )
-					szCusNameType = szCusNameType + "-" + mData.DataODeatil.m_CuName;
+				if( mData.DataODetail.m_CuName.length() > 0 )
+					szCusNameType = szCusNameType + "-" + mData.DataODetail.m_CuName;
 			}			
 			
 			
 			m_TvCuName.setText(szCusNameType);
 			
-			String szMoney = Util.formatMoney(mData.DataODeatil.m_Cost) + "원";
+			String szMoney = Util.formatMoney(mData.DataODetail.m_Cost) + "원";
 			
 			m_TvMoney.setText(szMoney + szCuponType);
 			
-			String szFee = Util.formatMoney(mData.DataODeatil.m_Receipts) + "원";
+			String szFee = Util.formatMoney(mData.DataODetail.m_Receipts) + "원";
 			m_TvFee.setText(szFee);
-			m_TvSmemo.setText(mData.DataODeatil.m_SMemo);
-			m_TvDmemo.setText(mData.DataODeatil.m_DMemo);
-			m_TvCoName.setText(mData.DataODeatil.m_CoName);
-			m_TvCoTel.setText(mData.DataODeatil.m_GroupName);
-			m_TvCuTel.setText(mData.DataODeatil.m_CallNumCus1);
-			m_TvRemark.setText(mData.DataODeatil.m_SRemark);
+			m_TvSmemo.setText(mData.DataODetail.m_SMemo);
+			m_TvDmemo.setText(mData.DataODetail.m_DMemo);
+			m_TvCoName.setText(mData.DataODetail.m_CoName);
+			m_TvCoTel.setText(mData.DataODetail.m_GroupName);
+			m_TvCuTel.setText(mData.DataODetail.m_CallNumCus1);
+			m_TvRemark.setText(mData.DataODetail.m_SRemark);
 			
 			// substring(10) drops the first ten characters, the date part of a yyyy-MM-dd HH:mm:ss
 			// value, and keeps the leading space and time. A value shorter than ten characters
 			// throws.
-			String szCallTime = mData.DataODeatil.m_CallTime.substring(10) + "(접)";
+			String szCallTime = mData.DataODetail.m_CallTime.substring(10) + "(접)";
 			
-			if( 3 <= mData.DataODeatil.m_State && 6 > mData.DataODeatil.m_State )
-				m_TvAccTime.setText( szCallTime + "," + mData.DataODeatil.m_AccTime);
+			if( 3 <= mData.DataODetail.m_State && 6 > mData.DataODetail.m_State )
+				m_TvAccTime.setText( szCallTime + "," + mData.DataODetail.m_AccTime);
 			else
-				m_TvAccTime.setText(mData.DataODeatil.m_AccTime);
+				m_TvAccTime.setText(mData.DataODetail.m_AccTime);
 			
-			if( mData.DataODeatil.m_CouponMoney > 0 ) {
+			if( mData.DataODetail.m_CouponMoney > 0 ) {
 				
-				String szCouponMoney = Util.formatMoney(mData.DataODeatil.m_CouponMoney) + "원";
+				String szCouponMoney = Util.formatMoney(mData.DataODetail.m_CouponMoney) + "원";
 				
 				// The amount after deduction is waiting + waypoint + fare - coupon. For example,
 				// 1000 + 2000 + 15000 - 3000 = 15000.
-				int total_money = mData.DataODeatil.m_WaitCost+mData.DataODeatil.m_WayPointCost+mData.DataODeatil.m_Cost-mData.DataODeatil.m_CouponMoney;
+				int total_money = mData.DataODetail.m_WaitCost+mData.DataODetail.m_WayPointCost+mData.DataODetail.m_Cost-mData.DataODetail.m_CouponMoney;
 				String szTotalMoney = Util.formatMoney(total_money) + "원";//포함금액-차감금액;
 				
 				m_TrMileage.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 			m_TvTitle9.setText(R.string.label_order_detail_title9_1);
 			
 			String szCuponType2 = null;
-			switch ( mData.DataODeatil.m_CupontType ) {
+			switch ( mData.DataODetail.m_CupontType ) {
 			case 0: szCuponType2 = "현금"; break;
 			case 1: szCuponType2 = "마일리지"; break;
 			case 2: szCuponType2 = "신용"; break;
@@ -301,27 +301,27 @@ public class OrderDetail extends Base implements View.OnClickListener {
 				m_TvCuponType.setText(szCuponType2);
 			
 
-			if(mData.DataODeatil.m_WaitCost > 0 ) {
-				String szWaitCost = Util.formatMoney(mData.DataODeatil.m_WaitCost) + "원";				
+			if(mData.DataODetail.m_WaitCost > 0 ) {
+				String szWaitCost = Util.formatMoney(mData.DataODetail.m_WaitCost) + "원";				
 				m_TrWait.setVisibility(View.VISIBLE);
 				m_TvWait.setText(szWaitCost);
 			} else {
 				m_TrWait.setVisibility(View.GONE);
 			}
 			
-			if(mData.DataODeatil.m_WayPointCost > 0 ) {
-				String szWayPointCost = Util.formatMoney(mData.DataODeatil.m_WayPointCost) + "원";				
+			if(mData.DataODetail.m_WayPointCost > 0 ) {
+				String szWayPointCost = Util.formatMoney(mData.DataODetail.m_WayPointCost) + "원";				
 				m_TrWaypoint.setVisibility(View.VISIBLE);
 				m_TvWayPoint.setText(szWayPointCost);
 			} else {
 				m_TrWaypoint.setVisibility(View.GONE);
 			}
 			
-			if(mData.DataODeatil.m_WaitCost > 0 || mData.DataODeatil.m_WayPointCost > 0) {
+			if(mData.DataODetail.m_WaitCost > 0 || mData.DataODetail.m_WayPointCost > 0) {
 				m_TrSum.setVisibility(View.VISIBLE);
 				// The sum row is shown when either extra charge is positive, and it holds waiting
 				// + waypoint + fare without the coupon deduction.
-				int sumcost = mData.DataODeatil.m_WaitCost + mData.DataODeatil.m_WayPointCost + mData.DataODeatil.m_Cost ;
+				int sumcost = mData.DataODetail.m_WaitCost + mData.DataODetail.m_WayPointCost + mData.DataODetail.m_Cost ;
 				
 				String szSumMoney = Util.formatMoney(sumcost) + "원";
 				m_TvSum.setText(szSumMoney);
@@ -384,7 +384,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
     {
     	// An unaccepted order must be answered by confirm or cancel: close is disabled, and
     	// onBackPressed ignores back.
-    	if(mData.DataODeatil.m_MyOrder == false)
+    	if(mData.DataODetail.m_MyOrder == false)
     	{
     		m_BtnOK.setEnabled(true);
     		m_BtnDel.setVisibility(View.GONE);
@@ -400,13 +400,13 @@ public class OrderDetail extends Base implements View.OnClickListener {
     		
     		// Timers and the cancel button apply only in states 4 and 5. In every other state the
     		// accepted order is read-only apart from the map and close buttons.
-    		if(mData.DataODeatil.m_State == 4 || mData.DataODeatil.m_State == 5)
+    		if(mData.DataODetail.m_State == 4 || mData.DataODetail.m_State == 5)
     		{
     			if( m_nDoneTimeCheck > 0 )
     			{
     				m_BtnOK.setEnabled(false);
     				m_BtnWait.setEnabled(false);
-    				m_bWaitStateCheck = mData.DataODeatil.m_State == 4 ? true : false;
+    				m_bWaitStateCheck = mData.DataODetail.m_State == 4 ? true : false;
     				TimerStart();
     			}
     			else
@@ -435,7 +435,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 	    			m_BtnDel.setVisibility(View.GONE);
 	    		}
 	    		
-	    		if( mData.DataODeatil.m_bCaba == 1 )
+	    		if( mData.DataODetail.m_bCaba == 1 )
     			{
     				m_BtnReOrder.setEnabled(false);
     			}
@@ -456,13 +456,13 @@ public class OrderDetail extends Base implements View.OnClickListener {
     		/** 핸드폰 아이콘 구성 **/
     		Drawable dr = this.getResources().getDrawable(android.R.drawable.stat_sys_phone_call);
     		/** 텔레폰 Drawble 구성 **/
-    		final String tel = mData.DataODeatil.m_GroupName;
-    		final String tel2 = mData.DataODeatil.m_CallNumCus1;
+    		final String tel = mData.DataODetail.m_GroupName;
+    		final String tel2 = mData.DataODetail.m_CallNumCus1;
     		// A number is linked only when it is 8 to 13 characters and unmasked. The
     		// "***-****-****" placeholders of an unaccepted order never qualify.
     		if ( tel.length() >= 8 && tel.length() <= 13 && tel.indexOf("*") < 0) {
     			/** 구분자 "-" 들어간 텔레폰 **/
-    			final String tel_sepa = Util.formatTelNumber(mData.DataODeatil.m_GroupName);
+    			final String tel_sepa = Util.formatTelNumber(mData.DataODetail.m_GroupName);
     			/** 전화번호 자동 링크 **/
     			m_TvCoTel.setAutoLinkMask(Linkify.PHONE_NUMBERS);
     			m_TvCoTel.setLinksClickable(false);
@@ -479,9 +479,9 @@ public class OrderDetail extends Base implements View.OnClickListener {
     		}
     		// The popup list is rebuilt only when the first customer number passes the same check.
     		if ( tel2.length() >= 8 && tel2.length() <= 13 && tel2.indexOf("*") < 0) {
-    			SetOrderCallNumber(mData.DataODeatil);
+    			SetOrderCallNumber(mData.DataODetail);
     			/** 구분자 "-" 들어간 텔레폰 **/
-    			final String tel2_sepa = Util.formatTelNumber(mData.DataODeatil.m_CallNumCus1);
+    			final String tel2_sepa = Util.formatTelNumber(mData.DataODetail.m_CallNumCus1);
     			/** 전화번호 자동 링크 **/
     			m_TvCuTel.setAutoLinkMask(Linkify.PHONE_NUMBERS);
     			m_TvCuTel.setLinksClickable(false);
@@ -569,9 +569,9 @@ public class OrderDetail extends Base implements View.OnClickListener {
 	public void onReOrderClick() {
 		mApp.m_bScreenChange = true;
 		
-		if(mData.DataODeatil.m_MyOrder) {			
+		if(mData.DataODetail.m_MyOrder) {			
 			// Only a positive start X is treated as having coordinates.
-			if( mData.DataODeatil.m_PosX > 0 ) {
+			if( mData.DataODetail.m_PosX > 0 ) {
 				showMap();
 			}else {
 				QToast.showToast(this,  "출발지 좌표가 없습니다!");
@@ -587,7 +587,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 	}
 	
 	private void onOrdDelete() {
-		if( mData.DataODeatil.m_MyOrder )	//동의된 일반 오더.
+		if( mData.DataODetail.m_MyOrder )	//동의된 일반 오더.
 			showDialog(DLG_CANCEL_TYPE);
 		else {								//미동의 오더.
 			m_bDlgOrderCancel = true;
@@ -610,7 +610,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 		m_BtnOK.setEnabled(false);
 		m_BtnReOrder.setEnabled(false);
 		m_BtnClose.setEnabled(true);
-		mApp.sendCmd(Protocol.CMD_REORDER_S, mData.DataODeatil.m_OrderID, 0);
+		mApp.sendCmd(Protocol.CMD_REORDER_S, mData.DataODetail.m_OrderID, 0);
 	}
 	
 	public void onCancelRequest() {
@@ -628,7 +628,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 		// The progress dialog stays up until onRecvCancelRequest dismisses it.
 		showDialog(DLG_PROGRESS);
 		final String Memo = mEditCancel.getText().toString();
-		mApp.sendCencelRequest(mData.DataODeatil.m_OrderID, cancel.Id, Memo);
+		mApp.sendCencelRequest(mData.DataODetail.m_OrderID, cancel.Id, Memo);
 	}
 	@Override
 	protected void onEventMessage(Message msg) {
@@ -640,7 +640,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 		case Protocol.CMD_ORDER_WAIT_PC:
 		case Protocol.CMD_ORDER_DONE_PC:
 			// These events close the screen only when they concern the order shown.
-			if( msg.arg1 == mData.DataODeatil.m_OrderID ) {
+			if( msg.arg1 == mData.DataODetail.m_OrderID ) {
 				onChangeDoneActivity();
 			}
 			break;
@@ -654,13 +654,13 @@ public class OrderDetail extends Base implements View.OnClickListener {
 			onRecvCancelRequest(msg);
 			break;
 		case Protocol.CMD_ORDERCANCEL: 
-			if( msg.arg1 != mData.DataODeatil.m_OrderID )
+			if( msg.arg1 != mData.DataODetail.m_OrderID )
 				return;
 			onOrderCancel(msg);
 			break; 
 		case Protocol.CMD_O_DETAIL:
 			// Once the order is accepted, the screen is rebuilt as the detailed view.
-			mData.DataODeatil.m_MyOrder = true;
+			mData.DataODetail.m_MyOrder = true;
 			initData();
 			initButton();
 			break;
@@ -691,7 +691,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 			builder.setCancelable(false);
 			builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				if(mData.DataODeatil.m_MyOrder)
+				if(mData.DataODetail.m_MyOrder)
 					onChangeDoneActivity();
 				else
 					onChangeOrderActivity();
@@ -699,7 +699,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 				});			
 			builder.show();	
 		} else {
-			if(mData.DataODeatil.m_MyOrder)
+			if(mData.DataODetail.m_MyOrder)
 				onChangeDoneActivity();
 			else
 				onChangeOrderActivity();
@@ -713,7 +713,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 		// arg1 == 1 marks the cancel request as accepted. DLocate2 is set to 1 so later success
 		// reports carry it, and the action buttons are locked.
 		if (msg.arg1 == 1) {
-			mData.DataODeatil.m_DLocate2 = 1;
+			mData.DataODetail.m_DLocate2 = 1;
 			m_BtnOK.setEnabled(false);
 			m_BtnWait.setEnabled(false);
 			m_BtnReOrder.setEnabled(false);
@@ -836,7 +836,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 	private Runnable m_TimerRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (!mData.DataODeatil.m_MyOrder) {
+			if (!mData.DataODetail.m_MyOrder) {
 				// At zero the order is still unaccepted, so onReOrderClick takes its else branch.
 				// That stops the timer and sends command 9 for the order, so the runnable is not
 				// posted again.
@@ -864,7 +864,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 					// The shared detail counter is decremented too. initData copies it back into
 					// m_nDoneTimeCheck on every resume, so the countdown picks up where it left
 					// off.
-					mData.DataODeatil.m_DoneTimeCheck--;
+					mData.DataODetail.m_DoneTimeCheck--;
 					m_BtnOK.setText(String.format("도 착[%d초]", m_nDoneTimeCheck));
 				}
 				
@@ -872,14 +872,14 @@ public class OrderDetail extends Base implements View.OnClickListener {
 				// while the state is below 6. initButton leaves the button disabled until then.
 				if( m_nCancelTimeCheck <= 0 ) {
 					m_BtnDel.setText("오더 취소");
-					if( 6 > mData.DataODeatil.m_State )
+					if( 6 > mData.DataODetail.m_State )
 						m_BtnDel.setEnabled(true);
 					else
 						m_BtnDel.setEnabled(false);					
 				}
 				
-				if( mData.DataODeatil.m_RemainSec > 0 ) {
-					mData.DataODeatil.m_RemainSec--;
+				if( mData.DataODetail.m_RemainSec > 0 ) {
+					mData.DataODetail.m_RemainSec--;
 					// The label shows m_nCancelTimeCheck before it is decremented: 30 displays
 					// "[30초]" and leaves 29. Whether to count is decided by the shared
 					// m_RemainSec, which starts equal to m_nCancelTimeCheck in initData.
@@ -892,7 +892,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 	
     private void setMyOrder()
     {
-    	mData.DataODeatil.m_MyOrder = true;    	
+    	mData.DataODetail.m_MyOrder = true;    	
     	initData();
 		initButton();
     }
@@ -908,9 +908,9 @@ public class OrderDetail extends Base implements View.OnClickListener {
 			onOpenTMap();
 		} else if (mApp.m_MapOption == 2) {
 
-			double lon = Util.getLongitude(mData.DataODeatil.m_PosX);
-			double lat = Util.getLatitude(mData.DataODeatil.m_PosY);
-			Location destination = Location.newBuilder(mData.DataODeatil.m_SMemo, lon, lat).build();
+			double lon = Util.getLongitude(mData.DataODetail.m_PosX);
+			double lat = Util.getLatitude(mData.DataODetail.m_PosY);
+			Location destination = Location.newBuilder(mData.DataODetail.m_SMemo, lon, lat).build();
 
 			NaviOptions option = NaviOptions.newBuilder()
 					.setCoordType(CoordType.WGS84)
@@ -923,8 +923,8 @@ public class OrderDetail extends Base implements View.OnClickListener {
 	}
     
 	private void onOpenTMap() {
-		double lon = Util.getLongitude(mData.DataODeatil.m_PosX);
-		double lat = Util.getLatitude(mData.DataODeatil.m_PosY);
+		double lon = Util.getLongitude(mData.DataODetail.m_PosX);
+		double lat = Util.getLatitude(mData.DataODetail.m_PosY);
 
 		TMapPoint tMapPointEnd = new TMapPoint(lat, lon);
 		if( m_tmap_api == null ) {
@@ -938,7 +938,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 			float dx = (float) tMapPointEnd.getLatitude();
 			float dy = (float) tMapPointEnd.getLongitude();
 	
-			m_tmap_api.invokeRoute(mData.DataODeatil.m_SMemo, dy, dx);
+			m_tmap_api.invokeRoute(mData.DataODetail.m_SMemo, dy, dx);
 			m_tmap_api.invokeTmap();
 	
 		} else {
@@ -988,23 +988,23 @@ public class OrderDetail extends Base implements View.OnClickListener {
 	public void onStartSGMobileMap()
 	{
 		// No map is opened when there is no X coordinate.
-		if( mData.DataODeatil.m_PosX == 0 )
+		if( mData.DataODetail.m_PosX == 0 )
 		{
 			return;
 		}
 		
-		String tname = mData.DataODeatil.m_SMemo;
+		String tname = mData.DataODetail.m_SMemo;
 		String txt_lat = "";
 		String txt_lng = "";
 		
 		// When either coordinate is zero, fixed fallback coordinates are sent instead.
-		if(mData.DataODeatil.m_PosY != 0 && mData.DataODeatil.m_PosX != 0)
-			txt_lat = String.valueOf(getLatitudeFromQTecY(mData.DataODeatil.m_PosY));
+		if(mData.DataODetail.m_PosY != 0 && mData.DataODetail.m_PosX != 0)
+			txt_lat = String.valueOf(getLatitudeFromQTecY(mData.DataODetail.m_PosY));
 		else
 			txt_lat = "37.566470";
 
-		if(mData.DataODeatil.m_PosY != 0 && mData.DataODeatil.m_PosX != 0)
-			txt_lng = String.valueOf(getLongitudeFromQTecX(mData.DataODeatil.m_PosX));
+		if(mData.DataODetail.m_PosY != 0 && mData.DataODetail.m_PosX != 0)
+			txt_lng = String.valueOf(getLongitudeFromQTecX(mData.DataODetail.m_PosX));
 		else
 			txt_lng = "126.977963";
 
@@ -1066,7 +1066,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
  			@Override
  			public void onClick(DialogInterface dialog, int which) {
  				m_BtnOK.setEnabled(false);
- 				mApp.m_bDoneCaba = mData.DataODeatil.m_bCaba;		
+ 				mApp.m_bDoneCaba = mData.DataODetail.m_bCaba;		
  				int dx = 0;
  		 		int dy = 0;
  		 		
@@ -1078,7 +1078,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 		 			dy = (int) ((mData.SaveGPS.m_TempLatitude - 33) *(double)1000000);
 		 		}
 				
- 				mApp.sendCmd(Protocol.CMD_SUCCESS, mData.DataODeatil.m_OrderID, mData.DataODeatil.m_DLocate, mData.DataODeatil.m_DLocate2, dx, dy);
+ 				mApp.sendCmd(Protocol.CMD_SUCCESS, mData.DataODetail.m_OrderID, mData.DataODetail.m_DLocate, mData.DataODetail.m_DLocate2, dx, dy);
  				onChangeDoneActivity();
  				}
  			});
@@ -1105,12 +1105,12 @@ public class OrderDetail extends Base implements View.OnClickListener {
 		
 		mApp.m_bScreenChange = true;
 		
-		if(mData.DataODeatil.m_MyOrder) {
+		if(mData.DataODetail.m_MyOrder) {
 			// bCaba 1 reports completion at once with zero charges. Other accepted orders go
 			// through Arrive, then card payment if needed, then evaluation.
-			if( mData.DataODeatil.m_bCaba == 1 ) { //개별배차
-				mApp.sendOrderSuccess(mData.DataODeatil.m_OrderID, mData.DataODeatil.m_DLocate, mData.DataODeatil.m_DLocate2, 
-						mData.DataODeatil.m_DPosX, mData.DataODeatil.m_DPosY, 0, 0, 0, 0, mData.DataODeatil.m_DMemo, "");
+			if( mData.DataODetail.m_bCaba == 1 ) { //개별배차
+				mApp.sendOrderSuccess(mData.DataODetail.m_OrderID, mData.DataODetail.m_DLocate, mData.DataODetail.m_DLocate2, 
+						mData.DataODetail.m_DPosX, mData.DataODetail.m_DPosY, 0, 0, 0, 0, mData.DataODetail.m_DMemo, "");
 				onChangeDoneActivity();
 			} else {
 				Intent intent = new Intent(this, Arrive.class);
@@ -1138,7 +1138,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
     {
     	mApp.m_bScreenChange = true;
     	
-    	if(mData.DataODeatil.m_MyOrder)
+    	if(mData.DataODetail.m_MyOrder)
     	{
     		m_BtnWait.setEnabled(false);
     		
@@ -1146,16 +1146,16 @@ public class OrderDetail extends Base implements View.OnClickListener {
     		m_BtnWait.setText("대 기");
     		
     		// Waiting is only available for accepted orders.
-    		mApp.sendCmd(Protocol.CMD_ORDER_WAIT_REQ, mData.DataODeatil.m_OrderID, 0);
+    		mApp.sendCmd(Protocol.CMD_ORDER_WAIT_REQ, mData.DataODetail.m_OrderID, 0);
     	}
     }    
     
     @Override
     public void onRecvOrderCancel(Message msg)
     {
-    	if(mData.DataODeatil.m_MyOrder)
+    	if(mData.DataODetail.m_MyOrder)
     	{
-    		if(msg.arg1 == mData.DataODeatil.m_OrderID)
+    		if(msg.arg1 == mData.DataODetail.m_OrderID)
     		{
     			mApp.m_bScreenChange = true;
     			onChangeDoneActivity();
@@ -1172,7 +1172,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
     public void onRecvODetailFail(Message msg)
     {
     	// A failure for either the new or the accepted order ID closes the screen.
-    	if(msg.arg1 == mData.DataOrder.m_OrderID || msg.arg1 == mData.DataODeatil.m_OrderID)
+    	if(msg.arg1 == mData.DataOrder.m_OrderID || msg.arg1 == mData.DataODetail.m_OrderID)
     	{
     		mApp.m_bScreenChange = true;
     		onChangeOrderActivity();
@@ -1185,7 +1185,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
     @Override
 	public void onBackPressed() 
     {
-    	if(mData.DataODeatil.m_MyOrder)
+    	if(mData.DataODetail.m_MyOrder)
     	{
     		mApp.m_bScreenChange = true;
     		onChangeDoneActivity();
@@ -1201,7 +1201,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
     @Override
     public void onRecvOrderWaitPC(Message msg)
     {    	
-    	if(msg.arg1 == mData.DataODeatil.m_OrderID || msg.arg1 == mData.DataOrder.m_OrderID)
+    	if(msg.arg1 == mData.DataODetail.m_OrderID || msg.arg1 == mData.DataOrder.m_OrderID)
     	{    		
     		mApp.m_bScreenChange = true;
     		onChangeDoneActivity();
@@ -1211,7 +1211,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
     @Override
     public void onRecvOrderDonePC(Message msg)
     {
-    	if(msg.arg1 == mData.DataODeatil.m_OrderID || msg.arg1 == mData.DataOrder.m_OrderID)
+    	if(msg.arg1 == mData.DataODetail.m_OrderID || msg.arg1 == mData.DataOrder.m_OrderID)
     	{
     		mApp.m_bScreenChange = true;
     		onChangeDoneActivity();
@@ -1239,7 +1239,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 		if(mData.DataOrder.m_bCaba == 0) 
 			mData.DataOCount.m_AccCount = 1;
 		
-		mApp.sendCmd(Protocol.CMD_ACCEPT, mData.DataODeatil.m_OrderID, 0);
+		mApp.sendCmd(Protocol.CMD_ACCEPT, mData.DataODetail.m_OrderID, 0);
 	}
 
 	@Override
@@ -1363,10 +1363,10 @@ public class OrderDetail extends Base implements View.OnClickListener {
 		// completion with fare, waiting and waypoint charges.
 		if( requestCode == REQUEST_EVAL )
 		{
-			mApp.sendOrderSuccess(mData.DataODeatil.m_OrderID, mData.DataODeatil.m_DLocate, mData.DataODeatil.m_DLocate2,
-					mData.DataODeatil.m_DPosX, mData.DataODeatil.m_DPosY, 
-					mData.DataODeatil.m_Cost,
-					mData.DataODeatil.m_WaitCost, mData.DataODeatil.m_WayPointCost, 0, mData.DataODeatil.m_DMemo, "");
+			mApp.sendOrderSuccess(mData.DataODetail.m_OrderID, mData.DataODetail.m_DLocate, mData.DataODetail.m_DLocate2,
+					mData.DataODetail.m_DPosX, mData.DataODetail.m_DPosY, 
+					mData.DataODetail.m_Cost,
+					mData.DataODetail.m_WaitCost, mData.DataODetail.m_WayPointCost, 0, mData.DataODetail.m_DMemo, "");
 			
 			onChangeDoneActivity();
 		}
@@ -1376,9 +1376,9 @@ public class OrderDetail extends Base implements View.OnClickListener {
 			{
 				// Payment type 4 with m_nCredit other than 2 is charged by card before the
 				// evaluation screen. Every other case goes straight to evaluation.
-				if(mData.DataODeatil.m_CupontType == 4 && mData.DataODeatil.m_nCredit != 2) {
+				if(mData.DataODetail.m_CupontType == 4 && mData.DataODetail.m_nCredit != 2) {
 					// 카드 처리
-					int req_cost = mData.DataODeatil.m_Cost + mData.DataODeatil.m_WaitCost + mData.DataODeatil.m_WayPointCost;
+					int req_cost = mData.DataODetail.m_Cost + mData.DataODetail.m_WaitCost + mData.DataODetail.m_WayPointCost;
 					
 					showDialog(DLG_PROGRESS);
 					// The card request bills the full fare: cost, waiting and waypoint charges.
@@ -1387,7 +1387,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 					// just above stays up until onEventCardSend or the EXCEPTION case dismisses
 					// it.
 					mHttp.onCardSend(this, Procedure.INIRiderAppReqrealbill, false,
-							"order_id=" + mData.DataODeatil.m_OrderID, "price=" + req_cost, "taxfree=" + (req_cost - 2750));
+							"order_id=" + mData.DataODetail.m_OrderID, "price=" + req_cost, "taxfree=" + (req_cost - 2750));
 				} else {
 					onSendSuccess();
 				}

@@ -96,7 +96,7 @@ public class OrderReq extends Base implements View.OnClickListener {
         // Setting the flag and also removing callbacks stops both a queued tick and one that is
         // about to run.
         m_Handler.removeCallbacks(m_TimerRunnable);
-        mData.DataODeatil.m_MyOrder = false;
+        mData.DataODetail.m_MyOrder = false;
         mApp.sendCmd(Protocol.CMD_ACCEPT, mData.DataOrder.m_OrderID, 0);
         finish();
     }

@@ -833,7 +833,7 @@ public class AppManager {
 		mData.DataOrder.m_Distance   = nDistance;
 		mData.DataOrder.m_nCuponType = nCuponType;
 		mData.DataOrder.m_nCostType  = nCostType;
-		mData.DataODeatil.m_MyOrder  = false;
+		mData.DataODetail.m_MyOrder  = false;
 		
 		if ( mData.DataOrder.m_bCaba == 1 ){
 			m_bScreenChange = false;
@@ -1016,11 +1016,11 @@ public class AppManager {
 		Util.intFromByte(nBuffer, nPosition);
 		Util.intFromByte(nBuffer, nPosition);
 		Util.intFromByte(nBuffer, nPosition);
-		mData.DataODeatil.m_Cost      = ncost;
-		mData.DataODeatil.m_Receipts  = ncostReceipt;
-		mData.DataODeatil.m_WayPointCost = nWayPointCost;
-		mData.DataODeatil.m_WaitCost  = nWaitCost;
-		mData.DataODeatil.m_CostAdd   = nCostAdd;
+		mData.DataODetail.m_Cost      = ncost;
+		mData.DataODetail.m_Receipts  = ncostReceipt;
+		mData.DataODetail.m_WayPointCost = nWayPointCost;
+		mData.DataODetail.m_WaitCost  = nWaitCost;
+		mData.DataODetail.m_CostAdd   = nCostAdd;
 		
 		Message msg = getMessage(cmd);
 		msg.obj  = "";
@@ -1045,11 +1045,11 @@ public class AppManager {
 		Util.intFromByte(nBuffer, nPosition);
 		Util.intFromByte(nBuffer, nPosition);
 		Util.intFromByte(nBuffer, nPosition);
-		mData.DataODeatil.m_Cost         = ncost;
-		mData.DataODeatil.m_Receipts     = ncostReceipt;
-		mData.DataODeatil.m_WayPointCost = nWayPointCost;
-		mData.DataODeatil.m_WaitCost     = nWaitCost;
-		mData.DataODeatil.m_CostAdd      = nCostAdd;
+		mData.DataODetail.m_Cost         = ncost;
+		mData.DataODetail.m_Receipts     = ncostReceipt;
+		mData.DataODetail.m_WayPointCost = nWayPointCost;
+		mData.DataODetail.m_WaitCost     = nWaitCost;
+		mData.DataODetail.m_CostAdd      = nCostAdd;
 		
 		sendMessage( getMessage(cmd) );
 	}
@@ -1505,7 +1505,7 @@ public class AppManager {
 			sendLocate();
 		}
 		
-		mData.onDataODeatilClear();
+		mData.onDataODetailClear();
 	}	
 	public void setRiderPosByOrderDonePos( int nX, int nY, int nLocate, int nLocate2, String sLocName ){
 		mData.SaveLocate.m_X = nX;
@@ -1575,66 +1575,66 @@ public class AppManager {
 			sOrderList[i] = Util.byteFromString(nBuffer1, nPosition[0], nSizeList[i], nPosition);
 		}
 		
-		mData.DataODeatil.m_OrderID      = nOrderID;
-		mData.DataODeatil.m_State        = nState;
-		mData.DataODeatil.m_CType        = nCType;
-		mData.DataODeatil.m_Cost         = nCost;
-		mData.DataODeatil.m_CostAdd      = nCostAdd;
-		mData.DataODeatil.m_Receipts     = nReceipts;
-		mData.DataODeatil.m_bCaba        = nCaba;
-		mData.DataODeatil.m_PosX         = nX;
-		mData.DataODeatil.m_PosY         = nY;
-		mData.DataODeatil.m_Locate       = nLocate;
-		mData.DataODeatil.m_DLocate      = nDLocate;
-		mData.DataODeatil.m_DLocate2     = nDLocate2;
-		mData.DataODeatil.m_DoneTimeCheck= nDoneTimeCheck;
-		mData.DataODeatil.m_BaechaType   = nBaechaType;
-		mData.DataODeatil.m_CouponMoney  = nCouponMoney;
-		mData.DataODeatil.m_RemainSec    = nRemainSec;
-		mData.DataODeatil.m_CostType     = nCostType;
-		mData.DataODeatil.m_CupontType   = nCuponType;
-		mData.DataODeatil.m_WaitCost     = nWaitCost;
-		mData.DataODeatil.m_WayPointCost = nWayPointCost;
-		mData.DataODeatil.m_nCredit      = nCredit;
-		mData.DataODeatil.m_DPosX_Navi   = nDMemoX;
-		mData.DataODeatil.m_DPosY_Navi   = nDMemoY;
+		mData.DataODetail.m_OrderID      = nOrderID;
+		mData.DataODetail.m_State        = nState;
+		mData.DataODetail.m_CType        = nCType;
+		mData.DataODetail.m_Cost         = nCost;
+		mData.DataODetail.m_CostAdd      = nCostAdd;
+		mData.DataODetail.m_Receipts     = nReceipts;
+		mData.DataODetail.m_bCaba        = nCaba;
+		mData.DataODetail.m_PosX         = nX;
+		mData.DataODetail.m_PosY         = nY;
+		mData.DataODetail.m_Locate       = nLocate;
+		mData.DataODetail.m_DLocate      = nDLocate;
+		mData.DataODetail.m_DLocate2     = nDLocate2;
+		mData.DataODetail.m_DoneTimeCheck= nDoneTimeCheck;
+		mData.DataODetail.m_BaechaType   = nBaechaType;
+		mData.DataODetail.m_CouponMoney  = nCouponMoney;
+		mData.DataODetail.m_RemainSec    = nRemainSec;
+		mData.DataODetail.m_CostType     = nCostType;
+		mData.DataODetail.m_CupontType   = nCuponType;
+		mData.DataODetail.m_WaitCost     = nWaitCost;
+		mData.DataODetail.m_WayPointCost = nWayPointCost;
+		mData.DataODetail.m_nCredit      = nCredit;
+		mData.DataODetail.m_DPosX_Navi   = nDMemoX;
+		mData.DataODetail.m_DPosY_Navi   = nDMemoY;
 		
-		mData.DataODeatil.m_SMemo	     = sOrderList[0];
-		mData.DataODeatil.m_DMemo	     = sOrderList[1];
-		mData.DataODeatil.m_CoName 	     = sOrderList[2];
-		mData.DataODeatil.m_CallWhen	 = sOrderList[3];
-		mData.DataODeatil.m_CallTime	 = sOrderList[4];
-		mData.DataODeatil.m_GroupName	 = sOrderList[5];
-		mData.DataODeatil.m_CallNumCus1	 = sOrderList[6];
-		mData.DataODeatil.m_CallNumCus2	 = sOrderList[7];
-		mData.DataODeatil.m_CallNumRider = sOrderList[8];
-		mData.DataODeatil.m_CallNumMemo  = sOrderList[9];
-		mData.DataODeatil.m_CuName  	 = sOrderList[10];
-		mData.DataODeatil.m_SPre  		 = sOrderList[11];
-		mData.DataODeatil.m_SRemark  	 = sOrderList[12];
-		mData.DataODeatil.m_Remark  	 = sOrderList[13];
-		mData.DataODeatil.m_AccTime  	 = sOrderList[14]; 
+		mData.DataODetail.m_SMemo	     = sOrderList[0];
+		mData.DataODetail.m_DMemo	     = sOrderList[1];
+		mData.DataODetail.m_CoName 	     = sOrderList[2];
+		mData.DataODetail.m_CallWhen	 = sOrderList[3];
+		mData.DataODetail.m_CallTime	 = sOrderList[4];
+		mData.DataODetail.m_GroupName	 = sOrderList[5];
+		mData.DataODetail.m_CallNumCus1	 = sOrderList[6];
+		mData.DataODetail.m_CallNumCus2	 = sOrderList[7];
+		mData.DataODetail.m_CallNumRider = sOrderList[8];
+		mData.DataODetail.m_CallNumMemo  = sOrderList[9];
+		mData.DataODetail.m_CuName  	 = sOrderList[10];
+		mData.DataODetail.m_SPre  		 = sOrderList[11];
+		mData.DataODetail.m_SRemark  	 = sOrderList[12];
+		mData.DataODetail.m_Remark  	 = sOrderList[13];
+		mData.DataODetail.m_AccTime  	 = sOrderList[14]; 
 		
-		mData.DataODeatil.m_MyOrder      = false;
-		if ( nState != 3 ) mData.DataODeatil.m_MyOrder = true;
+		mData.DataODetail.m_MyOrder      = false;
+		if ( nState != 3 ) mData.DataODetail.m_MyOrder = true;
 		
 		if ( nState == 3 ){
-			mData.DataOrder.m_OrderID = mData.DataODeatil.m_OrderID; 
-			mData.DataOrder.m_SMemo   = mData.DataODeatil.m_SMemo; 
-			mData.DataOrder.m_DMemo   = mData.DataODeatil.m_DMemo; 
-			mData.DataOrder.m_State   = mData.DataODeatil.m_State; 
-			mData.DataOrder.m_bCaba   = mData.DataODeatil.m_bCaba; 
-			mData.DataOrder.m_X       = mData.DataODeatil.m_PosX; 
-			mData.DataOrder.m_Y       = mData.DataODeatil.m_PosY; 
-			mData.DataOrder.m_Locate  = mData.DataODeatil.m_Locate; 
-			mData.DataOrder.m_CType   = mData.DataODeatil.m_CType; 
-			mData.DataOrder.m_Cost    = mData.DataODeatil.m_Cost; 
-			mData.DataOrder.m_Receipts  = mData.DataODeatil.m_Receipts; 
-			mData.DataOrder.m_CouponMoney  = mData.DataODeatil.m_CouponMoney; 
+			mData.DataOrder.m_OrderID = mData.DataODetail.m_OrderID; 
+			mData.DataOrder.m_SMemo   = mData.DataODetail.m_SMemo; 
+			mData.DataOrder.m_DMemo   = mData.DataODetail.m_DMemo; 
+			mData.DataOrder.m_State   = mData.DataODetail.m_State; 
+			mData.DataOrder.m_bCaba   = mData.DataODetail.m_bCaba; 
+			mData.DataOrder.m_X       = mData.DataODetail.m_PosX; 
+			mData.DataOrder.m_Y       = mData.DataODetail.m_PosY; 
+			mData.DataOrder.m_Locate  = mData.DataODetail.m_Locate; 
+			mData.DataOrder.m_CType   = mData.DataODetail.m_CType; 
+			mData.DataOrder.m_Cost    = mData.DataODetail.m_Cost; 
+			mData.DataOrder.m_Receipts  = mData.DataODetail.m_Receipts; 
+			mData.DataOrder.m_CouponMoney  = mData.DataODetail.m_CouponMoney; 
 		}  
 		if ( 1 == nBaechaType || 2 == nBaechaType ) {
 			sendCmd(Protocol.CMD_ORDER_COUNT); 
-			if ( mData.DataODeatil.m_bCaba == 0 ){ // 호출만 재호출 처리
+			if ( mData.DataODetail.m_bCaba == 0 ){ // 호출만 재호출 처리
 				m_bReCallMode = false;
 				m_bReCallStop = true;
 				ReCallOrderUpdate( nOrderID, false);
@@ -1870,8 +1870,8 @@ public class AppManager {
 		} else {
 			szOrderText = mActivity.getString(R.string.msg_order_fail_pc);
 		}
-		if ( mData.DataODeatil.m_OrderID == nOrderID ){
-			mData.DataODeatil.m_State = 5;    
+		if ( mData.DataODetail.m_OrderID == nOrderID ){
+			mData.DataODetail.m_State = 5;    
 		}
 		ViewToast( szOrderText );
 		onSoundPlay( SoundManager.SOUND_DONE );
@@ -1900,8 +1900,8 @@ public class AppManager {
 				mData.DataOCount.m_AccCount = 0;
 			}
 			
-			if ( mData.DataODeatil.m_OrderID == nOrderID ){
-				mData.DataODeatil.m_State = 6;    
+			if ( mData.DataODetail.m_OrderID == nOrderID ){
+				mData.DataODetail.m_State = 6;    
 			}
 			szOrderText = mActivity.getString(R.string.msg_order_done_pc);
 		} else {

@@ -619,7 +619,7 @@ public class DataManager
 		public int m_BaechaType = 0;
 		public int m_CouponMoney = 0;
 		/**
-		 * -1 is the cleared value. onDataODeatilClear restores -1 here, not 0.
+		 * -1 is the cleared value. onDataODetailClear restores -1 here, not 0.
 		 */
 		public int m_RemainSec = -1;
 		public int m_CupontType = 0;
@@ -684,7 +684,7 @@ public class DataManager
 	public ObjBoard			DataBoard = new ObjBoard();
 	public ObjOrder			DataOrder = new ObjOrder();
 	public ObjOrder			DataDone = new ObjOrder();
-	public ObjOrderDetail	DataODeatil = new ObjOrderDetail();
+	public ObjOrderDetail	DataODetail = new ObjOrderDetail();
 	public ObjOrderCount	DataOCount = new ObjOrderCount();
 	public ObjSaveLocate	SaveLocate = new ObjSaveLocate();
 	public ObjSaveGPS		SaveGPS = new ObjSaveGPS();
@@ -744,49 +744,49 @@ public class DataManager
 	
 	/**
 	 * Fields are reset in place instead of replacing the object, so any code holding the
-	 * DataODeatil reference sees the cleared values.
+	 * DataODetail reference sees the cleared values.
 	 */
-	public void onDataODeatilClear()
+	public void onDataODetailClear()
 	{
-		DataODeatil.m_OrderID = 0;
-		DataODeatil.m_State = 0;
-		DataODeatil.m_CType = 0;
-		DataODeatil.m_Cost = 0;		
-		DataODeatil.m_CostAdd = 0;
-		DataODeatil.m_Receipts = 0;
-		DataODeatil.m_PosX = 0;
-		DataODeatil.m_PosY = 0;
-		DataODeatil.m_Locate = 0;
-		DataODeatil.m_DLocate = 0;
-		DataODeatil.m_DLocate2 = 0;
-		DataODeatil.m_DoneTimeCheck = 0;
-		DataODeatil.m_BaechaType = 0;
-		DataODeatil.m_CouponMoney = 0;
+		DataODetail.m_OrderID = 0;
+		DataODetail.m_State = 0;
+		DataODetail.m_CType = 0;
+		DataODetail.m_Cost = 0;		
+		DataODetail.m_CostAdd = 0;
+		DataODetail.m_Receipts = 0;
+		DataODetail.m_PosX = 0;
+		DataODetail.m_PosY = 0;
+		DataODetail.m_Locate = 0;
+		DataODetail.m_DLocate = 0;
+		DataODetail.m_DLocate2 = 0;
+		DataODetail.m_DoneTimeCheck = 0;
+		DataODetail.m_BaechaType = 0;
+		DataODetail.m_CouponMoney = 0;
 		// This goes back to -1 to match the field's initial value.
-		DataODeatil.m_RemainSec = -1;
-		DataODeatil.m_CupontType = 0;
-		DataODeatil.m_CostType = 0;
-		DataODeatil.m_WaitCost = 0;
-		DataODeatil.m_WayPointCost = 0;
-		DataODeatil.m_nCredit = 0;
-		DataODeatil.m_SMemo = "";
-		DataODeatil.m_DMemo = "";
-		DataODeatil.m_CoName = "";
-		DataODeatil.m_CallWhen = "";
-		DataODeatil.m_CallTime = "";
-		DataODeatil.m_GroupName = "";		
-		DataODeatil.m_CallNumCus1 = "";		
-		DataODeatil.m_CallNumCus2 = "";
-		DataODeatil.m_CallNumRider = "";
-		DataODeatil.m_CallNumMemo = "";
-		DataODeatil.m_CuName = "";
-		DataODeatil.m_SPre = "";
-		DataODeatil.m_SRemark = "";
-		DataODeatil.m_Remark = "";
-		DataODeatil.m_AccTime = "";
-		DataODeatil.m_MyOrder = false;
-		DataODeatil.m_bCaba = 0;
-		DataODeatil.m_DPosX = 0;
-		DataODeatil.m_DPosY = 0;
+		DataODetail.m_RemainSec = -1;
+		DataODetail.m_CupontType = 0;
+		DataODetail.m_CostType = 0;
+		DataODetail.m_WaitCost = 0;
+		DataODetail.m_WayPointCost = 0;
+		DataODetail.m_nCredit = 0;
+		DataODetail.m_SMemo = "";
+		DataODetail.m_DMemo = "";
+		DataODetail.m_CoName = "";
+		DataODetail.m_CallWhen = "";
+		DataODetail.m_CallTime = "";
+		DataODetail.m_GroupName = "";		
+		DataODetail.m_CallNumCus1 = "";		
+		DataODetail.m_CallNumCus2 = "";
+		DataODetail.m_CallNumRider = "";
+		DataODetail.m_CallNumMemo = "";
+		DataODetail.m_CuName = "";
+		DataODetail.m_SPre = "";
+		DataODetail.m_SRemark = "";
+		DataODetail.m_Remark = "";
+		DataODetail.m_AccTime = "";
+		DataODetail.m_MyOrder = false;
+		DataODetail.m_bCaba = 0;
+		DataODetail.m_DPosX = 0;
+		DataODetail.m_DPosY = 0;
 	}
 }
