@@ -274,7 +274,7 @@ public class ActivityBankOut extends Base implements View.OnClickListener
 	
 	private void onUserNumCheck()
 	{
-		mApp.sendAccConfim(m_sp_bank_name.getSelectedItem().toString(),m_et_bank_user_num.getText().toString(),m_et_bank_user_name.getText().toString());
+		mApp.sendAccConfirm(m_sp_bank_name.getSelectedItem().toString(),m_et_bank_user_num.getText().toString(),m_et_bank_user_name.getText().toString());
 	}
 	
 	@Override

@@ -122,7 +122,7 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
 
 		if(m_tv_cupontype != null){
 			// Unknown type codes leave whatever text was there before.
-			switch (mData.DataODetail.m_CupontType) {
+			switch (mData.DataODetail.m_CouponType) {
 				case 0:
 					m_tv_cupontype.setText("현금");
 					break;
@@ -216,7 +216,7 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
 			
 		}
 		//마일리지 결제는 잔액 확인 후 완료 처리
-		    if ( mData.DataODetail.m_CupontType == 1){
+		    if ( mData.DataODetail.m_CouponType == 1){
 		    	// m_CostAdd is left out here, unlike the on-screen sum. Example: cost 10000,
 		    	// waypoint 2000, wait 1000 gives 13000. Completion goes ahead directly only if
 		    	// that equals m_CouponMoney; otherwise the server is asked with 5038.
@@ -272,7 +272,7 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
     	String strMsg;
     	// This toggles the payment type: any non-cash type goes back to cash (0), and cash goes to
     	// card (4). The local type changes only when the 5035 reply arrives.
-    	if ( mData.DataODetail.m_CupontType > 0 ) {
+    	if ( mData.DataODetail.m_CouponType > 0 ) {
     		requestCuponType = 0;
     		strMsg = "현금 결제로 변경하시겠습니까?";
     	} else {
@@ -412,7 +412,7 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
 			// A non-negative arg1 is the new payment type. Any earlier coupon amount no longer
 			// applies, so it is reset to 0.
 			if ( msg.arg1 >= 0) {
-				mData.DataODetail.m_CupontType = msg.arg1;
+				mData.DataODetail.m_CouponType = msg.arg1;
 				mData.DataODetail.m_CouponMoney = 0;
 			}
 			mApp.ViewAlert("알림", msg.obj.toString(), Protocol.ALERT_OPTION.NONE);

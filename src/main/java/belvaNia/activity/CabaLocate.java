@@ -312,7 +312,7 @@ public class CabaLocate extends Base implements AdapterView.OnItemClickListener,
     }
 
     public void sendDestFilter(){
-    	if(!mData.DataCaba.isIdUseing()){
+    	if(!mData.DataCaba.isIdUsing()){
 			QToast.showToast(this, "도착지를 [선택]해 주세요!");
 			return;
 		}

@@ -480,8 +480,8 @@ public class MainForm extends TabActivity implements TabHost.OnTabChangeListener
 	public void onSetTabChanged(String SelectTabName) {
 		// Clears the pending tag so onResume does not switch to it again.
 		mApp.m_next_tab_tag = "";
-		mApp.m_SeletTabName = SelectTabName;
-		m_TabHost.setCurrentTabByTag(mApp.m_SeletTabName);
+		mApp.m_SelectTabName = SelectTabName;
+		m_TabHost.setCurrentTabByTag(mApp.m_SelectTabName);
 	}
 
 	/**
@@ -518,7 +518,7 @@ public class MainForm extends TabActivity implements TabHost.OnTabChangeListener
 			mApp.m_bReCallMode = false;
 		}
 		// ----------------------------------------------------------
-		mApp.m_SeletTabName = SelectTabName;
+		mApp.m_SelectTabName = SelectTabName;
 		// ----------------------------------------------------------
 	}
 

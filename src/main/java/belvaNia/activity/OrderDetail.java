@@ -290,7 +290,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 			m_TvTitle9.setText(R.string.label_order_detail_title9_1);
 			
 			String szCuponType2 = null;
-			switch ( mData.DataODetail.m_CupontType ) {
+			switch ( mData.DataODetail.m_CouponType ) {
 			case 0: szCuponType2 = "현금"; break;
 			case 1: szCuponType2 = "마일리지"; break;
 			case 2: szCuponType2 = "신용"; break;
@@ -628,7 +628,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 		// The progress dialog stays up until onRecvCancelRequest dismisses it.
 		showDialog(DLG_PROGRESS);
 		final String Memo = mEditCancel.getText().toString();
-		mApp.sendCencelRequest(mData.DataODetail.m_OrderID, cancel.Id, Memo);
+		mApp.sendCancelRequest(mData.DataODetail.m_OrderID, cancel.Id, Memo);
 	}
 	@Override
 	protected void onEventMessage(Message msg) {
@@ -1376,7 +1376,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 			{
 				// Payment type 4 with m_nCredit other than 2 is charged by card before the
 				// evaluation screen. Every other case goes straight to evaluation.
-				if(mData.DataODetail.m_CupontType == 4 && mData.DataODetail.m_nCredit != 2) {
+				if(mData.DataODetail.m_CouponType == 4 && mData.DataODetail.m_nCredit != 2) {
 					// 카드 처리
 					int req_cost = mData.DataODetail.m_Cost + mData.DataODetail.m_WaitCost + mData.DataODetail.m_WayPointCost;
 					

@@ -33,7 +33,7 @@ public class PriceList extends Base implements AdapterView.OnItemClickListener, 
 {
 	/**
 	 * Both dialog ids are unique within this screen. DLG_PROGRESS is shown by onSearchPrice and
-	 * dismissed in onRecvRecvPriceS.
+	 * dismissed in onRecvPriceS.
 	 */
 	final int DLG_PROGRESS 			= 1;
 
@@ -246,7 +246,7 @@ public class PriceList extends Base implements AdapterView.OnItemClickListener, 
 				return;
 			}
 
-			// The progress dialog and the title spinner stay up until onRecvRecvPriceS runs for
+			// The progress dialog and the title spinner stay up until onRecvPriceS runs for
 			// the server reply.
 			showDialog( DLG_PROGRESS );
 			setProgressBarIndeterminateVisibility(true);
@@ -257,7 +257,7 @@ public class PriceList extends Base implements AdapterView.OnItemClickListener, 
 
 	    //---------------------------------------------------------------------
 	    @Override
-	    public void onRecvRecvPriceS(Message msg)
+	    public void onRecvPriceS(Message msg)
 		{
 			DrawList();
 			setProgressBarIndeterminateVisibility(false);

@@ -94,7 +94,7 @@ public class AppManager {
 	public int m_MapOption       = 0;
 	public String m_PhoneNumber  = "";
 	public String m_PhoneModel   = "";
-	public String m_SeletTabName = "";
+	public String m_SelectTabName = "";
 	public boolean m_bAutoUpdate = false;
 	public boolean m_bAppExit    = false;
 	public boolean m_bReOrderView          = false;
@@ -406,9 +406,9 @@ public class AppManager {
 		byte[] nTitleBuffer = mSock.read(dTitle);
 		byte[] nBodyBuffer  = mSock.read(dBody);
 		
-		String sAccName = Util.byteFromString( nAccBuffer );
-		String sTitle  = Util.byteFromString( nTitleBuffer );
-		String sBody   = Util.byteFromString( nBodyBuffer );
+		String sAccName = Util.stringFromByte( nAccBuffer );
+		String sTitle  = Util.stringFromByte( nTitleBuffer );
+		String sBody   = Util.stringFromByte( nBodyBuffer );
 		
 		m_DiffSecond = Util.GetTimeSecond() - nServerTime;
 		if ( m_bReConnected && mData.DataLogin.m_bLogin && mData.DataLogin.m_bWork && !mData.DataLogin.m_bWorkOff) {
@@ -488,8 +488,8 @@ public class AppManager {
 		
 		nBuffer = mSock.read(dTitle+dBody);
 
-		String szTitle = Util.byteFromString( nBuffer, 0, dTitle );
-		String szMsg   = Util.byteFromString( nBuffer, dTitle, dBody );
+		String szTitle = Util.stringFromByte( nBuffer, 0, dTitle );
+		String szMsg   = Util.stringFromByte( nBuffer, dTitle, dBody );
 		
 		m_bLoginFail = true;
 		ViewAlert(szTitle, szMsg, Protocol.ALERT_OPTION.EXIT);
@@ -508,8 +508,8 @@ public class AppManager {
 		
 		nBuffer = mSock.read(dTitle+dBody);
 		
-		String szTitle = Util.byteFromString( nBuffer, 0, dTitle );
-		String szMsg   = Util.byteFromString( nBuffer, dTitle, dBody );
+		String szTitle = Util.stringFromByte( nBuffer, 0, dTitle );
+		String szMsg   = Util.stringFromByte( nBuffer, dTitle, dBody );
 		
 		ViewAlert(szTitle, szMsg, Protocol.ALERT_OPTION.NONE);
 		ReCallWaitState(false);
@@ -533,9 +533,9 @@ public class AppManager {
 		byte[] nBodyBuffer  = mSock.read(dBody);
 		byte[] nDataBuffer  = mSock.read(dData);
 		
-		String szTitle = Util.byteFromString( nTitleBuffer );
-		String szBody  = Util.byteFromString( nBodyBuffer  );
-		String szData  = Util.byteFromString( nDataBuffer );
+		String szTitle = Util.stringFromByte( nTitleBuffer );
+		String szBody  = Util.stringFromByte( nBodyBuffer  );
+		String szData  = Util.stringFromByte( nDataBuffer );
 
 		ViewNotice( szTitle, szBody, szData, nType);
 	}
@@ -565,7 +565,7 @@ public class AppManager {
 	
 		byte[] nTitleBuffer = mSock.read(dTitle);
 				
-		String szTitle = Util.byteFromString( nTitleBuffer );
+		String szTitle = Util.stringFromByte( nTitleBuffer );
 		
 		DataManager.ObjNotice objData = new DataManager.ObjNotice();
 		objData.m_ID    = nID;
@@ -594,9 +594,9 @@ public class AppManager {
 		byte[] nDateBuffer  = mSock.read(dDate);
 		byte[] nBodyBuffer  = mSock.read(dBody);
 		
-		String szTitle = Util.byteFromString( nTitleBuffer );
-		String szDate  = Util.byteFromString( nDateBuffer );
-		String szBody  = Util.byteFromString( nBodyBuffer );
+		String szTitle = Util.stringFromByte( nTitleBuffer );
+		String szDate  = Util.stringFromByte( nDateBuffer );
+		String szBody  = Util.stringFromByte( nBodyBuffer );
 				
 		mData.DataNotice.m_ID     = nID;
 		mData.DataNotice.m_Type   = nType;
@@ -681,10 +681,10 @@ public class AppManager {
 		int nCallNumEnd = nDMemoPos + ncallNumSize;
 		nBuffer = mSock.read(nCallNumEnd + nresrvDateSize);
 		
-		String szSMemo = Util.byteFromString(nBuffer, 0 , nSMemoSize);
-		String szDMemo = Util.byteFromString(nBuffer, nSMemoSize , nDMemoSize);
-		String sz_call_num = Util.byteFromString(nBuffer, nDMemoPos , ncallNumSize);
-		String sz_order_date = Util.byteFromString(nBuffer, nCallNumEnd, nresrvDateSize);
+		String szSMemo = Util.stringFromByte(nBuffer, 0 , nSMemoSize);
+		String szDMemo = Util.stringFromByte(nBuffer, nSMemoSize , nDMemoSize);
+		String sz_call_num = Util.stringFromByte(nBuffer, nDMemoPos , ncallNumSize);
+		String sz_order_date = Util.stringFromByte(nBuffer, nCallNumEnd, nresrvDateSize);
 		
 		if (bWorkList)
 		{
@@ -812,8 +812,8 @@ public class AppManager {
 		Util.intFromByte(nBuffer, nPosition);
 		
 		nBuffer = mSock.read(nSMemoSize + nDMemoSize);
-		String szSMemo = Util.byteFromString(nBuffer, 0, nSMemoSize);
-		String szDMemo = Util.byteFromString(nBuffer, nSMemoSize, nDMemoSize);
+		String szSMemo = Util.stringFromByte(nBuffer, 0, nSMemoSize);
+		String szDMemo = Util.stringFromByte(nBuffer, nSMemoSize, nDMemoSize);
 		
 		mData.DataOrder.m_OrderID    = nOrderID;
 		mData.DataOrder.m_CenterID   = nCenterID;
@@ -952,7 +952,7 @@ public class AppManager {
 		int nCount = Util.intFromByte(nBuffer, nPosition);
 		nBuffer = mSock.read(nCount);
 		
-		szData = Util.byteFromString(nBuffer);
+		szData = Util.stringFromByte(nBuffer);
 		Message msg = getMessage(cmd);
 		msg.obj  = szData;
 		msg.arg1 = nResult;
@@ -974,7 +974,7 @@ public class AppManager {
 			nBuffer = mSock.read(nSize);			
 			DataManager.ObjCancel obj = new DataManager.ObjCancel();
 			obj.Id  = nID;
-			obj.Name = Util.byteFromString(nBuffer);
+			obj.Name = Util.stringFromByte(nBuffer);
 			
 			mData.ListCancelType.add(obj);
 		}
@@ -991,7 +991,7 @@ public class AppManager {
 		int nCount = Util.intFromByte(nBuffer, nPosition);
 		nBuffer = mSock.read(nCount);
 		
-		szData = Util.byteFromString(nBuffer);
+		szData = Util.stringFromByte(nBuffer);
 		
 		Message msg = getMessage(cmd);
 		msg.obj  = szData;
@@ -1064,7 +1064,7 @@ public class AppManager {
 		int nSize = Util.intFromByte(nBuffer, nPosition);
 		
 		nBuffer = mSock.read(nSize);
-		sz_msg = Util.byteFromString(nBuffer);
+		sz_msg = Util.stringFromByte(nBuffer);
 		
 		Message msg = getMessage(cmd);
 		msg.obj  = sz_msg;
@@ -1105,12 +1105,12 @@ public class AppManager {
 		mData.m_obj_company_Account.CONFIRMOK  = nFirst_check;
 		mData.m_obj_company_Account.nMisu      = ntotal_m;
 		mData.m_obj_company_Account.nCardCallMoney    = ncardcall_total;
-		mData.m_obj_company_Account.CONFIRMMSG = Util.byteFromString(nBuffer);
-		mData.m_obj_company_Account.BANKNAME      = Util.byteFromString(nBufferBank);
-		mData.m_obj_company_Account.ACCOUNTNUMBER = Util.byteFromString(nBufferNumber);
-		mData.m_obj_company_Account.ACCOUNTNAME   = Util.byteFromString(nBufferName);
-		mData.m_obj_company_Account.REQUSECNT	   = Util.byteFromString(nBufferReqUseCnt);
-		mData.m_obj_company_Account.REQFEEMSG	   = Util.byteFromString(nReqBuffer);
+		mData.m_obj_company_Account.CONFIRMMSG = Util.stringFromByte(nBuffer);
+		mData.m_obj_company_Account.BANKNAME      = Util.stringFromByte(nBufferBank);
+		mData.m_obj_company_Account.ACCOUNTNUMBER = Util.stringFromByte(nBufferNumber);
+		mData.m_obj_company_Account.ACCOUNTNAME   = Util.stringFromByte(nBufferName);
+		mData.m_obj_company_Account.REQUSECNT	   = Util.stringFromByte(nBufferReqUseCnt);
+		mData.m_obj_company_Account.REQFEEMSG	   = Util.stringFromByte(nReqBuffer);
 		
 		Message msg = getMessage(cmd);
 		msg.obj  = mData.m_obj_company_Account.CONFIRMMSG;
@@ -1131,7 +1131,7 @@ public class AppManager {
 		int nCount = Util.intFromByte(nBuffer, nPosition);
 		nBuffer = mSock.read(nCount);
 		
-		szData = Util.byteFromString(nBuffer);
+		szData = Util.stringFromByte(nBuffer);
 		
 		Message msg = getMessage(cmd);
 		msg.obj  = szData;
@@ -1170,8 +1170,8 @@ public class AppManager {
 		byte[] nBuffer1 = mSock.read(dData1);
 		byte[] nBuffer2 = mSock.read(dData2);
 		
-		String sData1 = Util.byteFromString(nBuffer1);
-		ViewCabaChange( cmd, Util.byteFromString(nBuffer2), sData1, nType, nArg2, nArg1 );
+		String sData1 = Util.stringFromByte(nBuffer1);
+		ViewCabaChange( cmd, Util.stringFromByte(nBuffer2), sData1, nType, nArg2, nArg1 );
 	}
 	
 	public void RecvCabaCancel( int cmd ){
@@ -1198,8 +1198,8 @@ public class AppManager {
 		byte[] nTitleBuffer = mSock.read(dTitle);
 		byte[] nBodyBuffer  = mSock.read(dBody);
 		
-		String szTitle  = Util.byteFromString( nTitleBuffer );
-		String szBody   = Util.byteFromString( nBodyBuffer );		
+		String szTitle  = Util.stringFromByte( nTitleBuffer );
+		String szBody   = Util.stringFromByte( nBodyBuffer );		
 		
 		if( mActivity != null )
 			mActivity.onSoundPlay( SoundManager.SOUND_LOGIN );
@@ -1250,11 +1250,11 @@ public class AppManager {
 		byte[] nBufferRegDate = mSock.read(nRegDate);
 		
 		DataManager.objBankOutListGet objGet = new DataManager.objBankOutListGet();
-		objGet.BankName   = Util.byteFromString(nBuffer);
-		objGet.AccountNum = Util.byteFromString(nBufferAccNum);
-		objGet.AccountName = Util.byteFromString(nBufferAccName);
-		objGet.Memo        = Util.byteFromString(nBufferMemo);
-		objGet.RegDate        = Util.byteFromString(nBufferRegDate);
+		objGet.BankName   = Util.stringFromByte(nBuffer);
+		objGet.AccountNum = Util.stringFromByte(nBufferAccNum);
+		objGet.AccountName = Util.stringFromByte(nBufferAccName);
+		objGet.Memo        = Util.stringFromByte(nBufferMemo);
+		objGet.RegDate        = Util.stringFromByte(nBufferRegDate);
 		objGet.ReqCash        = nReqCash;
 		
 		mData.m_obj_bankout_list.add(objGet);
@@ -1280,7 +1280,7 @@ public class AppManager {
 		nWorkEnable = Util.intFromByte(nBuffer, nPosition);
 				
 		dText = Util.intFromByte(nBuffer, nPosition);
-		sText       = Util.byteFromString( mSock.read(dText) );
+		sText       = Util.stringFromByte( mSock.read(dText) );
 		
 		mData.DataLogin.m_bWork    = nWorkEnable == 1;			
 		mData.DataLogin.m_bWorkOff = nWorkEnable == 0;			
@@ -1326,7 +1326,7 @@ public class AppManager {
 		nCount = Util.intFromByte( nBuffer, 0 );
 		nBuffer = mSock.read(nCount);
 
-		ViewToast( Util.byteFromString(nBuffer) );
+		ViewToast( Util.stringFromByte(nBuffer) );
 		sendCmd(Protocol.CMD_ORDER_COUNT); 
 		SendRecvEvent( cmd );
 	}
@@ -1349,9 +1349,9 @@ public class AppManager {
 		DataManager.ObjMoney objData = new DataManager.ObjMoney();
 		objData.m_Money = Util.intFromByte(nBuffer, nPosition);
 		objData.m_bChecked = Util.intFromByte(nBuffer, nPosition) > 0;
-		objData.m_Name = Util.byteFromString( nBuffer, nPosition[0], 40, nPosition );
-		objData.m_Date = Util.byteFromString( nBuffer, nPosition[0], 40, nPosition );
-		objData.m_Memo = Util.byteFromString( nBuffer, nPosition[0], 40, nPosition );
+		objData.m_Name = Util.stringFromByte( nBuffer, nPosition[0], 40, nPosition );
+		objData.m_Date = Util.stringFromByte( nBuffer, nPosition[0], 40, nPosition );
+		objData.m_Memo = Util.stringFromByte( nBuffer, nPosition[0], 40, nPosition );
 		
 		mData.ListMoney.add(objData);
 	}
@@ -1390,8 +1390,8 @@ public class AppManager {
 		byte[] nBuffer_1 = mSock.read(nMemoSize);
 		
 		DataManager.ObjRScore objData = new DataManager.ObjRScore();
-		objData.m_RName = Util.byteFromString( nBuffer );
-		objData.m_szMemo = Util.byteFromString( nBuffer_1 );
+		objData.m_RName = Util.stringFromByte( nBuffer );
+		objData.m_szMemo = Util.stringFromByte( nBuffer_1 );
 		
 		objData.m_Add = nAdd;
 		objData.m_Sub = nSub;
@@ -1439,8 +1439,8 @@ public class AppManager {
 		objData.m_Param2 = nMoney;
 		objData.m_Param3 = nSum;
 		objData.m_Param4 = nAdd;
-		objData.m_Date = Util.byteFromString( nBuffer );
-		objData.m_Memo = Util.byteFromString( nBuffer_1 );
+		objData.m_Date = Util.stringFromByte( nBuffer );
+		objData.m_Memo = Util.stringFromByte( nBuffer_1 );
 		
 		mData.ListTongjang.add(objData);
 		
@@ -1457,7 +1457,7 @@ public class AppManager {
 		nAtrrCnt = Util.intFromByte(nBuffer, nPosition);
 		nBuffer  = mSock.read(nAtrrCnt);
 		
-		sz_msg = Util.byteFromString(nBuffer);
+		sz_msg = Util.stringFromByte(nBuffer);
 		ViewToast(sz_msg);
 		SendRecvEvent( cmd );
 	}
@@ -1487,7 +1487,7 @@ public class AppManager {
 		Util.intFromByte(nBuffer, nPosition);
 		Util.intFromByte(nBuffer, nPosition);
 		dSMemo     = Util.intFromByte(nBuffer, nPosition);
-		Util.byteFromString(mSock.read(dSMemo));
+		Util.stringFromByte(mSock.read(dSMemo));
 		
 		ViewToast(mActivity.getString(R.string.label_order_success));
 		
@@ -1572,7 +1572,7 @@ public class AppManager {
 		String[] sOrderList = new String[nCount];
 		for (int i = 0; i < nCount; i++)
 		{
-			sOrderList[i] = Util.byteFromString(nBuffer1, nPosition[0], nSizeList[i], nPosition);
+			sOrderList[i] = Util.stringFromByte(nBuffer1, nPosition[0], nSizeList[i], nPosition);
 		}
 		
 		mData.DataODetail.m_OrderID      = nOrderID;
@@ -1592,7 +1592,7 @@ public class AppManager {
 		mData.DataODetail.m_CouponMoney  = nCouponMoney;
 		mData.DataODetail.m_RemainSec    = nRemainSec;
 		mData.DataODetail.m_CostType     = nCostType;
-		mData.DataODetail.m_CupontType   = nCuponType;
+		mData.DataODetail.m_CouponType   = nCuponType;
 		mData.DataODetail.m_WaitCost     = nWaitCost;
 		mData.DataODetail.m_WayPointCost = nWayPointCost;
 		mData.DataODetail.m_nCredit      = nCredit;
@@ -1690,7 +1690,7 @@ public class AppManager {
 		nError         = Util.intFromByte(nBuffer, nPosition);
 		dAttrName      = Util.intFromByte(nBuffer, nPosition);		               
 	
-		Util.byteFromString( mSock.read( dAttrName ) );
+		Util.stringFromByte( mSock.read( dAttrName ) );
 		
 		String szOrderText ="배차 제한 오더";
 		boolean bNext = true;
@@ -1746,8 +1746,8 @@ public class AppManager {
 		dOrder        = Util.intFromByte(nBuffer, nPosition);
 		dBody         = Util.intFromByte(nBuffer, nPosition);
 		
-		String szOrder = Util.byteFromString( mSock.read(dOrder) );
-		Util.byteFromString( mSock.read(dBody) );
+		String szOrder = Util.stringFromByte( mSock.read(dOrder) );
+		Util.stringFromByte( mSock.read(dBody) );
 		
 		String szOrderText ="[배차 제한된 오더]";
 		
@@ -1790,7 +1790,7 @@ public class AppManager {
 		nBuffer = mSock.read(4);
 		nSize = Util.intFromByte( nBuffer, nPosition[0] );   
 		nBuffer = mSock.read(nSize);
-		sLocationName = Util.byteFromString(nBuffer);
+		sLocationName = Util.stringFromByte(nBuffer);
 		
 		if ( !(mData.SaveLocate.m_LocateName.equals(sLocationName)) || mData.SaveGPS.m_bGPSRecvUpdate ){
 		}
@@ -1838,7 +1838,7 @@ public class AppManager {
 		byte[] nBuffer1 = mSock.read(nTotalSize);
 		nPosition[0] = 0;
 		for(int i=0; i < nCount; i++){
-			String sInfo = Util.byteFromString(nBuffer1, nPosition[0], nSizeList[i], nPosition);
+			String sInfo = Util.stringFromByte(nBuffer1, nPosition[0], nSizeList[i], nPosition);
 			mData.ListRiderInfo.add(sInfo);
 		}
 		SendRecvEvent( cmd );
@@ -1972,7 +1972,7 @@ public class AppManager {
 		dTitle   = Util.intFromByte(nBuffer, nPosition);
 
 		nBuffer = mSock.read( dTitle );
-		sTitle = Util.byteFromString(nBuffer);
+		sTitle = Util.stringFromByte(nBuffer);
 		
 		DataManager.ObjBoard objBoard = new DataManager.ObjBoard();
 		objBoard.m_ID    = NID;
@@ -2007,9 +2007,9 @@ public class AppManager {
 		byte[] nCoNameBuffer = mSock.read(dCoName);
 		byte[] nBodyBuffer  = mSock.read(dBody);
 		
-		String sTitle  = Util.byteFromString( nTitleBuffer );
-		String sCoName = Util.byteFromString( nCoNameBuffer );
-		String szBody  = Util.byteFromString( nBodyBuffer );
+		String sTitle  = Util.stringFromByte( nTitleBuffer );
+		String sCoName = Util.stringFromByte( nCoNameBuffer );
+		String szBody  = Util.stringFromByte( nBodyBuffer );
 		
 		mData.DataBoard.m_ID       = NID;
 		mData.DataBoard.m_Type     = nIdx;
@@ -2058,7 +2058,7 @@ public class AppManager {
 		dTitle   = Util.intFromByte(nBuffer, nPosition);
 
 		nBuffer = mSock.read( dTitle );
-		sTitle = Util.byteFromString(nBuffer);
+		sTitle = Util.stringFromByte(nBuffer);
 		
 		for ( DataManager.ObjBoard obj : mData.ListBoard ){
 			if ( obj.m_ID == NID ){
@@ -2091,7 +2091,7 @@ public class AppManager {
 		
 		if ( nSize > 0 ){
 			nBuffer = mSock.read(nSize);
-			String szMsg = Util.byteFromString( nBuffer );
+			String szMsg = Util.stringFromByte( nBuffer );
 			ViewToast(szMsg);
 		}
 		
@@ -2138,7 +2138,7 @@ public class AppManager {
 		nSize  = Util.intFromByte( nBuffer, nPosition );
 				
 		nBuffer = mSock.read(nSize);
-		sText = Util.byteFromString(nBuffer);
+		sText = Util.stringFromByte(nBuffer);
 		SendRecvEvent( cmd, sText, nID );
 	}
 	
@@ -2160,9 +2160,9 @@ public class AppManager {
 		byte[] nDateBuffer  = mSock.read(nDateSize);
 		byte[] nMemoBuffer  = mSock.read(nMemoSize);
 		
-		m_sMemoTitle = Util.byteFromString( nTitleBuffer);
-		m_sMemoDate  = Util.byteFromString( nDateBuffer ); 
-		m_sMemoBody  = Util.byteFromString( nMemoBuffer); 
+		m_sMemoTitle = Util.stringFromByte( nTitleBuffer);
+		m_sMemoDate  = Util.stringFromByte( nDateBuffer ); 
+		m_sMemoBody  = Util.stringFromByte( nMemoBuffer); 
 		
 		m_bRecvMemo = true; 
 		
@@ -2445,7 +2445,7 @@ public class AppManager {
 	}
 	
 	/** 배차 취소 요청 전송 **/
-	public void sendCencelRequest( int nCenterID, int nType, String s_Memo){
+	public void sendCancelRequest( int nCenterID, int nType, String s_Memo){
 		byte[] szBuffer = null;
 		byte[] btBuffer = null;
 		
@@ -2531,7 +2531,7 @@ public class AppManager {
 		}
 	}
 	
-	public void sendAccConfim(String nID, String sAcc, String s_Memo){
+	public void sendAccConfirm(String nID, String sAcc, String s_Memo){
 		byte[] idBuffer = null;
 		byte[] accBuffer = null;
 		byte[] dBuffer = null;
@@ -3004,7 +3004,7 @@ public class AppManager {
 		
 		nBuffer = mSock.read(dName);
 				
-		String szData = Util.byteFromString( nBuffer );
+		String szData = Util.stringFromByte( nBuffer );
 		
 		DataManager.ObjGu objData = new DataManager.ObjGu();
 		objData.m_ID = NID;
@@ -3041,7 +3041,7 @@ public class AppManager {
 		dName = Util.intFromByte(nBuffer, nPosition);
 		
 		nBuffer = mSock.read(dName);
-		String szData = Util.byteFromString( nBuffer );
+		String szData = Util.stringFromByte( nBuffer );
 		
 		DataManager.ObjArea objData = new DataManager.ObjArea();
 		objData.m_ID = NID;
@@ -3079,8 +3079,8 @@ public class AppManager {
 		nBuffer = mSock.read(nSMemoSize);
 		byte[] nBuffer1 = mSock.read(nDMemoSize);
 		
-		String szSMemo  = Util.byteFromString(nBuffer);
-		String szDMemo  = Util.byteFromString(nBuffer1);
+		String szSMemo  = Util.stringFromByte(nBuffer);
+		String szDMemo  = Util.stringFromByte(nBuffer1);
 		
 		DataManager.ObjPrice objData = new DataManager.ObjPrice();
 		objData.m_Price = nPrice;
@@ -3116,7 +3116,7 @@ public class AppManager {
 		
 		nBuffer = mSock.read(dName);
 				
-		String szData = Util.byteFromString( nBuffer );
+		String szData = Util.stringFromByte( nBuffer );
 		
 		DataManager.ObjGu objData = new DataManager.ObjGu();
 		objData.m_ID = NID;
@@ -3153,7 +3153,7 @@ public class AppManager {
 		dName = Util.intFromByte(nBuffer, nPosition);
 		
 		nBuffer = mSock.read(dName);
-		String szData = Util.byteFromString( nBuffer );
+		String szData = Util.stringFromByte( nBuffer );
 		
 		DataManager.ObjArea objData = new DataManager.ObjArea();
 		objData.m_ID = NID;
@@ -3198,7 +3198,7 @@ public class AppManager {
 	}
 
 	public boolean onChangeRestartMainActivity( String sTabName ){
-		if ( sTabName.equals("") || m_SeletTabName.equals( sTabName ) ){
+		if ( sTabName.equals("") || m_SelectTabName.equals( sTabName ) ){
 			if(  getActivity().getClass() != OrderListNew.class && getActivity().getClass() != DoneList.class 
 				&& getActivity().getClass() != NoticeList.class && getActivity().getClass() != MainMenu.class )
 			{

@@ -327,7 +327,7 @@ public class DataManager
 		/**
 		 * Only positive ids count as in use. getString, by contrast, lists every non-zero id.
 		 */
-		public boolean isIdUseing()
+		public boolean isIdUsing()
 		{
 			for (int i = 0 ; i < CABA_LOCATE_COUNT ; i ++)
 			{
@@ -622,7 +622,7 @@ public class DataManager
 		 * -1 is the cleared value. onDataODetailClear restores -1 here, not 0.
 		 */
 		public int m_RemainSec = -1;
-		public int m_CupontType = 0;
+		public int m_CouponType = 0;
 		public int m_CostType = 0;
 		public int m_WaitCost = 0;
 		public int m_WayPointCost = 0;
@@ -764,7 +764,7 @@ public class DataManager
 		DataODetail.m_CouponMoney = 0;
 		// This goes back to -1 to match the field's initial value.
 		DataODetail.m_RemainSec = -1;
-		DataODetail.m_CupontType = 0;
+		DataODetail.m_CouponType = 0;
 		DataODetail.m_CostType = 0;
 		DataODetail.m_WaitCost = 0;
 		DataODetail.m_WayPointCost = 0;

@@ -79,7 +79,7 @@ public class Util {
     }
 
 
-    public static String byteFromString(byte[] nBuf) {
+    public static String stringFromByte(byte[] nBuf) {
         String strValue = "";
 
         try {
@@ -94,7 +94,7 @@ public class Util {
         return strValue;
     }
 
-    public static String byteFromString(byte[] nBuf, int nArrayStart, int nAccessCnt) {
+    public static String stringFromByte(byte[] nBuf, int nArrayStart, int nAccessCnt) {
         String strValue = "";
 
         try {
@@ -106,7 +106,7 @@ public class Util {
         return strValue;
     }
 
-    public static String byteFromString(byte[] nBuf, int nArrayStart, int nAccessCnt, int[] nIndexofBuffer) {
+    public static String stringFromByte(byte[] nBuf, int nArrayStart, int nAccessCnt, int[] nIndexofBuffer) {
         String strValue = "";
 
         try {
