@@ -409,7 +409,7 @@ public class ActivityMap extends Base implements OnMapReadyCallback {
 	protected void onEventMessage(Message uMsg) {
 
 		switch (uMsg.what) {
-			case 5:
+			case Protocol.CMD_O_DETAIL:
 				finish();
 				break;
 			case Protocol.CMD_ODETAIL_FAIL:

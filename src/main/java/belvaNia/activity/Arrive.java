@@ -386,7 +386,7 @@ public class Arrive extends Base implements View.OnClickListener, OnMapReadyCall
 	@Override
 	protected void onEventMessage(Message msg) {
 		switch (msg.what) {
-		case 5:
+		case Protocol.CMD_O_DETAIL:
 			finish();
 			break;
 			

@@ -273,7 +273,7 @@ public class CostUpdate extends Base implements View.OnClickListener {
 	protected void onEventMessage(Message msg) {
 		switch (msg.what) {
 		// Message 5 always closes this screen.
-		case 5:
+		case Protocol.CMD_O_DETAIL:
 			finish();
 			break;
 		// These messages close the screen only when they are for the order being edited.

@@ -26,12 +26,12 @@ public class ConfigManager {
 	}
 
 	public int get(int resKey, int def) {
-		SharedPreferences settings = m_Context.getSharedPreferences(Loading.PREFS_NAME, 0);
+		SharedPreferences settings = m_Context.getSharedPreferences(Loading.PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getInt(m_Context.getString(resKey), def);
 	}
 
 	public void set(int resKey, int value) {
-		SharedPreferences.Editor ed = m_Context.getSharedPreferences(Loading.PREFS_NAME, 0).edit();
+		SharedPreferences.Editor ed = m_Context.getSharedPreferences(Loading.PREFS_NAME, Context.MODE_PRIVATE).edit();
 		ed.putInt(m_Context.getString(resKey), value);
 		ed.commit();
 	}

@@ -45,7 +45,7 @@ public class myAntiDozeService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// A sticky restart delivers a null intent, which changes nothing here.
 		if (intent != null) { //서비스가 정상적으로 실행되었을때 null 이 아니다
 			// 서비스가 실행중이 아닐때 and intent action이 STARTFOREGROUND_ACTION and 설정에서 서비스 실행이 값이 true일때
