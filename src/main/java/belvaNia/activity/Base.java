@@ -29,6 +29,7 @@ import belvaNia.manager.ConfigManager;
 import belvaNia.manager.DataManager;
 import belvaNia.manager.Protocol;
 import belvaNia.receiver.ActivityReceiver;
+import belvaNia.sound.SoundManager;
 import belvaNia.user.QAlert;
 import belvaNia.user.QToast;
 import belvaNia.util.DialogNotice;
@@ -123,7 +124,7 @@ public class Base extends FragmentActivity implements IHttpEvent {
 	public void onLoginOK() {
 		if(!mApp.m_bLoginOK) {
 
-			if( mApp.m_bSoundLogin) 		onSoundPlay(9);		// 음성 로그인
+			if( mApp.m_bSoundLogin) 		onSoundPlay(SoundManager.SOUND_LOGIN);		// 음성 로그인
 
 			if( mData.DataLogin.m_nRState == 1 ) {					// RState가 1인 경우
 				mApp.ViewAlert(mData.DataLogin.m_Title, mData.DataLogin.m_Body, Protocol.ALERT_OPTION.NONE);
@@ -159,10 +160,10 @@ public class Base extends FragmentActivity implements IHttpEvent {
 	 */
 	public void onSoundPlayOrder(int ind) {
 		switch( ind ){
-			case 0: onSoundPlay(1); break;  // 음성1
-			case 1: onSoundPlay(2); break;  // 음성2
-			case 2: onSoundPlay(3); break;  // 음성3
-			case 3: onSoundPlay(4); break;  // 음성4
+			case 0: onSoundPlay(SoundManager.SOUND_ORDER1); break;  // 음성1
+			case 1: onSoundPlay(SoundManager.SOUND_ORDER2); break;  // 음성2
+			case 2: onSoundPlay(SoundManager.SOUND_ORDER3); break;  // 음성3
+			case 3: onSoundPlay(SoundManager.SOUND_ORDER4); break;  // 음성4
 			case 4: break;                  // 없음
 			case 5:
 
@@ -274,7 +275,7 @@ public class Base extends FragmentActivity implements IHttpEvent {
 		}
 
 		// NOTIFY CANCEL
-		if (mApp.m_bSoundAutoFail) onSoundPlay(11);
+		if (mApp.m_bSoundAutoFail) onSoundPlay(SoundManager.SOUND_AUTOORDER_FAIL);
 
 		m_handler_delaynmcancel.sendEmptyMessageDelayed(0, (1000 * 3)); // 3Sec
 	}
@@ -359,7 +360,7 @@ public class Base extends FragmentActivity implements IHttpEvent {
 		// m_NoticeMsgId changes later.
 		final int nId = msg.arg1;
 		mApp.m_NoticeMsgId = msg.arg1;
-		onSoundPlay(7);
+		onSoundPlay(SoundManager.SOUND_DONE);
 		onOpenNotice(this, values[0], values[2], "날짜 : " + values[1], btnTitle, mApp.m_OrderColor, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -531,7 +532,7 @@ public class Base extends FragmentActivity implements IHttpEvent {
 				break;
 
 			case Protocol.CMD_ORDERCANCEL: //배차취소
-				mApp.onSoundPlay(7);
+				mApp.onSoundPlay(SoundManager.SOUND_DONE);
 				mApp.ViewAlert("배차취소", (String) msg.obj, null);
 				break;
 		}
@@ -550,7 +551,7 @@ public class Base extends FragmentActivity implements IHttpEvent {
 			}
 
 			View vv = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_app_exit, null);
-			onSoundPlay(10);
+			onSoundPlay(SoundManager.SOUND_MSG);
 
 			AlertDialog.Builder dlg = new AlertDialog.Builder(mApp.mActivity);
 			dlg.setIcon(R.drawable.ic_warning);

@@ -45,6 +45,7 @@ import belvaNia.http.Procedure;
 import belvaNia.manager.DataManager;
 import belvaNia.manager.Protocol;
 import belvaNia.service.LocationFindGoogle;
+import belvaNia.sound.SoundManager;
 import belvaNia.user.QToast;
 import belvaNia.util.Util;
 
@@ -647,7 +648,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 		// Event 5010 matches the command sent by onWaitOrderClick and closes the screen after a
 		// sound.
 		case Protocol.CMD_ORDER_WAIT_REQ:
-			mApp.onSoundPlay(7);
+			mApp.onSoundPlay(SoundManager.SOUND_DONE);
 			onChangeDoneActivity();
 			break;
 		case Protocol.CMD_CANCEL_REQUEST:
@@ -678,7 +679,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 		{			
 			LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	        View contentView = vi.inflate(R.layout.popup_app_exit, null);
-			onSoundPlay(10);
+			onSoundPlay(SoundManager.SOUND_MSG);
 	        
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setIcon(R.drawable.ic_cup);
@@ -708,7 +709,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 	
 	public void onRecvCancelRequest(Message msg) {
 		dismissDialog(DLG_PROGRESS);
-		onSoundPlay(7);
+		onSoundPlay(SoundManager.SOUND_DONE);
 		
 		// arg1 == 1 marks the cancel request as accepted. DLocate2 is set to 1 so later success
 		// reports carry it, and the action buttons are locked.
@@ -849,7 +850,7 @@ public class OrderDetail extends Base implements View.OnClickListener {
 				
 				m_TimeCount--;
 				
-				onSoundPlay(6);
+				onSoundPlay(SoundManager.SOUND_COUNTING);
 				
 				m_Handler.postDelayed(this, 800);
 			} else {

@@ -45,6 +45,7 @@ import java.util.Map;
 import belvaNia.manager.DataManager.ObjGu;
 import belvaNia.manager.DataManager.ObjOrder;
 import belvaNia.manager.Protocol;
+import belvaNia.sound.SoundManager;
 import belvaNia.user.QToast;
 import belvaNia.util.Util;
 import belvaNia.widget.QSpinner;
@@ -793,7 +794,7 @@ public class OrderListNew extends Base
 
                 if (mApp.m_bSoundGPS == true)
                 {
-                    onSoundPlay(5);
+                    onSoundPlay(SoundManager.SOUND_GPS);
                 }
 
                 setLocateState();
@@ -804,7 +805,7 @@ public class OrderListNew extends Base
 
                 if (mApp.m_bSoundGPS == true)
                 {
-                    onSoundPlay(5);
+                    onSoundPlay(SoundManager.SOUND_GPS);
                 }
 
                 setLocateState();
@@ -815,7 +816,7 @@ public class OrderListNew extends Base
 
                 if (mApp.m_bSoundGPS == true)
                 {
-                    onSoundPlay(5);
+                    onSoundPlay(SoundManager.SOUND_GPS);
                 }
 
                 setLocateState();
@@ -1052,7 +1053,7 @@ public class OrderListNew extends Base
                 {
                     if (mData.SaveGPS.m_bGPSState == false)
                     {
-                        onSoundPlay(5);
+                        onSoundPlay(SoundManager.SOUND_GPS);
                         QToast.showToast(this, "GPS위치를 받은 후 설정이 가능합니다.");
                         return;
                     }

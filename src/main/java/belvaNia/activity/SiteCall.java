@@ -14,6 +14,7 @@ import android.widget.Toast;
 import java.io.UnsupportedEncodingException;
 
 import belvaNia.manager.Protocol;
+import belvaNia.sound.SoundManager;
 import belvaNia.user.QToast;
 import belvaNia.util.Util;
 
@@ -120,7 +121,7 @@ public class SiteCall extends Base implements View.OnClickListener, RadioGroup.O
 		case Protocol.GPS_MODE_UPDATE: {
 			QToast.showToast(getBaseContext(), R.string.msg_alert_gps_msg);
 			if (mApp.m_bSoundGPS) {
-				onSoundPlay(5);
+				onSoundPlay(SoundManager.SOUND_GPS);
 			}
 			setGeoLocation();
 			break;
