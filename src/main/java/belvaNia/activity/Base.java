@@ -423,7 +423,7 @@ public class Base extends FragmentActivity implements IHttpEvent {
 				case Protocol.CMD_GUS:               Base.this.onRecvGuS(msg);             break;
 				case Protocol.CMD_MIDDLE_AREAS:
 				case Protocol.CMD_SEARCH_AREAS:      Base.this.onRecvAreaS(msg);           break;
-				case Protocol.CMD_PRICE_LIST:        Base.this.onRecvPriceS(msg);      break;
+				case Protocol.CMD_PRICE_LIST:        Base.this.onRecvPriceS(msg);          break;
 				case Protocol.CMD_ORDER:             Base.this.onRecvOrder(msg);           break;
 				case Protocol.CMD_ORDERPRI:          Base.this.onRecvOrderPri(msg);        break;
 				case Protocol.CMD_NOTICE_MSG:        Base.this.onRecvNoticeMsg(msg);       break;
