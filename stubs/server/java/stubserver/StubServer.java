@@ -82,6 +82,7 @@ public class StubServer {
 	private boolean echo;
 	private ServerSocket tcp;
 	private WebServer web;
+	private volatile boolean stopped;
 
 	public StubServer(Path dataDir) throws IOException {
 		d = new Data(dataDir);
@@ -95,6 +96,10 @@ public class StubServer {
 				try {
 					Conn c = new Conn(tcp.accept());
 					conns.add(c);
+					if (stopped) { // accepted while stop() closed the socket: it goes as the others did
+						c.close();
+						break;
+					}
 					Thread ct = new Thread(c, "stub-conn");
 					ct.setDaemon(true);
 					ct.start();
@@ -116,6 +121,7 @@ public class StubServer {
 	}
 
 	public void stop() {
+		stopped = true;
 		try {
 			tcp.close();
 		} catch (IOException e) {
